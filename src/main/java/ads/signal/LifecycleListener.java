@@ -1,0 +1,11 @@
+package ads.signal;
+
+/**
+ * Notified when the hosting activity resumes or pauses.
+ */
+public interface LifecycleListener {
+
+    void onActivityResumed();
+
+    void onActivityPaused();
+}

@@ -1,0 +1,26 @@
+package app.server.request;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+/**
+ *
+ * Defines a basic request.
+ */
+
+public abstract class Request {
+
+    Bundle bundle;
+
+    public abstract String getEndpoint();
+
+    public abstract void fillParams(HashMap params);
+
+    /**
+     * Keeps the caller's bundle itself, not a copy, so subclass writes change it too.
+     */
+    Request(Bundle params) {
+        this.bundle = params;
+    }
+}
