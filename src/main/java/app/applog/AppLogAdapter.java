@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import au.id.mcdonalds.ixlavia.R;
 
-import app.time.DateFormats;
-import app.time.DateFormatter;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Binds app log rows to applog_row views. The cursor must have timestamp, tag, message and detail
@@ -19,8 +19,8 @@ import app.time.DateFormatter;
  */
 class AppLogAdapter extends CursorAdapter {
 
-    private final DateFormatter dateTimeFormat = DateFormats.create("yyyyMMdd HH:mm:ss");
-    private final DateFormatter timeFormat = DateFormats.create("HH:mm:ss");
+    private final DateTimeFormatter dateTimeFormat = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss");
+    private final DateTimeFormatter timeFormat = DateTimeFormat.forPattern("HH:mm:ss");
 
 	public AppLogAdapter(Context applicationContext, Cursor cursor, int noFlags) {
 		super(applicationContext, cursor, noFlags);
@@ -36,7 +36,7 @@ class AppLogAdapter extends CursorAdapter {
         String timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
         // Stored timestamps use "yyyyMMdd HH:mm:ss", but only the time is shown. A value at
         // 13:05:09 on any day shows as "13:05:09".
-        tvDateTime.setText(dateTimeFormat.parse(timestamp).format(timeFormat));
+        tvDateTime.setText(dateTimeFormat.parseDateTime(timestamp).toString(timeFormat));
         tvTag.setText(cursor.getString(cursor.getColumnIndexOrThrow("tag")));
         tvMessage.setText(cursor.getString(cursor.getColumnIndexOrThrow("message")));
         String detail = cursor.getString(cursor.getColumnIndexOrThrow("detail"));

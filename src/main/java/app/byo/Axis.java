@@ -86,8 +86,8 @@ public class Axis
 
 		// Resolved through the column cache by fk_column_rowid.
 		column = store.getContext()
-		              .getColumnCache()
-		              .get(getColumnRowId());
+		              .getColumnRepository()
+		              .getOrCreate(getColumnRowId());
 
 	}
 
@@ -119,8 +119,8 @@ public class Axis
 		while (cursor.isAfterLast() == false)
 		{
 			edm.add(store.getContext()
-			             .getSeriesCache()
-			             .get(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+			             .getSeriesRepository()
+			             .getOrCreate(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
 
 			cursor.moveToNext();
 		}
@@ -195,7 +195,7 @@ public class Axis
 		}
 
 		store.getContext()
-		     .getAxisCache()
+		     .getAxisRepository()
 		     .remove(getId());
 
 		deleted = store.getDatabase()

@@ -18,8 +18,8 @@ import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
 
 import app.graph2.SchemeBuilder;
 
-import time.DateTime;
-import time.LocalDate;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public class ByoScheme {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             long systemId = cursor.getLong(cursor.getColumnIndexOrThrow("system_rowid"));
-            systems.add(db.getContext().getSystemStore().getById(systemId));
+            systems.add(db.getContext().getStatsCache().getOrCreateById(systemId));
             cursor.moveToNext();
         }
         cursor.close();
@@ -70,7 +70,7 @@ public class ByoScheme {
      * Orders by rowOrder only. Rows with equal rowOrder come back in no fixed order, unlike
      * queryRows, which breaks ties by _id.
      */
-    public List<Row> getRows() {
+    public ArrayList<Row> getRows() {
         ArrayList<Row> rows = new ArrayList<>();
         String query = "select * from byoRow" +
                 " where fk_scheme_rowid = " + getId() +
@@ -78,7 +78,7 @@ public class ByoScheme {
         Cursor cursor = db.getDatabase().rawQuery(query, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            rows.add(db.getContext().getRowStore().getById(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+            rows.add(db.getContext().getRowStore().getOrCreate(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
             cursor.moveToNext();
         }
         cursor.close();
@@ -216,7 +216,7 @@ public class ByoScheme {
             // treated as zero.
             sbSql.append("    and (   CASE WHEN average = 'NaN' THEN '0' ELSE average END > '0'");
             sbSql.append("         or CASE WHEN instant = 'NaN' THEN '0' ELSE instant END > '0' )");
-            Cursor cursor = database.rawQuery(sbSql.toString(), new String[]{startDate.format("yyyyMMdd"), endDate.format("yyyyMMdd")});
+            Cursor cursor = database.rawQuery(sbSql.toString(), new String[]{startDate.toString("yyyyMMdd"), endDate.toString("yyyyMMdd")});
             if (cursor.moveToFirst()) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
                 try {
@@ -239,7 +239,7 @@ public class ByoScheme {
         for (Row row : getRows()) {
             row.delete();
         }
-        db.getContext().getSchemeStore().deleteByScheme(getId());
+        db.getContext().getSchemeStore().remove(getId());
         int res = db.getDatabase().delete(ByoScheme.TABLE, COLUMN_ROWID + "=" + getId(), null);
         return (res > 0);
     }
@@ -292,14 +292,14 @@ public class ByoScheme {
                     .putString("ARG_SYSTEM_ID_STRING", system.getSystemId())
                     .putBoolean("ARG_DELETE_BOOL", deleteExisting)
                     .putBoolean("ARG_FORCE_BOOL", force)
-                    .putLong("ARG_DATE_MILLIS_LONG", (new DateTime(targetDate)).millis())
+                    .putLong("ARG_DATE_MILLIS_LONG", (new DateTime(targetDate)).getMillis())
                     .putInt("ARG_DAYS_INT", updateDays)
                     .build();
             OneTimeWorkRequest systemUpdateWorker = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
                     .addTag("SystemUpdateWorker_forScheme_" + this.getId())
                     .setInputData(inputData)
                     .build();
-            WorkManager.getInstance().enqueueUniqueWork("System" + system.getRowId() + (new DateTime(targetDate)).format("yyyyMMdd"),
+            WorkManager.getInstance(this.db.getContext()).enqueueUniqueWork("System" + system.getRowId() + (new DateTime(targetDate)).toString("yyyyMMdd"),
                     ExistingWorkPolicy.KEEP, systemUpdateWorker);
         }
     }
@@ -359,7 +359,7 @@ public class ByoScheme {
                           "  where date >= ?" +
                           "    and date <= ?" +
                           "    and fk_system_rowid in (" + sbSystems + ")";
-            Cursor cursor = database.rawQuery(query, new String[]{startDate.format("yyyyMMdd"), endDate.format("yyyyMMdd")});
+            Cursor cursor = database.rawQuery(query, new String[]{startDate.toString("yyyyMMdd"), endDate.toString("yyyyMMdd")});
             cursor.moveToFirst();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
             try {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.room.d_2;
 import app.energy.AppDatabase;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,8 +61,8 @@ public class Column
 
 		cursor.close();
 		row = store.getContext()
-		           .getRowCache()
-		           .get(getRowId());
+		           .getRowStore()
+		           .getOrCreate(getRowId());
 
 	}
 
@@ -110,8 +110,8 @@ public class Column
 		while (cursor.isAfterLast() == false)
 		{
 			axes.add(store.getContext()
-			              .getAxisCache()
-			              .get(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+			              .getAxisRepository()
+			              .getOrCreate(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
 
 			cursor.moveToNext();
 		}
@@ -161,8 +161,8 @@ public class Column
 			try
 			{
 				series = store.getContext()
-				              .getSeriesCache()
-				              .get(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+				              .getSeriesRepository()
+				              .getOrCreate(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
 			}
 			catch (Exception e)
 			{
@@ -196,8 +196,8 @@ public class Column
 		     .delete("byoDataListCacheItem", "fk_column_rowid=" + getId(), null);
 
 		store.getContext()
-		     .getColumnCache()
-		     .remove(getId());
+		     .getColumnRepository()
+		     .remove2(getId());
 
 		deleted = store.getDatabase()
 		               .delete("byoColumn", "_id=" + getId(), null) > 0;

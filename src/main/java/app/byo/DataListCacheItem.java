@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import app.energy.AppDatabase;
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Write-only cache row. The constructor inserts it at once, and there is no load or update.
@@ -26,8 +26,8 @@ public class DataListCacheItem
 		values.put("fk_column_rowid", column.getId());
 		// With zero-padded fields and 24-hour time, these strings sort in time order as plain
 		// text.
-		values.put("dateFrom", dateFrom.format("yyyyMMdd HH:mm:ss"));
-		values.put("dateTo", dateTo.format("yyyyMMdd HH:mm:ss"));
+		values.put("dateFrom", dateFrom.toString("yyyyMMdd HH:mm:ss"));
+		values.put("dateTo", dateTo.toString("yyyyMMdd HH:mm:ss"));
 		// Enums are stored by ordinal. Reordering the constants of SummaryPeriod or ChartInterval
 		// changes what existing rows mean.
 		values.put("dayGroupType", period.ordinal());

@@ -58,8 +58,8 @@ public class Row
 		cursor.close();
 
 		scheme = store.getContext()
-		              .getSchemeCache()
-		              .get(getSchemeId());
+		              .getSchemeStore()
+		              .getOrCreate(getSchemeId());
 
 	}
 
@@ -73,8 +73,8 @@ public class Row
 		while (cursor.isAfterLast() == false)
 		{
 			columns.add(store.getContext()
-			                 .getColumnCache()
-			                 .get(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
+			                 .getColumnRepository()
+			                 .getOrCreate(cursor.getLong(cursor.getColumnIndexOrThrow("_id"))));
 
 			cursor.moveToNext();
 		}
@@ -115,7 +115,7 @@ public class Row
 			column.delete();
 		}
 		store.getContext()
-		     .getRowCache()
+		     .getRowStore()
 		     .remove(getId());
 		deleted = store.getDatabase()
 		               .delete("byoRow", "_id=" + getId(), null) > 0;
@@ -166,8 +166,8 @@ public class Row
 		cursor.close();
 
 		return store.getContext()
-		            .getRowCache()
-		            .get(nextId);
+		            .getRowStore()
+		            .getOrCreate(nextId);
 	}
 
 	/**
@@ -202,8 +202,8 @@ public class Row
 		cursor.close();
 
 		return store.getContext()
-		            .getRowCache()
-		            .get(nextId);
+		            .getRowStore()
+		            .getOrCreate(nextId);
 
 	}
 

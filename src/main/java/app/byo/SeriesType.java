@@ -52,7 +52,7 @@ public enum SeriesType {
     DGROUP_CON_ESITMATE(36, 11, "DGROUP_CON_TOTAL"),
     DAILY_GEN_ESTIMATE(37, 11),
     DAILY_CON_ESTIMATE(38, 12),
-    DGROUP_GEN_INSOLATION(37, 12),
+    DGROUP_GEN_INSOLATION(112, 12),
     DAILY_GEN_INSOLATION(39, 13),
 
     DAILY_IMPORT_PEAK(40, 14, "DAILY_CON_TOT"),
@@ -78,7 +78,7 @@ public enum SeriesType {
     DGROUP_IMPORT_TOT(60, 18),
     DGROUP_NET_ENERGY_TOT(61, 19),
     DAILY_GEN_USED(62, 25, "DAILY_GEN_TOT"),
-    DGROUP_GEN_USED(63, 20, "DGROUP_GEN_TOT"),
+    DGROUP_GEN_USED(63, 20, "DGROUP_GEN_TOTAL"),
     INTRA_GEN_USED(64, 20, "INTRA_GEN_AVE"),
     INTRA_GEN_EXPORTED(65, 21, "INTRA_GEN_AVE"),
     INTRA_CON_SOLAR(66, 22, "INTRA_CON_AVE"),
@@ -151,7 +151,7 @@ public enum SeriesType {
 
     /**
      * Linear scan in declaration order that returns the first constant with this code. For
-     * example, 0 gives NONE and 112 throws IllegalArgumentException. Changing a code changes which
+     * example, 0 gives NONE and 113 throws IllegalArgumentException. Changing a code changes which
      * constant an existing int resolves to.
      */
     public static SeriesType fromCode(int code) {

@@ -16,7 +16,7 @@ import app.byo.Axis;
 import app.byo.Column;
 import app.ui.BaseFragment;
 import au.id.mcdonalds.ixlavia.R;
-import text.EditTextWatcher;
+import app.text.EditTextWatcher;
 
 /**
  * Contains the axis format fragment.
@@ -158,8 +158,8 @@ public class AxisFormatFragment extends BaseFragment {
 		long axisId = getArguments().getLong("arg_axis_id");
 
 		// Reloaded on every start so the form shows the stored values.
-		axis = repositories.axes().findById(axisId);
-		series = repositories.columns().findById(axis.getColumnRowId());
+		axis = applicationContext.getAxisRepository().getOrCreate(axisId);
+		series = applicationContext.getColumnRepository().getOrCreate(axis.getColumnRowId());
 
 		labelEdit.setText(String.valueOf(axis.getRangeLabel()));
 		labelFormatEdit.setText(String.valueOf(axis.getLabelFormat()));

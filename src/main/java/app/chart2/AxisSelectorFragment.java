@@ -130,10 +130,10 @@ public class AxisSelectorFragment extends BaseFragment {
         super.onResume();
 
         // load the axis, its series and the chart row
-        axis = repositories.axes().findById(getArguments().getLong("arg_axis_id"));
+        axis = applicationContext.getAxisRepository().getOrCreate(getArguments().getLong("arg_axis_id"));
         // Loads axis, then its series, then the chart row; updateAxis needs chart.
-        series = repositories.columns().findById(axis.getColumnRowId());
-        chart = repositories.rows().findById(series.getRowId());
+        series = applicationContext.getColumnRepository().getOrCreate(axis.getColumnRowId());
+        chart = applicationContext.getRowStore().getOrCreate(series.getRowId());
 
         // highlight if necessary
         if (series.getColumnType().equals(ColumnType.INTRADAY)) {

@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 import app.byo.Axis;
 import app.byo.Series;
 import au.id.mcdonalds.ixlavia.R;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * One click listener for three fragments; kind picks the behaviour and the type target is cast to.
@@ -103,16 +104,16 @@ class ClickHandler implements View.OnClickListener {
                 if (view.getId() == R.id.txtLineColour) {
                     // The view's tag must hold the current colour as an integer string;
                     // Integer.valueOf throws otherwise.
-                    yuku.ambilwarna.e_2 dlg = new yuku.ambilwarna.e_2(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).lineColourView.getTag().toString()), false, new ColourPickerListener(this, 0));
+                    AmbilWarnaDialog dlg = new AmbilWarnaDialog(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).lineColourView.getTag().toString()), false, new ColourPickerListener(this, 0));
                     // The int passed to ColourPickerListener tells which colour is picked: 0 line,
                     // 1 point, 2 fill.
-                    dlg.i();
+                    dlg.show();
                 } else if (view.getId() == R.id.txtPointColour) {
-                    yuku.ambilwarna.e_2 dlg = new yuku.ambilwarna.e_2(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).pointColourView.getTag().toString()), false, new ColourPickerListener(this, 1));
-                    dlg.i();
+                    AmbilWarnaDialog dlg = new AmbilWarnaDialog(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).pointColourView.getTag().toString()), false, new ColourPickerListener(this, 1));
+                    dlg.show();
                 } else if (view.getId() == R.id.txtFillColour) {
-                    yuku.ambilwarna.e_2 dlg = new yuku.ambilwarna.e_2(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).fillColourView.getTag().toString()), false, new ColourPickerListener(this, 2));
-                    dlg.i();
+                    AmbilWarnaDialog dlg = new AmbilWarnaDialog(view.getContext(), Integer.valueOf(((SeriesEditFragment) target).fillColourView.getTag().toString()), false, new ColourPickerListener(this, 2));
+                    dlg.show();
                 }
                 break;
 
@@ -138,7 +139,7 @@ class ClickHandler implements View.OnClickListener {
                         Bundle arguments = new Bundle();
                         // The new series id goes to the navigation target under arg_series_id.
                         arguments.putLong("arg_series_id", series.getId());
-                        ((SeriesListFragment) target).callbacks2.navigate(SeriesListFragment.class, arguments);
+                        ((SeriesListFragment) target).callbacks2.handle(SeriesListFragment.class, arguments);
                     } catch (Exception e) {
                         Log.e("SeriesList_Fragment", "button_add_series", e);
                     }

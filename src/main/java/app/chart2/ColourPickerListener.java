@@ -7,7 +7,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * point, any other value is fill.
  */
 class ColourPickerListener
-		implements q7.a_2 {
+		implements AmbilWarnaDialog.OnAmbilWarnaListener {
 	public final int colourIndex;
 	final ClickHandler fragment;
 
@@ -31,11 +31,11 @@ class ColourPickerListener
 	}
 
 	@Override
-	public void b(AmbilWarnaDialog dialog) {
+	public void onCancel(AmbilWarnaDialog dialog) {
 	}
 
 	@Override
-	public void a(AmbilWarnaDialog dialog, int colour) {
+	public void onOk(AmbilWarnaDialog dialog, int colour) {
 		switch (colourIndex) {
 			case 0:
 				((SeriesEditFragment) fragment.target).lineColourView.setTag(Integer.valueOf(colour).toString());

@@ -44,7 +44,7 @@ public class ColumnPreviewFragment extends BaseFragment {
 
 		// Load column whose ID is specified by the fragment's arguments
 		
-		column = applicationContext.getColumnRepository().findById(getArguments().getLong("arg_column_id"));
+		column = applicationContext.getColumnRepository().getOrCreate(getArguments().getLong("arg_column_id"));
 
 		// View sizes are known only after layout, hence a global layout listener that is handed
 		// this fragment.

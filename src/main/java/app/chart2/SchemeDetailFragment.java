@@ -24,7 +24,7 @@ public class SchemeDetailFragment extends BaseFragment {
 		// Without "arg_scheme_id", or with no matching scheme, the detail text keeps its layout
 		// default.
 		if (getArguments().containsKey("arg_scheme_id")) {
-			scheme = applicationContext.getSchemeRepository().findById(getArguments().getLong("arg_scheme_id"));
+			scheme = applicationContext.getSchemeStore().getOrCreate(getArguments().getLong("arg_scheme_id"));
 		}
 
 		if (scheme != null) {

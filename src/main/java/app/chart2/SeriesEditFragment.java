@@ -120,9 +120,9 @@ public class SeriesEditFragment extends BaseFragment {
 		
 		// Reloaded on every start so the form shows stored values. The series gives the axis, and
 		// the axis gives the column whose type picks the measure list.
-		series = applicationContext.getSeriesRepository().findById( getArguments().getLong("arg_series_id"));
-		axis = applicationContext.getAxisRepository().findById(series.getAxisRowId());
-		column = applicationContext.getColumnRepository().findById(axis.getColumnRowId());
+		series = applicationContext.getSeriesRepository().getOrCreate( getArguments().getLong("arg_series_id"));
+		axis = applicationContext.getAxisRepository().getOrCreate(series.getAxisRowId());
+		column = applicationContext.getColumnRepository().getOrCreate(axis.getColumnRowId());
 			
 		labelEdit.setText(String.valueOf(series.getLabel()));
 		factorEdit.setText(String.valueOf(series.getFactor()));
@@ -132,7 +132,7 @@ public class SeriesEditFragment extends BaseFragment {
 		gridFormatEdit.addTextChangedListener(new EditTextWatcher(gridFormatEdit));
 
 		// Get all systems
-		Cursor cursor = database.querySystems();
+		Cursor cursor = store.getSystemCursor();
 		String[] from = new String [] {"name"};
 		int[] to = new int [] {android.R.id.text1};
 
@@ -149,7 +149,7 @@ public class SeriesEditFragment extends BaseFragment {
 		// the lookup throws, row 0 stays selected; with duplicate names the last match wins.
 		if (series.getSystemRowId() != null) {
 			try {
-				DBSystem system = applicationContext.getSystemRepository().getById(series.getSystemRowId());
+				DBSystem system = applicationContext.getStatsCache().getOrCreateById(series.getSystemRowId());
 				int position = 0;
 				String systemName = system.getName();
 				for (int n=0; n<systemSpinner.getCount(); n++) {
@@ -187,7 +187,7 @@ public class SeriesEditFragment extends BaseFragment {
 		adapter2.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
 		measureSpinner.setAdapter (adapter2);
 		// The measure's index must be its position in the chosen array.
-		measureSpinner.setSelection(series.getMeasure().getIndex());
+		measureSpinner.setSelection(series.getMeasure().getGroup());
 		
 
 		ArrayAdapter<CharSequence> adapter3 = ArrayAdapter.createFromResource(getActivity(), 
@@ -284,7 +284,7 @@ public class SeriesEditFragment extends BaseFragment {
     	// change.
     	Long idx = systemSpinner.getSelectedItemId();
     	if (id == null ? idx != null : !id.equals(idx)) {
-    		series.setLong("system_rowid", idx);
+    		series.setLongValue("system_rowid", idx);
     		seriesDirty = true;
     	}
 		// Stored codes come from the values arrays, not from spinner positions, and must parse as
@@ -298,7 +298,7 @@ public class SeriesEditFragment extends BaseFragment {
 		seriesDirty = updateIntegerProperty("pointType", series.getPointType(), Integer.valueOf(pointTypeValues[pointTypeSpinner.getSelectedItemPosition()])) || seriesDirty;
 		seriesDirty = updateIntegerProperty("fillType", series.getFillType(), Integer.valueOf(fillTypeValues[fillTypeSpinner.getSelectedItemPosition()])) || seriesDirty;
 		seriesDirty = updateIntegerProperty("listColumn", series.getListColumn(), Integer.valueOf(gridColumnValues[gridColumnSpinner.getSelectedItemPosition()])) || seriesDirty;
-		seriesDirty = updateStringProperty("listFormat", series.getListFormat(), gridFormatEdit.getText().toString()) || seriesDirty;
+		seriesDirty = updateStringProperty("listFormat", String.valueOf(series.getListFormat()), gridFormatEdit.getText().toString()) || seriesDirty;
 
 		// Saves once for all fields and notifies the host only when something was written.
 		if (seriesDirty) {
@@ -317,7 +317,7 @@ public class SeriesEditFragment extends BaseFragment {
 		boolean updated = false;
 		if (!oldValue.equals(newValue)) {
 			updated = true;
-			series.setString(key, newValue);
+			series.setValue(key, newValue);
 		}
 		return updated;
 	}
@@ -328,7 +328,7 @@ public class SeriesEditFragment extends BaseFragment {
 	private boolean updateIntegerProperty(String key, Integer oldValue, Integer newValue) {
 		boolean updated = false;
 		if (oldValue == null ? newValue != null : !oldValue.equals(newValue)) {
-			series.setInteger(key, newValue);
+			series.setIntValue(key, newValue);
 			updated = true;
 		}
 		return updated;

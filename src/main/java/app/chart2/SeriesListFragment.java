@@ -25,7 +25,7 @@ public class SeriesListFragment extends BaseListFragment {
 	 * EMPTY_CALLBACKS is static, so it is already set when this instance field is initialised,
 	 * even though it is declared below.
 	 */
-	private SeriesListCallbacks callbacks2 = EMPTY_CALLBACKS;
+	SeriesListCallbacks callbacks2 = EMPTY_CALLBACKS;
 	private static SeriesListCallbacks EMPTY_CALLBACKS = new NoOpSeriesListCallbacks();
 
 	private Button addSeriesButton;
@@ -51,15 +51,15 @@ public class SeriesListFragment extends BaseListFragment {
 		switch (androidx.room.d_2.s(androidx.room.d_2.v(item.getItemId()))) {
 		
 		case 13: {
-			Series series = applicationContext.getSeriesRepository().findById(info.id);
+			Series series = applicationContext.getSeriesRepository().getOrCreate(info.id);
 			Log.i("SeriesList_Fragment", "SERIESLIST_CONTEXT_COPY was chosen: " + series.getLabel());
 			// A fresh cursor is queried so the list shows the copy or deletion.
-			series.copy(series.context, true);
+			series.copyTo(series.axis, true);
 			refreshSeriesList();
 			return true;
 		}
 		case 14: {
-			Series series = applicationContext.getSeriesRepository().findById(info.id);
+			Series series = applicationContext.getSeriesRepository().getOrCreate(info.id);
 			Log.i("SeriesList_Fragment", "SERIESLIST_CONTEXT_DELETE was chosen: " + series.getLabel());
 			series.delete();
 			// The host receives the series object after its row is deleted.
@@ -82,7 +82,7 @@ public class SeriesListFragment extends BaseListFragment {
 		// The axis is loaded here because refreshSeriesList, called below, queries its series.
 		if (!arguments.containsKey("arg_axis_id")) { throw new IllegalStateException("ARG_AXIS_ID is missing"); }
 
-		axis = applicationContext.getAxisRepository().findById(getArguments().getLong("arg_axis_id"));
+		axis = applicationContext.getAxisRepository().getOrCreate(getArguments().getLong("arg_axis_id"));
 		
 		// Read-only by default; only an explicit false for "arg_view_mode" enables add, copy and
 		// delete.
@@ -135,7 +135,7 @@ public class SeriesListFragment extends BaseListFragment {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		ListView lv = (ListView) this.getListView();
-		lv.onCreateContextMenu(menu, v, menuInfo);
+		requireActivity().onCreateContextMenu(menu, v, menuInfo);
  
 		// In read-only mode no copy or delete items are offered, so onContextItemSelected never
 		// sees them.

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import app.graph.GraphBitmap;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
+import org.joda.time.DateTime;
 
 /**
  * Builds the preview graph off the UI thread. The owning fragment's progress bar is visible from
@@ -33,17 +34,17 @@ class UpdateGraphTask extends AsyncTask<Void, Integer, GraphBitmap> {
 		GraphBitmap graphBitmap = null;
 		// A task cancelled before this point builds nothing and returns null.
 		if (!isCancelled()) {
-			j7.c_2 endDate = new j7.c_2();
-			j7.c_2 startDate = new j7.c_2();
+			DateTime endDate = new DateTime();
+			DateTime startDate = new DateTime();
 			
 			// The start of the graph depends on the kind of column
 			switch (fragment.column.getColumnType().ordinal()) {
 			case 1:
-				startDate = startDate.D(60);
+				startDate = startDate.minusDays(60);
 				break;
 				
 			case 2:
-				startDate = startDate.G(13);
+				startDate = startDate.minusWeeks(13);
 				break;
 			
 			default:
@@ -70,7 +71,7 @@ class UpdateGraphTask extends AsyncTask<Void, Integer, GraphBitmap> {
 		Log.w("ColumnPreview_Fragment", "UpdateGraphTask onPostExecute");
 		// A null result or bitmap keeps the previous image, and the bar is hidden either way.
 		if (bitmapDetails != null) {
-			Bitmap bitmap = bitmapDetails.getBitmap2();
+			Bitmap bitmap = bitmapDetails.getBitmap();
 			if (bitmap != null) {
 				fragment.graphView.setImageBitmap(bitmap);
 			}

@@ -38,7 +38,7 @@ public class AppDatabase {
         try {
             int rowIdIdx = cursor.getColumnIndexOrThrow("_id");
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                ByoScheme scheme = context.getLiveCache().getScheme(cursor.getLong(rowIdIdx));
+                ByoScheme scheme = context.getSchemeStore().getOrCreate(cursor.getLong(rowIdIdx));
                 result.add(scheme);
             }
         } finally {
@@ -65,7 +65,7 @@ public class AppDatabase {
     }
 
     public Cursor getSchemeCursor() {
-        String[] projection = ByoScheme.PROJECTION;
+        String[] projection = ByoScheme.SCHEME_COLUMNS;
         Cursor cursor = db.query("byoScheme", projection, null, null, null, null, "name");
         if (cursor != null) {
             cursor.moveToFirst();
@@ -118,7 +118,7 @@ public class AppDatabase {
                 int systemIdIdx = cursor.getColumnIndexOrThrow("systemId");
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast() && systemIdIdx >= 0) {
-                    DBSystem system = this.context.getStatsCache().getSystem(cursor.getString(systemIdIdx));
+                    DBSystem system = this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
                     return system;
                 }
                 if (cursor != null) {
@@ -162,7 +162,7 @@ public class AppDatabase {
                 if (cursor.isAfterLast())
                     return null;
 
-                DBSystem system = this.context.getStatsCache().getSystem(cursor.getString(systemIdIdx));
+                DBSystem system = this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
                 return system;
             } finally {
                 if (cursor != null) {
@@ -220,7 +220,7 @@ public class AppDatabase {
             // Systems are looked up in the stats cache by the systemId text, not by _id.
             int systemIdIdx = cursor.getColumnIndexOrThrow("systemId");
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                DBSystem system = context.getStatsCache().getSystem(cursor.getString(systemIdIdx));
+                DBSystem system = context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
                 result.add(system);
             }
         } finally {

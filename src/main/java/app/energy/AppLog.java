@@ -5,10 +5,10 @@ import android.provider.BaseColumns;
 import android.util.Log;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
-import bus.EventDispatcher;
-import changes.DataChange;
-import events.DataChangedEvent;
-import time.DateTime;
+import app.event.UpdateEvent;
+import app.model.UpdateRequest;
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
 
 /**
  * Writes application log rows to the appLog table, whose column set is logColumns.
@@ -49,7 +49,7 @@ public class AppLog {
         if (Boolean.valueOf(aAppDatabase.getContext().prefs
                 .getBoolean("prefGlobal_EnableApplicationLog", false)).booleanValue()) {
             ContentValues values = new ContentValues();
-            values.put("timestamp", new DateTime().format("yyyyMMdd HH:mm:ss"));
+            values.put("timestamp", new DateTime().toString("yyyyMMdd HH:mm:ss"));
             values.put("tag", aTag);
             values.put("message", aMessage);
             // aDetail must not be null. An empty string leaves the detail column unset.
@@ -58,7 +58,7 @@ public class AppLog {
             }
             aAppDatabase.getDatabase().insert("appLog", null, values);
             // Listeners are notified only after a row was actually inserted.
-            EventDispatcher.getInstance().publish(new DataChangedEvent(new DataChange(0)));
+            EventBus.getDefault().post(new UpdateEvent(new UpdateRequest(0)));
         }
     }
 

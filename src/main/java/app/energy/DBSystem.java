@@ -8,7 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.work.Data;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
@@ -28,7 +29,10 @@ import app.view.OrientationLockTask;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import j7.s_2;
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,12 +55,12 @@ public class DBSystem {
   private final ContentValues values = new ContentValues();
   ApplicationContext appContext;
   private Long rowId = null;
-  private final EnergyDatabase dbHandle;
+  private final AppDatabase dbHandle;
   private ContentValues maxValues = null;
   private Tariff compareTariff = null;
   private Timeset timeSet;
 
-  public DBSystem(final EnergyDatabase dbHandle, final Long rowId) {
+  public DBSystem(final AppDatabase dbHandle, final Long rowId) {
     this.dbHandle = dbHandle;
     this.appContext = dbHandle.getContext();
     this.rowId = rowId;
@@ -81,7 +85,7 @@ public class DBSystem {
     loadValues();
   }
 
-  public DBSystem(final EnergyDatabase dbHandle, final String systemId) throws IOException {
+  public DBSystem(final AppDatabase dbHandle, final String systemId) throws IOException {
     this.dbHandle = dbHandle;
     this.appContext = dbHandle.getContext();
     values.put("systemId", systemId);
@@ -91,7 +95,7 @@ public class DBSystem {
   /**
    * The flags are set before the fetch, so isTeam() chooses between team info and system info.
    */
-  public DBSystem(final EnergyDatabase dbHandle, final String systemId, final String key, final Boolean ensureInDB,final Boolean isSampleSystem,final Boolean isTeamSystem) throws IOException {
+  public DBSystem(final AppDatabase dbHandle, final String systemId, final String key, final Boolean ensureInDB,final Boolean isSampleSystem,final Boolean isTeamSystem) throws IOException {
     this.dbHandle = dbHandle;
     this.appContext = dbHandle.getContext();
     values.put("systemId", systemId);
@@ -127,7 +131,7 @@ public class DBSystem {
   /**
    * isTeam is never set here, so isTeam() reads false and system info is fetched.
    */
-  public DBSystem(final EnergyDatabase dbHandle, final String systemId, final String key, final Boolean ensureInDB) throws IOException {
+  public DBSystem(final AppDatabase dbHandle, final String systemId, final String key, final Boolean ensureInDB) throws IOException {
     this.dbHandle = dbHandle;
     this.appContext = dbHandle.getContext();
     values.put("systemId", systemId);
@@ -149,7 +153,7 @@ public class DBSystem {
     }
   }
 
-  public DBSystem(final EnergyDatabase dbHandle, final String systemId, final String key) throws IOException {
+  public DBSystem(final AppDatabase dbHandle, final String systemId, final String key) throws IOException {
     this.dbHandle = dbHandle;
     this.appContext = dbHandle.getContext();
     values.put("systemId", systemId);
@@ -184,7 +188,7 @@ public class DBSystem {
   }
 
   //---------------------------------------------------------------------------------------------------------------------------------------------------------------
-  private void updateIntraday(final j7.c_2 fetchDate, final boolean cachingOnly, final boolean deleteIntraday, final HttpClient httpClient, final String threadName) throws IOException, ParseException {
+  private void updateIntraday(final DateTime fetchDate, final boolean cachingOnly, final boolean deleteIntraday, final HttpClient httpClient, final String threadName) throws IOException, ParseException {
     DailyEnergy yesterdayDailyEnergy;
 
     appContext.logConditional(threadName, "do_intraday", false);
@@ -193,11 +197,11 @@ public class DBSystem {
     if (!isNoLiveData()) {
       // fetch intraday fetchDate
 
-      final DailyEnergy dailyEnergy = new DailyEnergy(this, fetchDate.n(), false);
+      final DailyEnergy dailyEnergy = new DailyEnergy(this, fetchDate.toDate(), false);
 
       // fetch yesterdays
 
-      yesterdayDailyEnergy = new DailyEnergy(this, fetchDate.D(1).n(), false);
+      yesterdayDailyEnergy = new DailyEnergy(this, fetchDate.minusDays(1).toDate(), false);
 
       // The caching pass always fetches today. It fetches yesterday only when yesterday's intraday
       // data is stale.
@@ -477,9 +481,9 @@ public class DBSystem {
     // Teams are refetched from their install date up to today. Other systems use the start and end
     // dates that SystemBatch loads.
     if (isTeam()) {
-      final k7.c_2 installDate = new j7.c_2(getInstallDate());
-      final k7.c_2 today = new j7.c_2();
-      scheduleDayFetch(installDate.n(), today.n(), lock);
+      final DateTime installDate = new DateTime(getInstallDate());
+      final DateTime today = new DateTime();
+      scheduleDayFetch(installDate.toDate(), today.toDate(), lock);
     } else {
       final SystemBatch systemBatch = new SystemBatch(this);
       systemBatch.load();
@@ -543,22 +547,22 @@ public class DBSystem {
       final Date fetchStart = calendar.getTime();
       IxlaViaApi.fetchOutputs(this, yyyymmdd_fmt.format(fetchStart), yyyymmdd_fmt.format(fetchEnd), false, httpClient);
 
-      // When fewer than 20 requests remain, the current block is handed to SystemDaysRangeWorker
-      // with a 60-minute delay, and this loop stops.
+      // When fewer than 20 requests remain, the rest of the range (startDate up to this block's
+      // end) is handed to SystemDaysRangeWorker with a 60-minute delay, and this loop stops.
       if (httpClient.rateLimitRemaining < 20) {
         final Data.Builder builder = new Data.Builder();
         builder.putString("ARG_SYSTEM_ID_STRING", getSystemId());
-        builder.putLong("ARG_START_DATE_MILLIS_LONG", (new j7.c_2(fetchStart)).d());
-        builder.putLong("ARG_END_DATE_MILLIS_LONG", (new j7.c_2(fetchEnd)).d());
+        builder.putLong("ARG_START_DATE_MILLIS_LONG", (new DateTime(startDate)).getMillis());
+        builder.putLong("ARG_END_DATE_MILLIS_LONG", (new DateTime(fetchEnd)).getMillis());
         final Data data = builder.build();
 
-        final z0.p_2 request = (new z0.o_2(SystemDaysRangeWorker.class))
-                .d(60L, TimeUnit.MINUTES)
-                .e(data)
-                .a("DBSystem")
-                .b();
+        final OneTimeWorkRequest request = (new OneTimeWorkRequest.Builder(SystemDaysRangeWorker.class))
+                .setInitialDelay(60L, TimeUnit.MINUTES)
+                .setInputData(data)
+                .addTag("DBSystem")
+                .build();
 
-        WorkManagerImpl.getInstance(appContext).enqueue(request);
+        WorkManager.getInstance(appContext).enqueue(request);
         // Ends the loop, so the older blocks are not fetched here.
         covered = true;
       }
@@ -665,7 +669,7 @@ public class DBSystem {
    * Each entry holds the largest value across the weeks, months or years, not their sum. Ordinals
    * other than 1 to 3, or a failed lookup, leave the list empty, so every entry is 0.
    */
-  public Bundle getTotals(final SummaryPeriod period, final s_2 start, final s_2 end) {
+  public Bundle getTotals(final SummaryPeriod period, final LocalDate start, final LocalDate end) {
 
     List<EnergyPeriodStats> list = new ArrayList<>();
 
@@ -673,15 +677,15 @@ public class DBSystem {
       switch (period.ordinal()) {
         case 1:
           // weekly
-          list = getWeeks(start.o(), end.o());
+          list = getWeeks(start.toDate(), end.toDate());
           break;
         case 2:
           // monthly
-          list = getMonths(start.o(), end.o());
+          list = getMonths(start.toDate(), end.toDate());
           break;
         case 3:
           // yearly
-          list = getYears(start.o(), end.o());
+          list = getYears(start.toDate(), end.toDate());
           break;
       }
     } catch (final Exception e) {
@@ -697,34 +701,34 @@ public class DBSystem {
 
     for (final EnergyPeriodStats energyPeriodStats : list) {
       // totals
-      if (con_total < energyPeriodStats.consumed / 1000.0F) {
-        con_total = energyPeriodStats.consumed / 1000.0F;
+      if (con_total < energyPeriodStats.energyConsumed / 1000.0F) {
+        con_total = energyPeriodStats.energyConsumed / 1000.0F;
       }
-      if (gen_total < energyPeriodStats.generated / 1000.0F) {
-        gen_total = energyPeriodStats.generated / 1000.0F;
+      if (gen_total < energyPeriodStats.energyGenerated / 1000.0F) {
+        gen_total = energyPeriodStats.energyGenerated / 1000.0F;
       }
 
       // highs
-      if (con_high < energyPeriodStats.getMaxConsumed()) {
-        con_high = energyPeriodStats.getMaxConsumed();
+      if (con_high < energyPeriodStats.getMaxConsumedKwh()) {
+        con_high = energyPeriodStats.getMaxConsumedKwh();
       }
-      if (gen_high < energyPeriodStats.getMaxGenerated()) {
-        gen_high = energyPeriodStats.getMaxGenerated();
+      if (gen_high < energyPeriodStats.getMaxGeneratedKwh()) {
+        gen_high = energyPeriodStats.getMaxGeneratedKwh();
       }
       // export/total
-      if (net_energy_tot < Math.abs(energyPeriodStats.getExported())) {
-        net_energy_tot = Math.abs(energyPeriodStats.getExported());
+      if (net_energy_tot < Math.abs(energyPeriodStats.getExportedKwh())) {
+        net_energy_tot = Math.abs(energyPeriodStats.getExportedKwh());
       }
-      if (net_energy_tot < Math.abs(energyPeriodStats.getTotalImport())) {
-        net_energy_tot = Math.abs(energyPeriodStats.getTotalImport());
+      if (net_energy_tot < Math.abs(energyPeriodStats.getTotalImportKwh())) {
+        net_energy_tot = Math.abs(energyPeriodStats.getTotalImportKwh());
       }
 
       // import
-      final float importValue = energyPeriodStats.getGroupValue(SeriesType.DGROUP_IMPORT_VALUE);
+      final float importValue = energyPeriodStats.getValue(SeriesType.DGROUP_IMPORT_VALUE);
       if (net_value < Math.abs(importValue)) net_value = Math.abs(importValue);
 
       // export
-      final float exportValue = energyPeriodStats.getGroupValue(SeriesType.DGROUP_EXP_VALUE);
+      final float exportValue = energyPeriodStats.getValue(SeriesType.DGROUP_EXP_VALUE);
       if (net_value < Math.abs(exportValue)) net_value = Math.abs(exportValue);
 
     }
@@ -756,7 +760,7 @@ public class DBSystem {
                           + "   and scheme." + "isBuiltIn" + " = 1" , null);
 
     cursor.moveToFirst();
-    final ByoScheme byoScheme = appContext.getLiveCache().getScheme(cursor.getLong(0));
+    final ByoScheme byoScheme = appContext.getSchemeStore().getOrCreate(cursor.getLong(0));
     cursor.close();
     return byoScheme;
   }
@@ -765,10 +769,10 @@ public class DBSystem {
    * Maximums over the range. The daily ones are read from the daily table and the instantaneous
    * ones from intraday.
    */
-  public Bundle getRangeTotals(final s_2 start, final s_2 end) {
+  public Bundle getRangeTotals(final LocalDate start, final LocalDate end) {
 
     // saving
-    final Tariff importTariff = new Tariff(dbHandle, this, new j7.c_2());
+    final Tariff importTariff = new Tariff(dbHandle, this, new DateTime());
     // With no compare tariff, the current import tariff is used for both values, so the two values
     // come out equal.
     Tariff compTariff = getCompareTariff();
@@ -790,8 +794,8 @@ public class DBSystem {
                               + "and date <= ?",
                     new String[]{
                             String.valueOf(rowId),
-                            start.q("yyyyMMdd"),
-                            end.q("yyyyMMdd")
+                            start.toString("yyyyMMdd"),
+                            end.toString("yyyyMMdd")
                     });
     cursor.moveToFirst();
     if (!cursor.isBeforeFirst() && !cursor.isNull(0)) {
@@ -845,8 +849,8 @@ public class DBSystem {
                               + "and date >= ? "
                               + "and date <= ?",
                     new String[]{String.valueOf(rowId),
-                            start.p(null).v("yyyyMMdd HH:mm:ss"),
-                            end.p(null).K(1).F(1).v("yyyyMMdd HH:mm:ss")
+                            start.toDateTimeAtStartOfDay(null).toString("yyyyMMdd HH:mm:ss"),
+                            end.toDateTimeAtStartOfDay(null).plusDays(1).minusSeconds(1).toString("yyyyMMdd HH:mm:ss")
                     });
     cursor.moveToFirst();
     if (!cursor.isBeforeFirst() && !cursor.isNull(0)) {
@@ -985,7 +989,7 @@ public class DBSystem {
     return date;
   }
 
-  public EnergyDatabase getDbHandle() {
+  public AppDatabase getDbHandle() {
     return dbHandle;
   }
 
@@ -1240,19 +1244,19 @@ public class DBSystem {
       try {
         final EnergyPeriodStats stats = new EnergyPeriodStats(this, calendar1.getTime(), 1);
         // Periods with neither generation nor consumption are left out.
-        if (stats.generated > 0 || stats.consumed > 0) {
+        if (stats.energyGenerated > 0 || stats.energyConsumed > 0) {
           result.add(stats);
         }
-        calendar1.add(Calendar.DATE, 7);
       } catch (final Exception e) {
         appContext.logError("DBSystem", "weeks", e);
       }
+      calendar1.add(Calendar.DATE, 7);
     }
 
     // do last (or first if date range < week)
     try {
       final EnergyPeriodStats stats = new EnergyPeriodStats(this, calendar1.getTime(), 1);
-      if (stats.generated > 0 || stats.consumed > 0) {
+      if (stats.energyGenerated > 0 || stats.energyConsumed > 0) {
         result.add(stats);
       }
     } catch (final Exception e) {
@@ -1318,13 +1322,13 @@ public class DBSystem {
     while (calendar1.getTime().compareTo(calendar2.getTime()) <= 0) {
       try {
         final EnergyPeriodStats stats = new EnergyPeriodStats(this, calendar1.getTime(), 3);
-        if (stats.generated > 0 || stats.consumed > 0) {
+        if (stats.energyGenerated > 0 || stats.energyConsumed > 0) {
           result.add(stats);
         }
-        calendar1.add(Calendar.YEAR, 1);
       } catch (final Exception e) {
         appContext.logError("DBSystem", "years", e);
       }
+      calendar1.add(Calendar.YEAR, 1);
     }
 
     return result;
@@ -1414,8 +1418,8 @@ public class DBSystem {
    * Only days with some generation or consumption count. Because yyyyMMdd strings sort like dates,
    * max(date) is the latest such day.
    */
-  public s_2 getMaxDate() {
-    s_2 result = null;
+  public LocalDate getMaxDate() {
+    LocalDate result = null;
     final Cursor cursor = dbHandle.getDatabase()
             .rawQuery("select max(date) "
                               + "from daily "
@@ -1429,7 +1433,7 @@ public class DBSystem {
       cursor.moveToFirst();
       if (!cursor.isBeforeFirst() && !cursor.isNull(0)) {
         try {
-          result = o7.c_2.b("yyyyMMdd").e(cursor.getString(0));
+          result = DateTimeFormat.forPattern("yyyyMMdd").parseLocalDate(cursor.getString(0));
         } catch (final Exception e) {
           Log.e("DBSystem", "maxDate", e);
         }
@@ -1457,8 +1461,8 @@ public class DBSystem {
   /**
    * Returns null when no day has any generation or consumption.
    */
-  public s_2 getMinDate() {
-    s_2 result = null;
+  public LocalDate getMinDate() {
+    LocalDate result = null;
     final Cursor cursor = dbHandle.getDatabase()
             .rawQuery("select min(date) "
                               + "from daily "
@@ -1470,7 +1474,7 @@ public class DBSystem {
       cursor.moveToFirst();
       if (!cursor.isBeforeFirst() && !cursor.isNull(0)) {
         try {
-          result = o7.c_2.b("yyyyMMdd").e(cursor.getString(0));
+          result = DateTimeFormat.forPattern("yyyyMMdd").parseLocalDate(cursor.getString(0));
         } catch (final Exception e) {
           Log.e("DBSystem", "minDate", e);
         }
@@ -1511,13 +1515,13 @@ public class DBSystem {
     while (calendar1.getTime().compareTo(calendar2.getTime()) <= 0) {
       try {
         final EnergyPeriodStats stats = new EnergyPeriodStats(this, calendar1.getTime(), 2);
-        if (stats.generated > 0 || stats.consumed > 0) {
+        if (stats.energyGenerated > 0 || stats.energyConsumed > 0) {
           result.add(stats);
         }
-        calendar1.add(Calendar.MONTH, 1);
       } catch (final Exception e) {
         appContext.logError("DBSystem", "months", e);
       }
+      calendar1.add(Calendar.MONTH, 1);
     }
     return result;
   }
@@ -1791,12 +1795,12 @@ public class DBSystem {
   }
   //---------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-  public void runUpdate(final j7.c_2 fetchDate, final Boolean forceUpdate, final Boolean deleteIntraday, final int fetchPeriod) {
+  public void runUpdate(final DateTime fetchDate, final Boolean forceUpdate, final Boolean deleteIntraday, final int fetchPeriod) {
     DailyEnergy dailyEnergy;
 
-    final String threadName = "PVO Update " + getSystemId() + " " + fetchDate.v("yyyyMMdd");
+    final String threadName = "PVO Update " + getSystemId() + " " + fetchDate.toString("yyyyMMdd");
     appContext.logConditional(threadName, "PVO Update Started", false);
-    final TimedRecord refreshStarted = new TimedRecord(getSystemId(), fetchDate.n(), fetchPeriod, forceUpdate, deleteIntraday);
+    final TimedRecord refreshStarted = new TimedRecord(getSystemId(), fetchDate.toDate(), fetchPeriod, forceUpdate, deleteIntraday);
     // Everything below runs inside this try, so the early "not due" returns also pass through the
     // finally block.
     try {
@@ -1805,17 +1809,17 @@ public class DBSystem {
       appContext.logConditional(threadName, "SystemName    = " + getDisplayName(), false);
       appContext.logConditional(threadName, "Last Fetch TS = " + (getWidgetFetchTs() == null ? null : yyyymmddhhmmss_fmt.format(getWidgetFetchTs())), false);
 
-      final j7.c_2 intradayTimestamp = new j7.c_2();
+      final DateTime intradayTimestamp = new DateTime();
 
       // without a previous fetch, treat now as the last fetch time
       if (getWidgetFetchTs() == null) {
         // This sets the fetch time in memory only. Without it, the aligned refresh time below
         // would be built from a null date.
-        final String timestamp = yyyymmddhhmmss_fmt.format(intradayTimestamp.n());
+        final String timestamp = yyyymmddhhmmss_fmt.format(intradayTimestamp.toDate());
         values.put("widget_fetchTS", timestamp);
       }
 
-      final j7.c_2 widgetRefresh = appContext.alignToRefreshInterval(new j7.c_2(getWidgetFetchTs()));
+      final DateTime widgetRefresh = appContext.alignToRefreshInterval(new DateTime(getWidgetFetchTs()));
       appContext.logConditional(threadName, "Now TS        = " + intradayTimestamp, false);
       appContext.logConditional(threadName, "Next Fetch TS = " + widgetRefresh, false);
 
@@ -1829,12 +1833,12 @@ public class DBSystem {
       // With forceUpdate set, every due check is skipped and the fetch always runs.
       if (!forceUpdate) {
         // get days energy for intraday timestamp
-        dailyEnergy = new DailyEnergy(this, fetchDate.n(), cachingOnly);
+        dailyEnergy = new DailyEnergy(this, fetchDate.toDate(), cachingOnly);
 
         // For today, the choice rests on how now compares with the refresh time aligned from
         // widget_fetchTS.
         if (dailyEnergy.isToday()) {
-          if (intradayTimestamp.k(widgetRefresh)) {
+          if (intradayTimestamp.isBefore(widgetRefresh)) {
             appContext.logInfo(threadName, "Update is not due");
             return;
           }
@@ -1851,8 +1855,8 @@ public class DBSystem {
               // A fetch dated after the day itself was made once that day had ended, so it already
               // holds the whole day. A fetch on the same date may have been partial, so the day is
               // fetched again.
-              if (!dailyEnergy.getIntradayFetchTime().v("yyyyMMdd")
-                      .equals(dailyEnergy.getDay().v("yyyyMMdd"))) {
+              if (!dailyEnergy.getIntradayFetchTime().toString("yyyyMMdd")
+                      .equals(dailyEnergy.getDay().toString("yyyyMMdd"))) {
                 appContext.logInfo(threadName, "Previous day update not needed");
                 return;
               }
@@ -1863,7 +1867,7 @@ public class DBSystem {
       }
 
       if (dbHandle.getDatabase().isOpen()) {
-        g7.f_2.c().h(new RefreshStartedEvent(refreshStarted));
+        EventBus.getDefault().post(new RefreshStartedEvent(refreshStarted));
 
         appContext.logInfo(threadName, "Fetching");
         final HttpClient httpClient = new HttpClient();
@@ -1871,7 +1875,7 @@ public class DBSystem {
         // is not held while requests are made.
         updateSystem(true, httpClient, threadName);
         appContext.logConditional(threadName, "do_days", false);
-        fetchDays(fetchDate.n(), fetchPeriod, true, httpClient);
+        fetchDays(fetchDate.toDate(), fetchPeriod, true, httpClient);
         updateIntraday(fetchDate, true, deleteIntraday, httpClient, threadName);
 
         appContext.logInfo(threadName, "Saving");
@@ -1880,13 +1884,13 @@ public class DBSystem {
 
         updateSystem(false, httpClient, threadName);
         appContext.logConditional(threadName, "do_days", false);
-        fetchDays(fetchDate.n(), fetchPeriod, false, httpClient);
+        fetchDays(fetchDate.toDate(), fetchPeriod, false, httpClient);
         updateIntraday(fetchDate, false, deleteIntraday, httpClient, threadName);
 
         // remember when today's data was last fetched
-        final DailyEnergy dailyEnergyToday = new DailyEnergy(this, fetchDate.n(), cachingOnly);
+        final DailyEnergy dailyEnergyToday = new DailyEnergy(this, fetchDate.toDate(), cachingOnly);
         if (dailyEnergyToday.isToday()) {
-          final String timestamp = yyyymmddhhmmss_fmt.format(intradayTimestamp.n());
+          final String timestamp = yyyymmddhhmmss_fmt.format(intradayTimestamp.toDate());
           values.put("widget_fetchTS", timestamp);
           // widget_fetchTS is set only when today was fetched, so refreshing a past day never
           // moves today's next refresh time.
@@ -1912,7 +1916,7 @@ public class DBSystem {
       appContext.clearPeriodCache();
       appContext.clearBundleCache();
 
-      g7.f_2.c().h(new RefreshEndedEvent(refreshStarted));
+      EventBus.getDefault().post(new RefreshEndedEvent(refreshStarted));
     } catch (final Exception e) {
       // Ending a transaction without marking it successful rolls it back. The inTransaction check
       // keeps the finally block from ending it a second time.
@@ -1958,8 +1962,8 @@ public class DBSystem {
     return value;
   }
 
-  public long getAverageDailyEnergy(final j7.c_2 currentDate) {
-    return getDayEnergy(currentDate) / currentDate.z().g();
+  public long getAverageDailyEnergy(final DateTime currentDate) {
+    return getDayEnergy(currentDate) / currentDate.dayOfMonth().getMaximumValue();
   }
 
   public String getPanelNumberText() {
@@ -1973,10 +1977,10 @@ public class DBSystem {
    * Uses estimate CSV entries 12 to 23, multiplied by 1000. The CSV needs at least 24 whole-number
    * entries, or parsing and indexing throw.
    */
-  public long getDayEnergy(final j7.c_2 currentDate) {
+  public long getDayEnergy(final DateTime currentDate) {
     if (getEstimatesCsv() != null) {
       final String[] energyEstimates = getEstimatesCsv().split(",");
-      return Long.parseLong(energyEstimates[currentDate.t() - 1 + 12]) * 1000;
+      return Long.parseLong(energyEstimates[currentDate.getMonthOfYear() - 1 + 12]) * 1000;
     }
     return 0;
   }
@@ -2014,35 +2018,35 @@ public class DBSystem {
     return values.getAsString("panelPower");
   }
 
-  public long getAverageEnergy(final j7.c_2 currentDate) {
-    return getMonthEnergy(currentDate) / currentDate.z().g();
+  public long getAverageEnergy(final DateTime currentDate) {
+    return getMonthEnergy(currentDate) / currentDate.dayOfMonth().getMaximumValue();
 
   }
 
-  public long getEstimateEnergy(final j7.c_2 currentDate) {
+  public long getEstimateEnergy(final DateTime currentDate) {
     final Long averageDaily = getAverageDailyEnergy(currentDate);
     // 8.64E07 is the number of milliseconds in a day, so 43,200,000 gives a multiplier of 0.5.
-    Float multiplier = currentDate.C().a() / 8.64E07F;
+    Float multiplier = currentDate.millisOfDay().get() / 8.64E07F;
     return (long) (averageDaily * multiplier);
   }
 
   /**
    * Uses estimate CSV entries 0 to 11, multiplied by 1000.
    */
-  public long getMonthEnergy(final j7.c_2 currentDate) {
+  public long getMonthEnergy(final DateTime currentDate) {
     if (getEstimatesCsv() != null) {
       final String[] energyEstimates = getEstimatesCsv().split(",");
-      return Long.parseLong(energyEstimates[currentDate.t() - 1]) * 1000;
+      return Long.parseLong(energyEstimates[currentDate.getMonthOfYear() - 1]) * 1000;
     }
     return 0;
   }
 
-  public long getEstimatedTotal(final j7.c_2 currentDate) {
+  public long getEstimatedTotal(final DateTime currentDate) {
     long total = getDayEnergy(currentDate);
 
-    if (currentDate.q() > 1) {
+    if (currentDate.getDayOfMonth() > 1) {
       // Division comes before multiplication, so 3000 / 31 * 10 gives 960, not 967.
-      total = total / currentDate.z().j().q() * (currentDate.D(1).q());
+      total = total / currentDate.dayOfMonth().withMaximumValue().getDayOfMonth() * (currentDate.minusDays(1).getDayOfMonth());
     } else {
       total = 0;
     }
@@ -2069,13 +2073,13 @@ public class DBSystem {
     return values.getAsString("exportTariff");
   }
 
-  public long getEstimateTotalWatts(final j7.c_2 currentDate) {
+  public long getEstimateTotalWatts(final DateTime currentDate) {
     long energy = getAverageEnergy(currentDate);
-    float multiplier = currentDate.C().a() / 8.64E07F;
+    float multiplier = currentDate.millisOfDay().get() / 8.64E07F;
 
     try {
 
-      final DailyEnergy expectedDailyEnergy = new DailyEnergy(this, currentDate.n(), true);
+      final DailyEnergy expectedDailyEnergy = new DailyEnergy(this, currentDate.toDate(), true);
 
       // For today, the day fraction is replaced by the ratio of actual to expected insolation. Any
       // failure returns 0.
@@ -2091,11 +2095,11 @@ public class DBSystem {
     return (long) (energy * multiplier);
   }
 
-  public long getEstimate(final j7.c_2 currentDate) {
+  public long getEstimate(final DateTime currentDate) {
     long total = getMonthEnergy(currentDate);
 
-    if (currentDate.q() > 1) {
-      total = total / currentDate.z().j().q() * (currentDate.D(1).q());
+    if (currentDate.getDayOfMonth() > 1) {
+      total = total / currentDate.dayOfMonth().withMaximumValue().getDayOfMonth() * (currentDate.minusDays(1).getDayOfMonth());
     } else {
       total = 0;
     }

@@ -10,8 +10,12 @@ import app.byo.SeriesType;
 import app.ixlavia.api.HttpClient;
 import app.ixlavia.api.IxlaViaApi;
 
-import j7.s_2;
-import j7.u_2;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDate;
+import org.joda.time.Minutes;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.format.DateTimeFormat;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -22,8 +26,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
-import l7.z_2;
 
 @SuppressLint("UseSparseArrays")
 public class DailyEnergy
@@ -37,10 +39,10 @@ public class DailyEnergy
     private final ArrayList intradays = new ArrayList();
     private long rowId;
     @SuppressLint("SimpleDateFormat")
-    private j7.c_2 day;
-    private j7.c_2 fetchTime;
-    private j7.c_2 intradayFetchTime;
-    private j7.c_2 insolationFetchTime;
+    private DateTime day;
+    private DateTime fetchTime;
+    private DateTime intradayFetchTime;
+    private DateTime insolationFetchTime;
     private Tariff calculator = null;
 
     @SuppressLint("SimpleDateFormat")
@@ -52,7 +54,7 @@ public class DailyEnergy
         // below.
         this.values.put("date", (new SimpleDateFormat("yyyyMMdd")).format(d));
         this.values.put("fk_system_rowid", s.getRowId());
-        Cursor c = this.database.getDatabase().rawQuery("select _id from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().v("yyyyMMdd")});
+        Cursor c = this.database.getDatabase().rawQuery("select _id from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().toString("yyyyMMdd")});
         if (c.getCount() == 0)
         {
             if (fetch)
@@ -87,7 +89,7 @@ public class DailyEnergy
 
             // Every column is copied as a string so a later updateRow writes the full row back
             // unchanged except for edits.
-            Cursor dailyCursor = this.database.getDatabase().rawQuery("select * from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().v("yyyyMMdd")});
+            Cursor dailyCursor = this.database.getDatabase().rawQuery("select * from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().toString("yyyyMMdd")});
 
             try
             {
@@ -180,9 +182,9 @@ public class DailyEnergy
     {
         if (!this.conAverages.containsKey(n))
         {
-            k7.c_2 t0 = this.getDay().D(n - 1);
-            k7.c_2 t1 = this.getDay();
-            ContentValues result = this.system.getPeriodTotals(t0.n(), t1.n());
+            DateTime t0 = this.getDay().minusDays(n - 1);
+            DateTime t1 = this.getDay();
+            ContentValues result = this.system.getPeriodTotals(t0.toDate(), t1.toDate());
             if (result.size() > 0)
             {
                 long days = result.getAsLong("DAYS");
@@ -206,9 +208,9 @@ public class DailyEnergy
     {
         if (!this.expAverages.containsKey(n))
         {
-            k7.c_2 t0 = this.getDay().D(n - 1);
-            k7.c_2 t1 = this.getDay();
-            ContentValues result = this.system.getPeriodTotals(t0.n(), t1.n());
+            DateTime t0 = this.getDay().minusDays(n - 1);
+            DateTime t1 = this.getDay();
+            ContentValues result = this.system.getPeriodTotals(t0.toDate(), t1.toDate());
             if (result.size() > 0)
             {
                 long days = result.getAsLong("DAYS");
@@ -229,9 +231,9 @@ public class DailyEnergy
     {
         if (!this.genAverages.containsKey(n))
         {
-            k7.c_2 t0 = this.getDay().D(n - 1);
-            k7.c_2 t1 = this.getDay();
-            ContentValues result = this.system.getPeriodTotals(t0.n(), t1.n());
+            DateTime t0 = this.getDay().minusDays(n - 1);
+            DateTime t1 = this.getDay();
+            ContentValues result = this.system.getPeriodTotals(t0.toDate(), t1.toDate());
             if (result.size() > 0)
             {
                 long days = result.getAsLong("DAYS");
@@ -292,13 +294,13 @@ public class DailyEnergy
                 {
                     IntradayRecord f = new IntradayRecord(this, c);
 
-                    j7.c_2 tm = new j7.c_2(f.getDate());
+                    DateTime tm = new DateTime(f.getDate());
 
                     // fill gaps in the record from the previous one
                     Boolean changed = false;
                     // The first record has nothing to copy from. Because last is the
                     // already-filled record, a run of zeros all take the same earlier value.
-                    if (last != null && tm.l())
+                    if (last != null && tm.isBeforeNow())
                     {
                         if (f.getInsolationEnergy() == 0L && last.getInsolationEnergy() != 0L)
                         {
@@ -343,17 +345,17 @@ public class DailyEnergy
                     // fill source for the next one.
                     try
                     {
-                        j7.c_2 tm2 = tm.K(s.getTimeShift());
-                        if (tm2.l())
+                        DateTime tm2 = tm.plusDays(s.getPeriodShift());
+                        if (tm2.isBeforeNow())
                         {
-                            if (androidx.room.d_2.r(2, s.chart.settings.getRangeType()))
+                            if (androidx.room.d_2.r(2, s.axis.column.getIntradayTimeRangeType()))
                             {
-                                Bundle bounds = s.chart.settings.view.source.getBounds(tm2);
-                                j7.c_2 min = new j7.c_2(bounds.getLong("MIN"));
-                                j7.c_2 max = new j7.c_2(bounds.getLong("MAX"));
-                                min = min.V(min.f().s().r(min.d(), 30));
-                                max = max.M(30);
-                                if (tm2.d() > j7.g_2.d(min) && tm2.k(max))
+                                Bundle bounds = s.axis.column.row.scheme.getDateRange(tm2);
+                                DateTime min = new DateTime(bounds.getLong("MIN"));
+                                DateTime max = new DateTime(bounds.getLong("MAX"));
+                                min = min.minusMillis(30);
+                                max = max.plusMillis(30);
+                                if (tm2.getMillis() > DateTimeUtils.getInstantMillis(min) && tm2.isBefore(max))
                                 {
                                     this.intradays.add(f);
                                 }
@@ -417,8 +419,8 @@ public class DailyEnergy
                 {
                     f = c.getLong(c.getColumnIndexOrThrow("_id"));
                     IntradayRecord ex = new IntradayRecord(this, f);
-                    j7.c_2 tm0 = new j7.c_2(ex.getDate());
-                    if (tm0.l())
+                    DateTime tm0 = new DateTime(ex.getDate());
+                    if (tm0.isBeforeNow())
                     {
                         // These locals are reused scratch slots; in each case they hold whatever
                         // the two getters return, not the fields their names suggest.
@@ -554,7 +556,7 @@ public class DailyEnergy
     public boolean isToday()
     {
         // Depends on the current clock, so the same object can answer differently across midnight.
-        return this.getDay().S().equals(new s_2(System.currentTimeMillis(), z_2.S()));
+        return this.getDay().toLocalDate().equals(new LocalDate(System.currentTimeMillis(), ISOChronology.getInstance()));
     }
 
     /**
@@ -636,11 +638,11 @@ public class DailyEnergy
     /**
      * Parsed once from "date"; changing "date" afterwards does not change the cached day.
      */
-    public j7.c_2 getDay()
+    public DateTime getDay()
     {
         if (this.day == null)
         {
-            this.day = o7.c_2.b("yyyyMMdd").d(this.values.getAsString("date"));
+            this.day = DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(this.values.getAsString("date"));
         }
 
         return this.day;
@@ -649,7 +651,7 @@ public class DailyEnergy
     @SuppressLint("SimpleDateFormat")
     public String formatDay(String format)
     {
-        return this.getDay().v(format);
+        return this.getDay().toString(format);
     }
 
     /**
@@ -714,10 +716,10 @@ public class DailyEnergy
     {
         if (this.isToday())
         {
-            k7.a_2 de = new j7.c_2();
+            DateTime de = new DateTime();
             if (!total)
             {
-                de = new j7.c_2().K(1).b0();
+                de = new DateTime().plusDays(1).withTimeAtStartOfDay();
             }
 
             HttpClient httpClient = new HttpClient();
@@ -738,7 +740,7 @@ public class DailyEnergy
                 }
             }
 
-            Cursor rowCursor = this.database.getDatabase().rawQuery("select insolationEnergy from intraday where fk_day_rowid = ?  and date <= ?  and insolationEnergy is not null order by date desc LIMIT 1", new String[]{String.valueOf(this.rowId), de.v("yyyyMMdd HH:mm:ss")});
+            Cursor rowCursor = this.database.getDatabase().rawQuery("select insolationEnergy from intraday where fk_day_rowid = ?  and date <= ?  and insolationEnergy is not null order by date desc LIMIT 1", new String[]{String.valueOf(this.rowId), de.toString("yyyyMMdd HH:mm:ss")});
 
             long insolation;
             try
@@ -790,14 +792,14 @@ public class DailyEnergy
     /**
      * Parsed once and cached; null while fetchTS is missing or empty.
      */
-    public j7.c_2 getFetchTime()
+    public DateTime getFetchTime()
     {
         if (this.fetchTime == null && this.values.containsKey("fetchTS"))
         {
             String s = this.values.getAsString("fetchTS");
             if (s != null && !s.isEmpty())
             {
-                this.fetchTime = o7.c_2.b("yyyyMMdd HH:mm:ss").d(this.values.getAsString("fetchTS"));
+                this.fetchTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").parseDateTime(this.values.getAsString("fetchTS"));
             }
         }
 
@@ -849,9 +851,9 @@ public class DailyEnergy
                 return conAverage == null ? 0.0F : (float) Long.parseLong(conAverage);
             }
             case 37:
-                return (float) this.system.getDayStatistic(this.getDay());
+                return (float) this.system.getAverageEnergy(this.getDay());
             case 38:
-                return (float) this.system.getDayAggregate(this.getDay());
+                return (float) this.system.getAverageDailyEnergy(this.getDay());
             case 40:
                 return (float) this.getInsolation(true);
             case 41:
@@ -972,7 +974,7 @@ public class DailyEnergy
             String s = this.values.getAsString("insolation_fetchTS");
             if (s != null && !s.isEmpty())
             {
-                this.insolationFetchTime = o7.c_2.b("yyyyMMdd HH:mm:ss").d(this.values.getAsString("insolation_fetchTS"));
+                this.insolationFetchTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").parseDateTime(this.values.getAsString("insolation_fetchTS"));
             }
         }
 
@@ -980,12 +982,12 @@ public class DailyEnergy
     }
 
     /**
-     * A day never fetched is stale. A past day is also stale when its fetch time's S() equals the
+     * A day never fetched is stale. A past day is also stale when its fetch time's date equals the
      * day's own, while today is never stale once fetched.
      */
     public boolean isStaleIntraday()
     {
-        return this.getIntradayFetchTime() == null ? true : (!this.isToday() && this.getIntradayFetchTime().S().equals(this.getDay().S()));
+        return this.getIntradayFetchTime() == null ? true : (!this.isToday() && this.getIntradayFetchTime().toLocalDate().equals(this.getDay().toLocalDate()));
     }
 
     /**
@@ -996,7 +998,7 @@ public class DailyEnergy
     public void fetchIntraday(boolean nofetch, HttpClient httpClient, boolean offline) throws IOException, ParseException
     {
         SimpleDateFormat fmtTS = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-        String url = "https://ixlavia.org" + "/service/r2/getstatus.jsp?key=" + IxlaViaApi.getSystemKey(this.getSystem()) + "&sid=" + IxlaViaApi.getSystemId(this.getSystem()) + "&d=" + this.getDay().v("yyyyMMdd") + "&h=1" + "&asc=1" + "&ext=1" + "&limit=" + 288 + "&from=" + "00:00";
+        String url = IxlaViaApi.getBaseUrl() + "/service/r2/getstatus.jsp?key=" + IxlaViaApi.getSystemKey(this.getSystem()) + "&sid=" + IxlaViaApi.getSystemId(this.getSystem()) + "&d=" + this.getDay().toString("yyyyMMdd") + "&h=1" + "&asc=1" + "&ext=1" + "&limit=" + 288 + "&from=" + "00:00";
         String alt_sid = IxlaViaApi.getAlternateSystemId(this.getSystem());
         // The second system id is appended only when non-empty.
         if (alt_sid.length() > 0)
@@ -1007,14 +1009,14 @@ public class DailyEnergy
         // Sample systems use a separate request that carries no key and no ext parameter.
         if (this.getSystem().isSampleSystem())
         {
-            url = "https://pvoutputcache.example/getstatus.php?sid=" + this.getSystem().getSystemId() + "&d=" + this.getDay().v("yyyyMMdd") + "&h=1" + "&asc=1" + "&limit=" + 288 + "&from=" + "00:00";
+            url = IxlaViaApi.getSampleBaseUrl() + "/getstatus.php?sid=" + this.getSystem().getSystemId() + "&d=" + this.getDay().toString("yyyyMMdd") + "&h=1" + "&asc=1" + "&limit=" + 288 + "&from=" + "00:00";
         }
 
         String csv = "";
 
         try
         {
-            csv = httpClient.get(url);
+            csv = httpClient.fetch(url);
         }
         catch (IOException e)
         {
@@ -1082,7 +1084,7 @@ public class DailyEnergy
                     f = new IntradayRecord(this, values);
                     if (last != null)
                     {
-                        timespan = u_2.o(last.getDate(), f.getDate()).n();
+                        timespan = Minutes.minutesBetween(last.getDate(), f.getDate()).getMinutes();
                         energySpan = f.getConsumeTotal() - last.getConsumeTotal();
                     } else
                     {
@@ -1143,14 +1145,14 @@ public class DailyEnergy
 
     }
 
-    public j7.c_2 getIntradayFetchTime()
+    public DateTime getIntradayFetchTime()
     {
         if (this.intradayFetchTime == null && this.values.containsKey("intraday_fetchTS"))
         {
             String s = this.values.getAsString("intraday_fetchTS");
             if (s != null && !s.isEmpty())
             {
-                this.intradayFetchTime = o7.c_2.b("yyyyMMdd HH:mm:ss").d(this.values.getAsString("intraday_fetchTS"));
+                this.intradayFetchTime = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").parseDateTime(this.values.getAsString("intraday_fetchTS"));
             }
         }
 
@@ -1164,7 +1166,7 @@ public class DailyEnergy
         this.database = s.getDbHandle();
         this.values.putAll(newValues);
         this.values.put("fk_system_rowid", s.getRowId());
-        Cursor c = this.database.getDatabase().rawQuery("select _id from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().v("yyyyMMdd")});
+        Cursor c = this.database.getDatabase().rawQuery("select _id from daily where fk_system_rowid = ? and date = ?", new String[]{s.getRowId().toString(), this.getDay().toString("yyyyMMdd")});
         if (c.getCount() == 0)
         {
             c.close();

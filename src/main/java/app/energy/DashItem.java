@@ -95,8 +95,8 @@ public class DashItem {
         values.put("dashOrder",
                 cursor.getInt(cursor.getColumnIndexOrThrow("dashOrder")));
         cursor.close();
-        // column comes from the intraday cache, keyed by the stored fk_column_rowid.
-        this.column = database.getContext().getIntradayCache()
-                .getColumn(getColumnRowId());
+        // column comes from the column repository, keyed by the stored fk_column_rowid.
+        this.column = database.getContext().getColumnRepository()
+                .getOrCreate(getColumnRowId());
     }
 }

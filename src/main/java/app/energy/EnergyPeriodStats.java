@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.byo.SeriesType;
 import lombok.SneakyThrows;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -217,10 +217,10 @@ public class EnergyPeriodStats {
             case DGROUP_COMPARE_SERVICE_CHARGE:
                 // The daily charge is applied once per daily row, not per calendar day. For
                 // example, 95 * 30 / 100 = 28.5, returned as -28.5.
-                result = compareTariffs.getDailyService() * recordCount / 100.0F * -1.0F;
+                result = compareTariffs.getDailyService().floatValue() * recordCount / 100.0F * -1.0F;
                 break;
             case DGROUP_SERVICE_CHARGE:
-                result = tariffs.getDailyService() * recordCount / 100.0F * -1.0F;
+                result = tariffs.getDailyService().floatValue() * recordCount / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_VALUE:
                 // The service charge is added here, so DGROUP_NET_VALUE includes it through
@@ -236,7 +236,7 @@ public class EnergyPeriodStats {
                 // 100. For example, 12500 * 30 gives 12.5 * 30 / 100 = 3.75, returned as -3.75.
                 // Import costs are negated, so adding them to the positive export value gives a
                 // net figure.
-                result = importPeak / 1000.0F * tariffs.getImportRatePeak() / 100.0F * -1.0F;
+                result = importPeak / 1000.0F * tariffs.getImportRatePeak().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_PEAK:
                 return importPeak;
@@ -247,13 +247,13 @@ public class EnergyPeriodStats {
             case DGROUP_IMPORT_HIGHSHOULDER:
                 return importHighShoulder;
             case DGROUP_IMPORT_OFFPEAK_VALUE:
-                result = importOffPeak / 1000.0F * tariffs.getImportRateOffPeak() / 100.0F * -1.0F;
+                result = importOffPeak / 1000.0F * tariffs.getImportRateOffPeak().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_SHOULDER_VALUE:
-                result = importShoulder / 1000.0F * tariffs.getImportRateShoulder() / 100.0F * -1.0F;
+                result = importShoulder / 1000.0F * tariffs.getImportRateShoulder().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_HIGHSHOULDER_VALUE:
-                result = importHighShoulder / 1000.0F * tariffs.getImportRateHighShoulder() / 100.0F * -1.0F;
+                result = importHighShoulder / 1000.0F * tariffs.getImportRateHighShoulder().floatValue() / 100.0F * -1.0F;
                 break;
 
 
@@ -265,22 +265,22 @@ public class EnergyPeriodStats {
                         getValue(SeriesType.DGROUP_COMPARE_SERVICE_CHARGE);
                 break;
             case DGROUP_IMPORT_COMPARE_PEAK_VALUE:
-                result = importPeak / 1000.0F * compareTariffs.getImportRatePeak() / 100.0F * -1.0F;
+                result = importPeak / 1000.0F * compareTariffs.getImportRatePeak().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_COMPARE_OFFPEAK_VALUE:
-                result = importOffPeak / 1000.0F * compareTariffs.getImportRateOffPeak() / 100.0F * -1.0F;
+                result = importOffPeak / 1000.0F * compareTariffs.getImportRateOffPeak().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_COMPARE_SHOULDER_VALUE:
-                result = importShoulder / 1000.0F * compareTariffs.getImportRateShoulder() / 100.0F * -1.0F;
+                result = importShoulder / 1000.0F * compareTariffs.getImportRateShoulder().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_IMPORT_COMPARE_HIGHSHOULDER_VALUE:
-                result = importHighShoulder / 1000.0F * compareTariffs.getImportRateHighShoulder() / 100.0F * -1.0F;
+                result = importHighShoulder / 1000.0F * compareTariffs.getImportRateHighShoulder().floatValue() / 100.0F * -1.0F;
                 break;
             case DGROUP_EXP_VALUE:
-                result = (energyExported / 1000.0F * tariffs.getExportRate() / 100.0F);
+                result = (energyExported / 1000.0F * tariffs.getExportRate().floatValue() / 100.0F);
                 break;
             case DGROUP_EXP_COMPARE_VALUE:
-                result = (energyExported / 1000.0F * compareTariffs.getExportRate() / 100.0F);
+                result = (energyExported / 1000.0F * compareTariffs.getExportRate().floatValue() / 100.0F);
                 break;
             case DGROUP_NET_VALUE: {
                 float exp = getValue(SeriesType.DGROUP_EXP_VALUE);
@@ -292,70 +292,70 @@ public class EnergyPeriodStats {
             case DGROUP_NET_COMPARE_VALUE:
                 // This repeats the DGROUP_EXP_COMPARE_VALUE formula, so a change to one must be
                 // copied to the other.
-                result = (energyExported / 1000.0F * compareTariffs.getExportRate() / 100.0F) +
+                result = (energyExported / 1000.0F * compareTariffs.getExportRate().floatValue() / 100.0F) +
                         getValue(SeriesType.DGROUP_IMPORT_COMPARE_VALUE);
                 break;
 
-            case DGROUP_RECORDCOUNT:
+            case DGROUP_DAYS:
                 return recordCount;
 
-            case DGROUP_IMPORT:
+            case DGROUP_IMPORT_TOT:
                 return totalImport;
 
-            case DGROUP_NET:
+            case DGROUP_NET_ENERGY_TOT:
                 return netExport;
 
-            case DGROUP_ENERGYEXPORTED:
+            case DGROUP_EXP_TOT:
                 return energyExported;
 
-            case DGROUP_ENERGYSELFUSED:
+            case DGROUP_GEN_USED:
                 return selfUsed;
 
-            case DGROUP_DAILY_MAX_GENERATION:
+            case DGROUP_GEN_HIGH:
                 result = maxGenerated;
                 break;
 
-            case DGROUP_DAILY_MAX_CONSUMPTION:
+            case DGROUP_CON_HIGH:
                 result = maxConsumed;
                 break;
 
-            case DGROUP_DAILY_MIN_GENERATION:
+            case DGROUP_GEN_LOW:
                 result = minGenerated;
                 break;
 
-            case DGROUP_DAILY_MIN_CONSUMPTION:
+            case DGROUP_CON_LOW:
                 result = minConsumed;
                 break;
 
-            case DGROUP_DAILY_AVG_CONSUMPTION:
+            case DGROUP_CON_AVE:
                 result = avgConsumed;
                 break;
 
-            case DGROUP_DAILY_AVG_GENERATION:
+            case DGROUP_GEN_AVE:
                 result = avgGenerated;
                 break;
 
-            case DGROUP_DAILY_GENERATION:
+            case DGROUP_GEN_TOTAL:
                 result = energyGenerated;
                 break;
 
-            case DGROUP_DAILY_CONSUMPTION:
+            case DGROUP_CON_TOTAL:
                 result = energyConsumed;
                 break;
 
-            case DGROUP_DAILY_INSOLATION:
+            case DGROUP_GEN_INSOLATION:
                 result = insolation;
                 break;
 
-            case DGROUP_DIRECT:
+            case DGROUP_CON_SOLAR:
                 result = directEnergy;
                 break;
 
-            case DGROUP_ENERGYATSTART:
+            case DGROUP_GEN_ESTIMATE:
                 result = energyAtStart;
                 break;
 
-            case DGROUP_ENERGYATEND:
+            case DGROUP_CON_ESITMATE:
                 result = energyAtEnd;
                 break;
             default:

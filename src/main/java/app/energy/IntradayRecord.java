@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.byo.SeriesType;
-import timeformat.DateFormats;
-import time.DateTime;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 import java.text.DecimalFormat;
 
@@ -16,7 +16,7 @@ public class IntradayRecord {
     private final ContentValues values = new ContentValues();
     private final DailyEnergy system;
     private final DBSystem settings;
-    private final EnergyDatabase database;
+    private final AppDatabase database;
     private long rowId;
 
     private DateTime cachedDate;
@@ -91,7 +91,7 @@ public class IntradayRecord {
     public String getRateType() {
         String rateType = values.getAsString("rate_type");
         if (rateType == null) {
-            TimeSet t = settings.getTimeSet();
+            Timeset t = settings.getTimeSet();
             DateTime dateTime = getDate();
             TimesetDate td = new TimesetDate(t.database, t, dateTime);
             TimeSetItem tsi = new TimeSetItem(td.database, td, getDate(), settings.getTimeZone());
@@ -209,7 +209,7 @@ public class IntradayRecord {
     public DateTime getDate() {
         // The date is parsed once. A later put of "date" is not reflected here.
         if (cachedDate == null) {
-            cachedDate = DateFormats.ofPattern("yyyyMMdd HH:mm:ss").parse(values.getAsString("date"));
+            cachedDate = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").parseDateTime(values.getAsString("date"));
         }
         return cachedDate;
     }
@@ -426,15 +426,15 @@ public class IntradayRecord {
                 // Import cost is negative. Example: a net of 2000 W at rate 30 over an interval of
                 // 5 gives 5 * (30 * 2 / 100 / 60) * -1 = -0.05.
                 kiloWatts = getPeakValue().floatValue() / 1000;
-                rate = this.system.getCalculator().getPeakRate().floatValue();
+                rate = this.system.getCalculator().getImportRatePeak().floatValue();
                 return statusInterval * (rate * kiloWatts / 100 * -1 / 60);
             case 90:
                 kiloWatts = getOffPeakValue().floatValue() / 1000;
-                rate = this.system.getCalculator().getOffPeakRate().floatValue();
+                rate = this.system.getCalculator().getImportRateOffPeak().floatValue();
                 return statusInterval * (rate * kiloWatts / 100 * -1 / 60);
             case 91:
                 kiloWatts = getShoulderValue().floatValue() / 1000;
-                rate = this.system.getCalculator().getShoulderRate().floatValue();
+                rate = this.system.getCalculator().getImportRateShoulder().floatValue();
                 return statusInterval * (rate * kiloWatts / 100 * -1 / 60);
             case 92: {
                 // Each constant goes back through this switch by its ordinal, and the three tariff
@@ -447,7 +447,7 @@ public class IntradayRecord {
                 // Unlike the tariff cases there is no * -1, so a positive net average gives a
                 // positive value.
                 float netKiloWatts = getNetAverage().floatValue() / 1000;
-                return statusInterval * (this.system.getCalculator().getGeneralRate().floatValue() * netKiloWatts / 100 / 60);
+                return statusInterval * (this.system.getCalculator().getExportRate().floatValue() * netKiloWatts / 100 / 60);
             }
             case 94:
                 return getValue(SeriesType.INTRA_IMPORT_VALUE) + getValue(SeriesType.INTRA_EXPORT_VALUE);
@@ -539,8 +539,8 @@ public class IntradayRecord {
         settings = sys.getSystem();
         database = settings.getDbHandle();
         String[] parts = time.split(":");
-        DateTime dateTime = new DateTime(sys.getDay()).atStartOfDay().withTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), 0, 0);
-        String date = dateTime.format("yyyyMMdd HH:mm:ss");
+        DateTime dateTime = new DateTime(sys.getDay()).withTimeAtStartOfDay().withTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), 0, 0);
+        String date = dateTime.toString("yyyyMMdd HH:mm:ss");
         SQLiteDatabase db = database.getDatabase();
         String[] selectionArgs = {settings.getRowId().toString(), date};
         Cursor c = db.rawQuery("select _id from intraday where fk_system_rowid = ? and date = ?", selectionArgs);
@@ -551,7 +551,7 @@ public class IntradayRecord {
                 values.put("fk_day_rowid", sys.getRowId());
                 values.put("date", date);
                 // fetchTS records when the row was first created.
-                values.put("fetchTS", new DateTime().format("yyyyMMdd HH:mm:ss"));
+                values.put("fetchTS", new DateTime().toString("yyyyMMdd HH:mm:ss"));
                 rowId = database.getDatabase().insert("intraday", null, values);
             } else {
                 rowId = c.getLong(c.getColumnIndexOrThrow("_id"));
@@ -580,7 +580,7 @@ public class IntradayRecord {
         values.put("fk_system_rowid", settings.getRowId());
         values.put("fk_day_rowid", sys.getRowId());
         String whereClause = "select _id from intraday where fk_system_rowid = ? and date = ?";
-        String date = getDate().format("yyyyMMdd HH:mm:ss");
+        String date = getDate().toString("yyyyMMdd HH:mm:ss");
         Cursor c = database.getDatabase().rawQuery(whereClause, new String[]{settings.getRowId().toString(), date});
         if (c.getCount() == 0) {
             c.close();

@@ -18,9 +18,9 @@ public class LiveFeedRecord {
 
     private Long rowId = null;
     private final ContentValues values = new ContentValues();
-    protected EnergyDatabase database;
+    protected AppDatabase database;
 
-    public LiveFeedRecord(EnergyDatabase energyDatabase, String name) {
+    public LiveFeedRecord(AppDatabase energyDatabase, String name) {
         database = energyDatabase;
         values.put("name", name);
         // SQLiteDatabase.insert returns -1 on failure. save and delete then match no row.
@@ -53,7 +53,7 @@ public class LiveFeedRecord {
         return n == 1;
     }
 
-    public LiveFeedRecord(EnergyDatabase energyDatabase, long id) {
+    public LiveFeedRecord(AppDatabase energyDatabase, long id) {
         database = energyDatabase;
         rowId = id;
         String[] selectionArgs = {String.valueOf(rowId)};

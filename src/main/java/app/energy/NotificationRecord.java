@@ -7,9 +7,9 @@ import android.content.ContentValues;
  */
 public class NotificationRecord {
     private final ContentValues values = new ContentValues();
-    private final EnergyDatabase database;
+    private final AppDatabase database;
 
-    public NotificationRecord(EnergyDatabase db, String type, String text) {
+    public NotificationRecord(AppDatabase db, String type, String text) {
         database = db;
         values.put("type", type);
         values.put("text", text);

@@ -5,18 +5,18 @@ import android.database.Cursor;
 import android.text.Html;
 import android.text.Spanned;
 
-import format.DateFormatter;
-import format.DateFormats;
-import time.DateTime;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public class Tariff {
 
-    protected EnergyDatabase database;
+    protected AppDatabase database;
     private final DBSystem system;
     private Long rowId = null;
 
 
-    private static final DateFormatter dateFormatter = DateFormats.defaultDateFormatter();
+    private static final DateTimeFormatter dateFormatter = DateTimeFormat.mediumDate();
 
 
     private final ContentValues values = new ContentValues();
@@ -27,7 +27,7 @@ public class Tariff {
      * null and only fk_system_rowid is set. Example: with tariffs from 20230101 and 20240701, a dt
      * of 20240315 gives 20230101, and a dt of 20221201 also gives 20230101 through the fallback.
      */
-    public Tariff(EnergyDatabase db, DBSystem s, DateTime dt) {
+    public Tariff(AppDatabase db, DBSystem s, DateTime dt) {
         database = db;
         system = s;
         // Dates are compared as yyyyMMdd text, so string order matches date order; putDate must
@@ -37,7 +37,7 @@ public class Tariff {
         //try to load the tariff that is valid at the given date
         Cursor cursor = database.getDatabase().rawQuery("select _id from system_tariffs where " +
                 "fk_system_rowid = ? and date_from <= ? " +
-                "ORDER BY date_from DESC LIMIT 1", new String[]{String.valueOf(system.getRowId()), dt.format("yyyyMMdd")});
+                "ORDER BY date_from DESC LIMIT 1", new String[]{String.valueOf(system.getRowId()), dt.toString("yyyyMMdd")});
 
         try {
 
@@ -62,13 +62,13 @@ public class Tariff {
         }
     }
 
-    public Tariff(EnergyDatabase db, DBSystem s) {
+    public Tariff(AppDatabase db, DBSystem s) {
         database = db;
         system = s;
         values.put("fk_system_rowid", system.getRowId());
     }
 
-    public Tariff(EnergyDatabase db, DBSystem s, long rowid) {
+    public Tariff(AppDatabase db, DBSystem s, long rowid) {
         database = db;
         rowId = rowid;
         system = s;
@@ -100,7 +100,7 @@ public class Tariff {
         String value = values.getAsString("date_from");
         if (value == null) return new DateTime();
         if (value.equals("")) return new DateTime();
-        return DateFormats.forPattern("yyyyMMdd").parse(values.getAsString("date_from"));
+        return DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(values.getAsString("date_from"));
     }
 
 
@@ -138,7 +138,7 @@ public class Tariff {
 
         String result = "";
 
-        result = result + "<b>" + this.getDateFrom().formatWith(dateFormatter) + "</b><br>";
+        result = result + "<b>" + this.getDateFrom().toString(dateFormatter) + "</b><br>";
         result = result + this.getDescription();
 
 
@@ -216,11 +216,11 @@ public class Tariff {
 
 
     public void insert() {
-        rowId = database.getDatabase().insert("system_tariffs", null, values);
         if (isCompare()) {
             database.getDatabase().execSQL("update system_tariffs set is_compare = ? where fk_system_rowid = ?", new String[]{"FALSE", String.valueOf(system.getRowId())});
             system.clearTimeSet();
         }
+        rowId = database.getDatabase().insert("system_tariffs", null, values);
     }
 
 
@@ -304,7 +304,7 @@ public class Tariff {
      * queries.
      */
     public void putDate(String key, DateTime value) {
-        values.put(key, value.format("yyyyMMdd"));
+        values.put(key, value.toString("yyyyMMdd"));
     }
 
     public void putString(String key, String value) {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import j7.c_2;
+import org.joda.time.DateTime;
 
 /**
  * One row of the timesetitem table. Values mirror its columns, and the day flags are kept as the
@@ -20,7 +20,7 @@ public class TimeSetItem {
     private final ContentValues values = new ContentValues();
 
     // The database
-    protected EnergyDatabase database = null;
+    protected AppDatabase database = null;
     // The parent timesetdate
     private TimesetDate timeSet;
     // The timezone ref for daylight saving
@@ -219,7 +219,7 @@ public class TimeSetItem {
     }
 
     // Create a new empty timesetitem record.
-    public TimeSetItem(EnergyDatabase database, TimesetDate timeSet) {
+    public TimeSetItem(AppDatabase database, TimesetDate timeSet) {
 	this.database = database;
 	values.put("fk_timesetdate_rowid", timeSet.getRowId());
 	values.put("fk_timeset_rowid", timeSet.getTimeset().getRowId());
@@ -231,7 +231,7 @@ public class TimeSetItem {
 
     // Constructor that finds the correct time set item for the datetime
     // provided.
-    public TimeSetItem(EnergyDatabase database, TimesetDate timeSet, c_2 timestamp, TimeZone timeZone) {
+    public TimeSetItem(AppDatabase database, TimesetDate timeSet, DateTime timestamp, TimeZone timeZone) {
 	Cursor dbCursor = null;
 	String sql;
 	this.database = database;
@@ -239,23 +239,23 @@ public class TimeSetItem {
 	this.timeZone = timeZone;
 	values.put("fk_timesetdate_rowid", timeSet.getRowId());
 	values.put("fk_timeset_rowid", timeSet.getTimeset().getRowId());
-	c_2 checktimestamp = timestamp;
+	DateTime checktimestamp = timestamp;
 
 	// If this is daylight saving time then adjust the time.
-	if (this.timeSet.getTimeset().usesDaylightSaving() && timeZone != null) {
+	if (this.timeSet.getTimeset().isMoveWithDst() && timeZone != null) {
 	    Calendar now = Calendar.getInstance(timeZone);
-	    now.setTime(checktimestamp.n());
+	    now.setTime(checktimestamp.toDate());
 	    // DST_OFFSET is in milliseconds and is converted to minutes here, e.g. 3,600,000 becomes
 	    // 60. A zero offset leaves the timestamp unchanged.
 	    int offset = now.get(Calendar.DST_OFFSET) / 60 / 1000;
 	    if (offset != 0)
-		checktimestamp = checktimestamp.V(checktimestamp.f().x().r(checktimestamp.d(), offset));
+		checktimestamp = checktimestamp.minusMinutes(offset);
 	}
 
 	// The zero-padded "HHmm" text, e.g. 14:05 gives "1405", compares correctly as a string.
 	// time_from is inclusive and time_to is exclusive, so a 0700–1900 row matches 0700 but not
 	// 1900.
-	String timeOfDay = checktimestamp.v("HHmm");
+	String timeOfDay = checktimestamp.toString("HHmm");
 	sql = "select _id,fk_timeset_rowid,fk_timesetdate_rowid,time_from,time_to,day_sunday,day_monday,day_tuesday,day_wednesday,day_thursday,day_friday,day_saturday,day_public_holiday,rate_type from "
 		+ " timesetitem where fk_timesetdate_rowid=? " + "  and time_from<=? " + "  and time_to>? order by time_from DESC";
 	dbCursor = this.database.getDatabase().rawQuery(sql,
@@ -272,7 +272,7 @@ public class TimeSetItem {
 		long rowid = dbCursor.getLong(dbCursor.getColumnIndexOrThrow("_id"));
 		// Day values 1 to 7 map Monday to Sunday. Any other value leaves dow empty and skips the
 		// row. day_public_holiday is never consulted here.
-		switch (checktimestamp.A().a()) {
+		switch (checktimestamp.dayOfWeek().get()) {
 		case 1:
 		    dow = "day_monday";
 		    break;
@@ -323,7 +323,7 @@ public class TimeSetItem {
     }
 
     // Constructor that loads a record based on the row id
-    public TimeSetItem(EnergyDatabase database, TimesetDate timeSet, long rowId) {
+    public TimeSetItem(AppDatabase database, TimesetDate timeSet, long rowId) {
 	this.database = database;
 	this.rowId = rowId;
 	this.timeSet = timeSet;

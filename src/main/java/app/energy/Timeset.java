@@ -16,7 +16,7 @@ import java.util.List;
 public class Timeset
 {
 
-	protected EnergyDatabase database;
+	protected AppDatabase database;
 
 	public static final String[] columns =
 	{ "_id", "guid", "name", "state", "distributor", "retailer", "description", "move_with_dst" };
@@ -25,19 +25,19 @@ public class Timeset
 
 	private Long rowId = null;
 
-	public Timeset(EnergyDatabase db)
+	public Timeset(AppDatabase db)
 	{
 		database = db;
 	}
 
-	public Timeset(EnergyDatabase db, long rowid)
+	public Timeset(AppDatabase db, long rowid)
 	{
 		database = db;
 		rowId = rowid;
 		load();
 	}
 
-	public Timeset(EnergyDatabase db, String tdGuid)
+	public Timeset(AppDatabase db, String tdGuid)
 	{
 		database = db;
 
@@ -111,7 +111,7 @@ public class Timeset
 			// "Otherwise" line.
 			int index = 0;
 
-			result = result + "<br><b>From: " + r.getEffectiveDate().format("dd/MM/yyyy") + "</b><br>";
+			result = result + "<br><b>From: " + r.getEffectiveDate().toString("dd/MM/yyyy") + "</b><br>";
 
 			Iterator it2 = r.getTimesetItems().iterator();
 			while (it2.hasNext())

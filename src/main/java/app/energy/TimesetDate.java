@@ -6,21 +6,21 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-import format.DateFormats;
-import time.DateTime;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * One effective date of a Timeset, grouping the timesetitem rows that apply from that date.
  */
 public class TimesetDate {
 
-    protected EnergyDatabase database;
+    protected AppDatabase database;
     private final Timeset timeset;
 
     private final ContentValues values = new ContentValues();
     private Long rowId = null;
 
-    public TimesetDate(EnergyDatabase db, Timeset timeset) {
+    public TimesetDate(AppDatabase db, Timeset timeset) {
         database = db;
         this.timeset = timeset;
         // The foreign key is read from the timeset when this object is built, so the timeset needs
@@ -28,7 +28,7 @@ public class TimesetDate {
         values.put("fk_timeset_rowid", timeset.getRowId());
     }
 
-    public TimesetDate(EnergyDatabase db, Timeset timeset, long rowid) {
+    public TimesetDate(AppDatabase db, Timeset timeset, long rowid) {
         database = db;
         rowId = rowid;
         this.timeset = timeset;
@@ -40,7 +40,7 @@ public class TimesetDate {
      * earliest date, otherwise rowId stays null. Example: with dates 20230101 and 20231001, a dt
      * of 20230615 gives 20230101.
      */
-    public TimesetDate(EnergyDatabase db, Timeset timeset, DateTime dt) {
+    public TimesetDate(AppDatabase db, Timeset timeset, DateTime dt) {
 
         database = db;
         this.timeset = timeset;
@@ -49,7 +49,7 @@ public class TimesetDate {
         Cursor curCheckExisting = database.getDatabase().rawQuery(
                 "select _id from  timesetDate where fk_timeset_rowid=? and   "
                         + "effective_date<=? " + "order by effective_date DESC LIMIT 1",
-                new String[]{String.valueOf(timeset.getRowId()), dt.format("yyyyMMdd")});
+                new String[]{String.valueOf(timeset.getRowId()), dt.toString("yyyyMMdd")});
         try {
             if (curCheckExisting.getCount() == 1) {
                 curCheckExisting.moveToFirst();
@@ -86,7 +86,7 @@ public class TimesetDate {
         else if (value.equals(""))
             return new DateTime();
         else
-            return DateFormats.forPattern("yyyyMMdd").parse(values.getAsString("effective_date"));
+            return DateTimeFormat.forPattern("yyyyMMdd").parseDateTime(values.getAsString("effective_date"));
     }
 
     public void insert() {
@@ -116,7 +116,7 @@ public class TimesetDate {
     }
 
     public void putDate(String key, DateTime value) {
-        values.put(key, value.format("yyyyMMdd"));
+        values.put(key, value.toString("yyyyMMdd"));
     }
 
     /**

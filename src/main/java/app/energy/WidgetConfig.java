@@ -3,7 +3,7 @@ package app.energy;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import app.view.AppColors;
+import android.graphics.Color;
 import androidx.room.d_2;
 
 /**
@@ -16,10 +16,10 @@ public class WidgetConfig {
     // Data values
     private final ContentValues values = new ContentValues();
     // Database
-    private final EnergyDatabase database;
+    private final AppDatabase database;
 
     // This object represents the backing store to a widget configuration.
-    public WidgetConfig(EnergyDatabase database, String widgetId) {
+    public WidgetConfig(AppDatabase database, String widgetId) {
 	this.database = database;
 
 	// Put first because the existence query and load read it through getWidgetId.
@@ -94,7 +94,7 @@ public class WidgetConfig {
 
     // Get the generation colour that applies to this widget
     public int getColourGeneration() {
-	int usecolor = AppColors.GREEN;
+	int usecolor = Color.GREEN;
 	// Stored values are text, and getAsInteger parses them. Text that is not numeric yields null,
 	// so the default colour is used.
 	Integer colourGeneration = values.getAsInteger("colourGeneration");
@@ -106,7 +106,7 @@ public class WidgetConfig {
 
     // Get the consumption colour that applies to this widget
     public int getColourConsumption() {
-	int usecolor = AppColors.RED;
+	int usecolor = Color.RED;
 	Integer colourConsumption = values.getAsInteger("colourConsumption");
 	if (colourConsumption != null) {
 	    usecolor = colourConsumption.intValue();
@@ -116,7 +116,7 @@ public class WidgetConfig {
 
     // Get the instant colour that applies to this widget
     public int getColourInstant() {
-	int usecolor = AppColors.YELLOW;
+	int usecolor = Color.YELLOW;
 	Integer colourInstant = values.getAsInteger("colourInstant");
 	if (colourInstant != null) {
 	    usecolor = colourInstant.intValue();
@@ -126,7 +126,7 @@ public class WidgetConfig {
 
     // Get the average colour that applies to this widget
     public int getColourAverage() {
-	int usecolor = AppColors.RED;
+	int usecolor = Color.RED;
 	Integer colourAverage = values.getAsInteger("colourAverage");
 	if (colourAverage != null) {
 	    usecolor = colourAverage.intValue();

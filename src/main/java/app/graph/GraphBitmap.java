@@ -24,21 +24,38 @@ import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
 
+import com.androidplot.Plot;
+import com.androidplot.ui.Anchor;
+import com.androidplot.ui.DynamicTableModel;
+import com.androidplot.ui.HorizontalPositioning;
+import com.androidplot.ui.Size;
+import com.androidplot.ui.SizeMode;
+import com.androidplot.ui.TableOrder;
+import com.androidplot.ui.VerticalPositioning;
+import com.androidplot.util.PixelUtils;
+import com.androidplot.xy.BarFormatter;
+import com.androidplot.xy.BarRenderer;
+import com.androidplot.xy.BoundaryMode;
+import com.androidplot.xy.CatmullRomInterpolator;
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.StepMode;
+import com.androidplot.xy.XYGraphWidget;
+import com.androidplot.xy.XYLegendItem;
+import com.androidplot.xy.XYLegendWidget;
 import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.o_2;
+
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+import org.joda.time.chrono.ISOChronology;
 
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
-
-import o2.t_2;
-import o2.v_2;
-import o2.z_2;
-
-import r2.a0_2;
 
 /**
  * Renders one graph column as a single bitmap by stacking four XYPlots of the same size: left top,
@@ -52,8 +69,8 @@ public class GraphBitmap {
     private final Column dataSource;
     private final Integer height;
     private final Integer width;
-    private final j7.c_2 startDate;
-    private final j7.c_2 endDate;
+    private final DateTime startDate;
+    private final DateTime endDate;
     final SummaryPeriod period;
     private final boolean compact;
     private XYPlot leftTopPlot;
@@ -66,14 +83,14 @@ public class GraphBitmap {
      * called as soon as construction returns. The same width and height are applied to all four
      * plots.
      */
-    public GraphBitmap(Long columnId, Integer width, Integer height, j7.c_2 startDate,
-                       j7.c_2 endDate, SummaryPeriod period, boolean compact) {
+    public GraphBitmap(Long columnId, Integer width, Integer height, DateTime startDate,
+                       DateTime endDate, SummaryPeriod period, boolean compact) {
         this.context = ApplicationContext.getInstance();
-        q2.g_2.b(context);
-        sidePadding = q2.g_2.a(26.0f);
-        topPadding = q2.g_2.a(10.0f);
+        PixelUtils.init(context);
+        sidePadding = PixelUtils.dpToPix(26.0f);
+        topPadding = PixelUtils.dpToPix(10.0f);
 
-        this.dataSource = context.getIntradayCache().getColumn(columnId);
+        this.dataSource = context.getColumnRepository().getOrCreate(columnId);
         this.height = height;
         this.width = width;
         this.startDate = startDate;
@@ -82,10 +99,10 @@ public class GraphBitmap {
         this.compact = compact;
 
         // initialize our XYPlot reference:
-        leftTopPlot = new XYPlot(context, "xyPlotl1", com.androidplot.c_2.USE_MAIN_THREAD);
-        leftBottomPlot = new XYPlot(context, "xyPlotl2", com.androidplot.c_2.USE_MAIN_THREAD);
-        rightTopPlot = new XYPlot(context, "xyPlotr1", com.androidplot.c_2.USE_MAIN_THREAD);
-        rightBottomPlot = new XYPlot(context, "xyPlotr2", com.androidplot.c_2.USE_MAIN_THREAD);
+        leftTopPlot = new XYPlot(context, "xyPlotl1", Plot.RenderMode.USE_MAIN_THREAD);
+        leftBottomPlot = new XYPlot(context, "xyPlotl2", Plot.RenderMode.USE_MAIN_THREAD);
+        rightTopPlot = new XYPlot(context, "xyPlotr1", Plot.RenderMode.USE_MAIN_THREAD);
+        rightBottomPlot = new XYPlot(context, "xyPlotr2", Plot.RenderMode.USE_MAIN_THREAD);
 
         // All four plots get identical bounds at the origin, so their drawing caches line up when
         // drawPlot and getBitmap paint them at 0,0 onto one canvas.
@@ -105,44 +122,44 @@ public class GraphBitmap {
         rightTopPlot.setDrawingCacheEnabled(true);
         rightBottomPlot.setDrawingCacheEnabled(true);
 
-        leftTopPlot.u(3, Float.valueOf(0f), Float.valueOf(0f));
-        leftBottomPlot.u(3, Float.valueOf(0f), Float.valueOf(0f));
-        rightTopPlot.u(3, Float.valueOf(0f), Float.valueOf(0f));
-        rightBottomPlot.u(3, Float.valueOf(0f), Float.valueOf(0f));
+        leftTopPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        leftBottomPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        rightTopPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        rightBottomPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
 
-        leftTopPlot.t(null);
-        leftBottomPlot.t(null);
-        rightTopPlot.t(null);
-        rightBottomPlot.t(null);
+        leftTopPlot.setBorderPaint(null);
+        leftBottomPlot.setBorderPaint(null);
+        rightTopPlot.setBorderPaint(null);
+        rightBottomPlot.setBorderPaint(null);
 
-        leftTopPlot.s(null);
-        leftBottomPlot.s(null);
-        rightTopPlot.s(null);
-        rightBottomPlot.s(null);
+        leftTopPlot.setBackgroundPaint(null);
+        leftBottomPlot.setBackgroundPaint(null);
+        rightTopPlot.setBackgroundPaint(null);
+        rightBottomPlot.setBackgroundPaint(null);
 
-        leftTopPlot.z(0.0f, 0.0f, 0.0f, 0.0f);
-        leftBottomPlot.z(0.0f, 0.0f, 0.0f, 0.0f);
-        rightTopPlot.z(0.0f, 0.0f, 0.0f, 0.0f);
-        rightBottomPlot.z(0.0f, 0.0f, 0.0f, 0.0f);
+        leftTopPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        leftBottomPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        rightTopPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        rightBottomPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
 
-        leftTopPlot.A(0.0f, 0.0f, 0.0f, 0.0f);
-        leftBottomPlot.A(0.0f, 0.0f, 0.0f, 0.0f);
-        rightTopPlot.A(0.0f, 0.0f, 0.0f, 0.0f);
-        rightBottomPlot.A(0.0f, 0.0f, 0.0f, 0.0f);
+        leftTopPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        leftBottomPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        rightTopPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        rightBottomPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
 
-        leftTopPlot.j().L(false);
-        leftBottomPlot.j().L(false);
-        rightTopPlot.j().L(false);
-        rightBottomPlot.j().L(false);
+        leftTopPlot.getTitle().setVisible(false);
+        leftBottomPlot.getTitle().setVisible(false);
+        rightTopPlot.getTitle().setVisible(false);
+        rightBottomPlot.getTitle().setVisible(false);
 
-        leftTopPlot.J().L(true);
-        leftBottomPlot.J().L(false);
-        rightTopPlot.J().L(false);
-        rightBottomPlot.J().L(false);
+        leftTopPlot.getDomainTitle().setVisible(true);
+        leftBottomPlot.getDomainTitle().setVisible(false);
+        rightTopPlot.getDomainTitle().setVisible(false);
+        rightBottomPlot.getDomainTitle().setVisible(false);
 
-        leftBottomPlot.P().L(false);
-        rightTopPlot.P().L(false);
-        rightBottomPlot.P().L(false);
+        leftBottomPlot.getRangeTitle().setVisible(false);
+        rightTopPlot.getRangeTitle().setVisible(false);
+        rightBottomPlot.getRangeTitle().setVisible(false);
 
         double step;
         if (compact) {
@@ -150,141 +167,147 @@ public class GraphBitmap {
         } else {
             step = 11;
         }
-        leftTopPlot.b0(1, step);
-        leftBottomPlot.b0(1, step);
-        rightTopPlot.b0(1, step);
-        rightBottomPlot.b0(1, step);
+        leftTopPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        leftBottomPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        rightTopPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        rightBottomPlot.setRangeStep(StepMode.SUBDIVIDE, step);
 
-        leftTopPlot.X(1);
-        leftBottomPlot.X(1);
-        rightTopPlot.X(1);
-        rightBottomPlot.X(1);
+        leftTopPlot.setLinesPerRangeLabel(1);
+        leftBottomPlot.setLinesPerRangeLabel(1);
+        rightTopPlot.setLinesPerRangeLabel(1);
+        rightBottomPlot.setLinesPerRangeLabel(1);
 
-        leftTopPlot.J().M().setTextSize(q2.g_2.a(8.0f));
-        leftTopPlot.P().M().setTextSize(q2.g_2.a(8.0f));
+        leftTopPlot.getDomainTitle().getLabelPaint().setTextSize(PixelUtils.dpToPix(8.0f));
+        leftTopPlot.getRangeTitle().getLabelPaint().setTextSize(PixelUtils.dpToPix(8.0f));
 
-        com.androidplot.xy.l_2 topLeftPane = leftTopPlot.K();
-        com.androidplot.xy.l_2 bottomLeftPane = leftBottomPlot.K();
-        com.androidplot.xy.l_2 topRightPane = rightTopPlot.K();
-        com.androidplot.xy.l_2 bottomRightPane = rightBottomPlot.K();
+        XYGraphWidget topLeftPane = leftTopPlot.getGraph();
+        XYGraphWidget bottomLeftPane = leftBottomPlot.getGraph();
+        XYGraphWidget topRightPane = rightTopPlot.getGraph();
+        XYGraphWidget bottomRightPane = rightBottomPlot.getGraph();
 
-        t_2 paneSize = new t_2(0.0f, v_2.FILL, 0.0f, v_2.FILL);
-        topLeftPane.K(paneSize);
-        bottomLeftPane.K(paneSize);
-        topRightPane.K(paneSize);
-        bottomRightPane.K(paneSize);
+        Size paneSize = new Size(0.0f, SizeMode.FILL, 0.0f, SizeMode.FILL);
+        topLeftPane.setSize(paneSize);
+        bottomLeftPane.setSize(paneSize);
+        topRightPane.setSize(paneSize);
+        bottomRightPane.setSize(paneSize);
 
-        topLeftPane.e(0.0f, 0.0f, 0.0f, 0.0f);
-        bottomLeftPane.e(0.0f, 0.0f, 0.0f, 0.0f);
-        topRightPane.e(0.0f, 0.0f, 0.0f, 0.0f);
-        bottomRightPane.e(0.0f, 0.0f, 0.0f, 0.0f);
+        topLeftPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        bottomLeftPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        topRightPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        bottomRightPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
 
-        topLeftPane.a(sidePadding, topPadding, sidePadding, sidePadding);
-        bottomLeftPane.a(sidePadding, topPadding, sidePadding, sidePadding);
-        topRightPane.a(sidePadding, topPadding, sidePadding, sidePadding);
-        bottomRightPane.a(sidePadding, topPadding, sidePadding, sidePadding);
+        topLeftPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        bottomLeftPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        topRightPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        bottomRightPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
 
         // Only the top-left pane gets a real colour. The other panes get 0, which as an ARGB int
         // is fully transparent, so the base plot shows through them. getBitmap also fills the
         // whole canvas with this top-left colour.
-        topLeftPane.p().setColor(leftTopPlot.getResources().getColor(R.color.background_material_dark));
-        bottomLeftPane.p().setColor(0);
-        topRightPane.p().setColor(0);
-        bottomRightPane.p().setColor(0);
+        topLeftPane.getBackgroundPaint().setColor(leftTopPlot.getResources().getColor(R.color.background_material_dark));
+        bottomLeftPane.getBackgroundPaint().setColor(0);
+        topRightPane.getBackgroundPaint().setColor(0);
+        bottomRightPane.getBackgroundPaint().setColor(0);
 
-        bottomLeftPane.W(null);
-        topRightPane.W(null);
-        bottomRightPane.W(null);
+        bottomLeftPane.setGridBackgroundPaint(null);
+        topRightPane.setGridBackgroundPaint(null);
+        bottomRightPane.setGridBackgroundPaint(null);
 
-        bottomLeftPane.U(null);
-        topRightPane.U(null);
-        bottomRightPane.U(null);
+        bottomLeftPane.setDomainGridLinePaint(null);
+        topRightPane.setDomainGridLinePaint(null);
+        bottomRightPane.setDomainGridLinePaint(null);
 
-        bottomLeftPane.d0(null);
-        topRightPane.d0(null);
-        bottomRightPane.d0(null);
+        bottomLeftPane.setRangeGridLinePaint(null);
+        topRightPane.setRangeGridLinePaint(null);
+        bottomRightPane.setRangeGridLinePaint(null);
 
-        bottomLeftPane.e0(null);
-        bottomRightPane.e0(null);
+        bottomLeftPane.setRangeOriginLinePaint(null);
+        bottomRightPane.setRangeOriginLinePaint(null);
 
-        topLeftPane.a0(com.androidplot.xy.j_2.BOTTOM, com.androidplot.xy.j_2.LEFT);
-        bottomLeftPane.a0(com.androidplot.xy.j_2.LEFT);
-        topRightPane.a0(com.androidplot.xy.j_2.RIGHT);
-        bottomRightPane.a0(com.androidplot.xy.j_2.RIGHT);
+        topLeftPane.setLineLabelEdges(XYGraphWidget.Edge.BOTTOM, XYGraphWidget.Edge.LEFT);
+        bottomLeftPane.setLineLabelEdges(XYGraphWidget.Edge.LEFT);
+        topRightPane.setLineLabelEdges(XYGraphWidget.Edge.RIGHT);
+        bottomRightPane.setLineLabelEdges(XYGraphWidget.Edge.RIGHT);
 
-        float textSize = q2.g_2.a(8.0f);
-        topLeftPane.S(com.androidplot.xy.j_2.BOTTOM).b().setTextSize(textSize);
-        au.id.mcdonalds.ixlavia.R().e(-1.0f * textSize);
-        topLeftPane.X(q2.g_2.a(2.0f));
+        float textSize = PixelUtils.dpToPix(8.0f);
+        topLeftPane.getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).getPaint().setTextSize(textSize);
+        topLeftPane.getLineLabelInsets().setBottom(-1.0f * textSize);
+        topLeftPane.setLineExtensionBottom(PixelUtils.dpToPix(2.0f));
 
-        topLeftPane.S(com.androidplot.xy.j_2.LEFT).b().setTextSize(textSize);
-        topLeftPane.S(com.androidplot.xy.j_2.LEFT).b().setTextAlign(Paint.Align.RIGHT);
-        au.id.mcdonalds.ixlavia.R().f(q2.g_2.a(-2.0f));
-        topLeftPane.Y(q2.g_2.a(2.0f));
+        topLeftPane.getLineLabelStyle(XYGraphWidget.Edge.LEFT).getPaint().setTextSize(textSize);
+        topLeftPane.getLineLabelStyle(XYGraphWidget.Edge.LEFT).getPaint().setTextAlign(Paint.Align.RIGHT);
+        topLeftPane.getLineLabelInsets().setLeft(PixelUtils.dpToPix(-2.0f));
+        topLeftPane.setLineExtensionLeft(PixelUtils.dpToPix(2.0f));
 
-        topRightPane.S(com.androidplot.xy.j_2.RIGHT).b().setTextSize(textSize);
-        topRightPane.S(com.androidplot.xy.j_2.RIGHT).b().setTextAlign(Paint.Align.LEFT);
-        au.id.mcdonalds.ixlavia.R().g(q2.g_2.a(-2.0f));
-        topRightPane.Z(q2.g_2.a(2.0f));
+        topRightPane.getLineLabelStyle(XYGraphWidget.Edge.RIGHT).getPaint().setTextSize(textSize);
+        topRightPane.getLineLabelStyle(XYGraphWidget.Edge.RIGHT).getPaint().setTextAlign(Paint.Align.LEFT);
+        topRightPane.getLineLabelInsets().setRight(PixelUtils.dpToPix(-2.0f));
+        topRightPane.setLineExtensionRight(PixelUtils.dpToPix(2.0f));
 
-        bottomRightPane.S(com.androidplot.xy.j_2.RIGHT).b().setTextSize(0.0f);
+        bottomRightPane.getLineLabelStyle(XYGraphWidget.Edge.RIGHT).getPaint().setTextSize(0.0f);
 
-        topLeftPane.B(0.0f, o2.h_2.ABSOLUTE_FROM_CENTER, 0.0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
-        bottomLeftPane.B(0.0f, o2.h_2.ABSOLUTE_FROM_CENTER, 0.0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
-        topRightPane.B(0.0f, o2.h_2.ABSOLUTE_FROM_CENTER, 0.0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
-        bottomRightPane.B(0.0f, o2.h_2.ABSOLUTE_FROM_CENTER, 0.0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
+        topLeftPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        bottomLeftPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        topRightPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        bottomRightPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
 
-        o_2 topLeftGraph = leftTopPlot.L();
-        o_2 bottomLeftGraph = leftBottomPlot.L();
-        o_2 topRightGraph = rightTopPlot.L();
-        o_2 bottomRightGraph = rightBottomPlot.L();
+        XYLegendWidget topLeftGraph = leftTopPlot.getLegend();
+        XYLegendWidget bottomLeftGraph = leftBottomPlot.getLegend();
+        XYLegendWidget topRightGraph = rightTopPlot.getLegend();
+        XYLegendWidget bottomRightGraph = rightBottomPlot.getLegend();
 
-        topLeftGraph.K(new t_2(250.0f, v_2.ABSOLUTE, 400.0f, v_2.ABSOLUTE));
-        topLeftGraph.a(1.0f, 1.0f, 1.0f, 1.0f);
-        topLeftGraph.T(new o2.e_2(1, 6, 2));
-        au.id.mcdonalds.ixlavia.R(new t_2(q2.g_2.a(10.0f), v_2.ABSOLUTE, q2.g_2.a(10.0f), v_2.ABSOLUTE));
-        topLeftGraph.Q(false);
-        topLeftGraph.P().setTextSize(q2.g_2.a(9.0f));
-        topLeftGraph.P().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
-        topLeftGraph.B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_LEFT, topPadding + 5, z_2.ABSOLUTE_FROM_TOP,  o2.a_2.LEFT_TOP);
+        topLeftGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 400.0f, SizeMode.ABSOLUTE));
+        topLeftGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        topLeftGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        topLeftGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        topLeftGraph.setDrawIconBackgroundEnabled(false);
+        topLeftGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        topLeftGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
+        topLeftGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
 
-        bottomLeftGraph.K(new t_2(250.0f, v_2.ABSOLUTE, 300.0f, v_2.ABSOLUTE));
-        bottomLeftGraph.a(1.0f, 1.0f, 1.0f, 1.0f);
-        bottomLeftGraph.T(new o2.e_2(1, 6, 2));
-        bottomLeftGraph.Q(false);
-        au.id.mcdonalds.ixlavia.R(new t_2(q2.g_2.a(10.0f), v_2.ABSOLUTE, q2.g_2.a(10.0f), v_2.ABSOLUTE));
-        bottomLeftGraph.P().setTextSize(q2.g_2.a(9.0f));
-        bottomLeftGraph.P().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
-        bottomLeftGraph.B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_LEFT, 75 + topPadding, z_2.ABSOLUTE_FROM_TOP,  o2.a_2.LEFT_TOP);
+        bottomLeftGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        bottomLeftGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        bottomLeftGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        bottomLeftGraph.setDrawIconBackgroundEnabled(false);
+        bottomLeftGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        bottomLeftGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        bottomLeftGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+        bottomLeftGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
 
-        topRightGraph.K(new t_2(250.0f, v_2.ABSOLUTE, 300.0f, v_2.ABSOLUTE));
-        topRightGraph.a(1.0f, 1.0f, 1.0f, 1.0f);
-        topRightGraph.T(new o2.e_2(1, 6, 2));
-        au.id.mcdonalds.ixlavia.R(new t_2(q2.g_2.a(10.0f), v_2.ABSOLUTE, q2.g_2.a(10.0f), v_2.ABSOLUTE));
-        topRightGraph.P().setTextSize(q2.g_2.a(9.0f));
-        topRightGraph.Q(false);
-        topRightGraph.P().setTextAlign(Paint.Align.RIGHT);
-        topRightGraph.P().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
-        topRightGraph.G(260);
-        topRightGraph.B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_RIGHT, topPadding + 5, z_2.ABSOLUTE_FROM_TOP,  o2.a_2.RIGHT_TOP);
+        topRightGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        topRightGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        topRightGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        topRightGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        topRightGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        topRightGraph.setDrawIconBackgroundEnabled(false);
+        topRightGraph.getTextPaint().setTextAlign(Paint.Align.RIGHT);
+        topRightGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
+        topRightGraph.setWidth(260);
+        topRightGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
 
-        bottomRightGraph.K(new t_2(250.0f, v_2.ABSOLUTE, 300.0f, v_2.ABSOLUTE));
-        bottomRightGraph.a(1.0f, 1.0f, 1.0f, 1.0f);
-        bottomRightGraph.T(new o2.e_2(1, 6, 2));
-        au.id.mcdonalds.ixlavia.R(new t_2(q2.g_2.a(10.0f), v_2.ABSOLUTE, q2.g_2.a(10.0f), v_2.ABSOLUTE));
-        bottomRightGraph.Q(false);
-        bottomRightGraph.P().setTextSize(q2.g_2.a(9.0f));
-        bottomRightGraph.P().setTextAlign(Paint.Align.RIGHT);
-        bottomRightGraph.P().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
-        bottomRightGraph.G(260);
-        bottomRightGraph.B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_RIGHT, 75 + topPadding, z_2.ABSOLUTE_FROM_TOP,  o2.a_2.RIGHT_TOP);
+        bottomRightGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        bottomRightGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        bottomRightGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        bottomRightGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        bottomRightGraph.setDrawIconBackgroundEnabled(false);
+        bottomRightGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        bottomRightGraph.getTextPaint().setTextAlign(Paint.Align.RIGHT);
+        bottomRightGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+        bottomRightGraph.setWidth(260);
+        bottomRightGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
 
-        // A single instance is shared by all four legends.
-        EnergyDatabase ed = new EnergyDatabase(this);
-        topLeftGraph.S(ed);
-        bottomLeftGraph.S(ed);
-        topRightGraph.S(ed);
-        bottomRightGraph.S(ed);
+        // A single instance is shared by all four legends. Every pair compares equal, so the
+        // legends keep the order the series were added in (the library's own sorts by title).
+        Comparator<XYLegendItem> ed = new Comparator<XYLegendItem>() {
+            @Override
+            public int compare(XYLegendItem item1, XYLegendItem item2) {
+                return 0;
+            }
+        };
+        topLeftGraph.setLegendItemComparator(ed);
+        bottomLeftGraph.setLegendItemComparator(ed);
+        topRightGraph.setLegendItemComparator(ed);
+        bottomRightGraph.setLegendItemComparator(ed);
 
         // Index 1 to 4 picks the column's axis for each plot. The plots must be populated before
         // the legend placement below, which tests and counts what each plot now holds.
@@ -294,24 +317,24 @@ public class GraphBitmap {
         populatePlot(rightBottomPlot, 4);
 
         // Place the legend of a bottom plot below the entries of the matching top plot's legend.
-        if (!((a0_2) leftBottomPlot.f()).e().isEmpty()) {
+        if (!leftBottomPlot.getRegistry().getSeriesList().isEmpty()) {
             // The top plot's entry count plus one row sets the offset. For example, 3 entries give
             // lines = 4, and with a text height of 20 and a spacing term of 4 the legend starts 96
             // below topPadding.
-            int lines = ((a0_2) leftTopPlot.f()).e().size() + 1;
+            int lines = leftTopPlot.getRegistry().getSeriesList().size() + 1;
             Rect bounds = new Rect();
             // Only the height of these bounds is used, as the height of one legend line in this
             // paint.
-            leftBottomPlot.L().P().getTextBounds("0000", 0, 4, bounds);
+            leftBottomPlot.getLegend().getTextPaint().getTextBounds("0000", 0, 4, bounds);
             int textHeight = bounds.height();
-            leftBottomPlot.L().B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_RIGHT, topPadding + lines * (textHeight + q2.g_2.a(2.0f)), z_2.ABSOLUTE_FROM_TOP,  o2.a_2.RIGHT_TOP);
+            leftBottomPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, topPadding + lines * (textHeight + PixelUtils.dpToPix(2.0f)), VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
         }
-        if (!((a0_2) rightBottomPlot.f()).e().isEmpty()) {
-            int rows = ((a0_2) rightTopPlot.f()).e().size() + 1;
+        if (!rightBottomPlot.getRegistry().getSeriesList().isEmpty()) {
+            int rows = rightTopPlot.getRegistry().getSeriesList().size() + 1;
             Rect bounds = new Rect();
-            rightBottomPlot.L().P().getTextBounds("0000", 0, 4, bounds);
+            rightBottomPlot.getLegend().getTextPaint().getTextBounds("0000", 0, 4, bounds);
             int textHeight = bounds.height();
-            rightBottomPlot.L().B(q2.g_2.a(30.0f), o2.h_2.ABSOLUTE_FROM_RIGHT, topPadding + rows * (textHeight + q2.g_2.a(2.0f)), z_2.ABSOLUTE_FROM_TOP,  o2.a_2.RIGHT_TOP);
+            rightBottomPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, topPadding + rows * (textHeight + PixelUtils.dpToPix(2.0f)), VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
         }
     }
 
@@ -320,8 +343,8 @@ public class GraphBitmap {
      * way, so it is not kept after composing.
      */
     private void drawPlot(Canvas canvas, XYPlot plot) {
-        if (!((a0_2) plot.f()).e().isEmpty()) {
-            plot.e().u();
+        if (!plot.getRegistry().getSeriesList().isEmpty()) {
+            plot.getLayoutManager().refreshLayout();
             // Taken before the cache is switched off below.
             Bitmap b2 = Bitmap.createBitmap(plot.getDrawingCache());
             canvas.drawBitmap(b2, 0.0f, 0.0f, null);
@@ -336,8 +359,8 @@ public class GraphBitmap {
      * others.
      */
     private void populatePlot(XYPlot plot, int rangeIndex) {
-        com.androidplot.xy.a_2 yVal = com.androidplot.xy.a_2.FIXED;
-        com.androidplot.xy.j_2 bottom = com.androidplot.xy.j_2.BOTTOM;
+        BoundaryMode yVal = BoundaryMode.FIXED;
+        XYGraphWidget.Edge bottom = XYGraphWidget.Edge.BOTTOM;
         // Largest scaled value so far; shared by all series of this plot.
         double maxValue = 0.0;
         int maxSeries = 0;
@@ -352,122 +375,122 @@ public class GraphBitmap {
             try {
                 // Any exception for this row, including a missing _id column, is caught at the
                 // bottom of the loop and logged, and the next row is still processed.
-                Series series = context.getYearlyCache().getSeries(c.getLong(c.getColumnIndexOrThrow("_id")));
+                Series series = context.getSeriesRepository().getOrCreate(c.getLong(c.getColumnIndexOrThrow("_id")));
 
                 if (isPlottable(series)) {
-                    DBSystem stats = context.getStatsCache().getSystem(series.getSystemId());
+                    DBSystem stats = context.getStatsCache().getOrCreateById(series.getSystemRowId());
 
                     DataLister1 gad;
                     // Ordinal 0 is intraday, 1 daily and 2 grouped by period, matching the data
                     // each case loads. Any other type leaves gad null, and the series is skipped.
                     switch (dataSource.getColumnType().ordinal()) {
                         case 0: {
-                            j7.c_2 day = new j7.c_2(endDate).D(series.getPeriodOffset());
-                            List iDays = context.getIntradays(new DailyEnergy(stats, day.n(), false), series);
+                            DateTime day = new DateTime(endDate).minusDays(series.getPeriodShift());
+                            List iDays = new DailyEnergy(stats, day.toDate(), false).loadIntradays(series);
                             gad = new IntradaySeries(series, iDays);
 
-                            if (series.axis.column.graph.graphSet.isBuiltIn()) {
+                            if (series.axis.column.row.scheme.isBuiltIn()) {
                                 Bundle iStats;
                                 // With prefGraphing_YAxisBest on (the default), the stats span the
                                 // system's first to last day, so the same value is used whichever
                                 // day is shown. With it off, only the displayed day counts.
                                 if (Boolean.valueOf(context.prefs.getBoolean("prefGraphing_YAxisBest", true))) {
-                                    iStats = context.getCachedBundle(stats, stats.getFirstDay(), stats.getLastDay());
+                                    iStats = context.getCachedBundle(stats, stats.getMinDate(), stats.getMaxDate());
                                 } else {
-                                    iStats = context.getCachedBundle(stats, day.S(), day.S());
+                                    iStats = context.getCachedBundle(stats, day.toLocalDate(), day.toLocalDate());
                                 }
-                                if (iStats.containsKey(series.getType().getBaseName())) {
-                                    double scaled = iStats.getDouble(series.getType().getBaseName()) * series.getMultiplier();
-                                    // maxValue only grows, so plot.Y is called again only when
+                                if (iStats.containsKey(series.getMeasure().getBaseName())) {
+                                    double scaled = iStats.getDouble(series.getMeasure().getBaseName()) * series.getFactor();
+                                    // maxValue only grows, so plot.setRangeBoundaries is called again only when
                                     // this series beats every earlier one of the plot. For
                                     // example, maxima of 2000 then 1500 leave the call for 2000 in
                                     // place.
                                     if (maxValue < scaled) {
                                         maxValue = scaled;
-                                        plot.Y(0, yVal, scaled, yVal);
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
                                     }
                                 }
                                 // These types get bounds symmetric about zero, taken from the
                                 // running maximum: a maxValue of 3000 gives -3000 to 3000.
-                                if (series.getType().getBaseName().equals("INTRA_NET_POWER") ||
-                                        series.getType().getBaseName().equals("INTRA_NET_ENERGY") ||
-                                        series.getType().getBaseName().equals("INTRA_IMPORT_VALUE") ||
-                                        series.getType().getBaseName().equals("INTRA_EXPORT_VALUE") ||
-                                        series.getType().getBaseName().equals("INTRA_TOTAL_VALUE")
+                                if (series.getMeasure().getBaseName().equals("INTRA_NET_POWER") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_NET_ENERGY") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_IMPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_EXPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_TOTAL_VALUE")
                                 ) {
-                                    plot.Y(-1.0 * maxValue, yVal, maxValue, yVal);
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
                                 }
                             }
-                            plot.d0(0);
-                            plot.T(context.getString(R.string.time));
-                            final com.androidplot.xy.k_2 topLeftBottom = plot.K().S(bottom);
-                            topLeftBottom.d(new SimpleDateFormat(androidx.room.d_2.W(androidx.room.d_2.T(context.getIntPref("prefGlobal_TimeFormat", androidx.room.d_2.X(androidx.room.d_2.U()))))));
-                            plot.V(1, 7.0);
+                            plot.setUserRangeOrigin(0);
+                            plot.setDomainLabel(context.getString(R.string.time));
+                            final XYGraphWidget.LineLabelStyle topLeftBottom = plot.getGraph().getLineLabelStyle(bottom);
+                            topLeftBottom.setFormat(new SimpleDateFormat(androidx.room.d_2.W(androidx.room.d_2.T(context.getIntPref("prefGlobal_TimeFormat", androidx.room.d_2.X(androidx.room.d_2.U()))))));
+                            plot.setDomainStep(StepMode.SUBDIVIDE, 7.0);
                             break;
                         }
                         case 1: {
-                            j7.c_2 dgStartDate = new j7.c_2(startDate).H(series.getPeriodOffset());
-                            j7.c_2 dgEndDate = new j7.c_2(endDate);
-                            if (dgEndDate.e()) {
-                                dgEndDate = new j7.c_2();
+                            DateTime dgStartDate = new DateTime(startDate).minusYears(series.getPeriodShift());
+                            DateTime dgEndDate = new DateTime(endDate);
+                            if (dgEndDate.isAfterNow()) {
+                                dgEndDate = new DateTime();
                             }
-                            dgEndDate = dgEndDate.H(series.getPeriodOffset());
-                            List days = stats.getDailyEnergies(dgStartDate.n(), dgEndDate.n());
+                            dgEndDate = dgEndDate.minusYears(series.getPeriodShift());
+                            List days = stats.getDays(dgStartDate.toDate(), dgEndDate.toDate());
                             gad = new DailySeries(series, days);
 
-                            if (series.axis.column.graph.graphSet.isBuiltIn()) {
+                            if (series.axis.column.row.scheme.isBuiltIn()) {
                                 Bundle dgStats;
                                 if (Boolean.valueOf(context.prefs.getBoolean("prefGraphing_YAxisBest", true))) {
-                                    dgStats = context.getCachedBundle(stats, stats.getFirstDay(), stats.getLastDay());
+                                    dgStats = context.getCachedBundle(stats, stats.getMinDate(), stats.getMaxDate());
                                 } else {
-                                    dgStats = context.getCachedBundle(stats, dgStartDate.S(), dgEndDate.S());
+                                    dgStats = context.getCachedBundle(stats, dgStartDate.toLocalDate(), dgEndDate.toLocalDate());
                                 }
-                                if (dgStats.containsKey(series.getType().getBaseName())) {
-                                    double scaled = dgStats.getDouble(series.getType().getBaseName()) * series.getMultiplier();
+                                if (dgStats.containsKey(series.getMeasure().getBaseName())) {
+                                    double scaled = dgStats.getDouble(series.getMeasure().getBaseName()) * series.getFactor();
                                     if (maxValue < scaled) {
                                         maxValue = scaled;
-                                        plot.Y(0, yVal, scaled, yVal);
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
                                     }
                                 }
-                                if (series.getType().getBaseName().equals("DAILY_NET_ENERGY_TOT") ||
-                                        series.getType().getBaseName().equals("DAILY_IMPORT_VALUE") ||
-                                        series.getType().getBaseName().equals("DAILY_EXP_VALUE")
+                                if (series.getMeasure().getBaseName().equals("DAILY_NET_ENERGY_TOT") ||
+                                        series.getMeasure().getBaseName().equals("DAILY_IMPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("DAILY_EXP_VALUE")
                                 ) {
-                                    plot.Y(-1.0 * maxValue, yVal, maxValue, yVal);
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
                                 }
                             }
 
-                            plot.d0(0);
-                            plot.T(context.getString(R.string.day));
-                            final com.androidplot.xy.k_2 dgTopLeftBottom = plot.K().S(bottom);
-                            dgTopLeftBottom.d(new SimpleDateFormat(androidx.room.d_2.M(androidx.room.d_2.J(context.getIntPref("prefGlobal_ShortDateFormat", androidx.room.d_2.N(androidx.room.d_2.K()))))));
-                            plot.V(1, countDays(days));
+                            plot.setUserRangeOrigin(0);
+                            plot.setDomainLabel(context.getString(R.string.day));
+                            final XYGraphWidget.LineLabelStyle dgTopLeftBottom = plot.getGraph().getLineLabelStyle(bottom);
+                            dgTopLeftBottom.setFormat(new SimpleDateFormat(androidx.room.d_2.M(androidx.room.d_2.J(context.getIntPref("prefGlobal_ShortDateFormat", androidx.room.d_2.N(androidx.room.d_2.K()))))));
+                            plot.setDomainStep(StepMode.SUBDIVIDE, countDays(days));
                             break;
                         }
                         case 2: {
-                            j7.c_2 dStartDate = new j7.c_2(startDate);
-                            j7.c_2 dEndDate = new j7.c_2(endDate);
+                            DateTime dStartDate = new DateTime(startDate);
+                            DateTime dEndDate = new DateTime(endDate);
                             List data;
                             // Ordinals 1, 2 and 3 are weekly, monthly and yearly. Any other period
                             // gets an empty list and no axis title.
                             switch (period.ordinal()) {
                                 case 1:
-                                    dStartDate = dStartDate.G(series.getPeriodOffset());
-                                    dEndDate = dEndDate.G(series.getPeriodOffset());
-                                    data = stats.getWeeklyStats(dStartDate.n(), dEndDate.n());
-                                    plot.T(context.getString(R.string.week_ending));
+                                    dStartDate = dStartDate.minusWeeks(series.getPeriodShift());
+                                    dEndDate = dEndDate.minusWeeks(series.getPeriodShift());
+                                    data = stats.getWeeks(dStartDate.toDate(), dEndDate.toDate());
+                                    plot.setDomainLabel(context.getString(R.string.week_ending));
                                     break;
                                 case 2:
-                                    dStartDate = dStartDate.E(series.getPeriodOffset());
-                                    dEndDate = dEndDate.E(series.getPeriodOffset());
-                                    data = stats.getMonthlyStats(dStartDate.n(), dEndDate.n());
-                                    plot.T(context.getString(R.string.month_ending));
+                                    dStartDate = dStartDate.minusMonths(series.getPeriodShift());
+                                    dEndDate = dEndDate.minusMonths(series.getPeriodShift());
+                                    data = stats.getMonths(dStartDate.toDate(), dEndDate.toDate());
+                                    plot.setDomainLabel(context.getString(R.string.month_ending));
                                     break;
                                 case 3:
-                                    dStartDate = dStartDate.H(series.getPeriodOffset());
-                                    dEndDate = dEndDate.H(series.getPeriodOffset());
-                                    data = stats.getAnnualStats(dStartDate.n(), dEndDate.n());
-                                    plot.T(context.getString(R.string.year_ending));
+                                    dStartDate = dStartDate.minusYears(series.getPeriodShift());
+                                    dEndDate = dEndDate.minusYears(series.getPeriodShift());
+                                    data = stats.getYears(dStartDate.toDate(), dEndDate.toDate());
+                                    plot.setDomainLabel(context.getString(R.string.year_ending));
                                     break;
                                 default:
                                     data = new ArrayList<>();
@@ -475,33 +498,33 @@ public class GraphBitmap {
                             }
                             gad = new PeriodSeries(this, series, data);
 
-                            if (series.axis.column.graph.graphSet.isBuiltIn()) {
+                            if (series.axis.column.row.scheme.isBuiltIn()) {
                                 Bundle gStats;
                                 if (Boolean.valueOf(context.prefs.getBoolean("prefGraphing_YAxisBest", true))) {
-                                    gStats = stats.getPeriodStats(period, stats.getFirstDay(), stats.getLastDay());
+                                    gStats = stats.getTotals(period, stats.getMinDate(), stats.getMaxDate());
                                 } else {
-                                    gStats = stats.getPeriodStats(period, dStartDate.S(), dEndDate.S());
+                                    gStats = stats.getTotals(period, dStartDate.toLocalDate(), dEndDate.toLocalDate());
                                 }
-                                if (gStats.containsKey(series.getType().getBaseName())) {
+                                if (gStats.containsKey(series.getMeasure().getBaseName())) {
                                     // Unlike the other cases, this value is read as a float and
                                     // scaled by 1000 as well as by the multiplier: 2.5 with
                                     // multiplier 1 gives 2500.
-                                    double scaled = gStats.getFloat(series.getType().getBaseName()) * series.getMultiplier() * 1000.0f;
+                                    double scaled = gStats.getFloat(series.getMeasure().getBaseName()) * series.getFactor() * 1000.0f;
                                     if (maxValue < scaled) {
                                         maxValue = scaled;
-                                        plot.Y(0, yVal, scaled, yVal);
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
                                     }
                                 }
-                                if (series.getType().getBaseName().equals("DGROUP_NET_ENERGY_TOT") ||
-                                        series.getType().getBaseName().equals("DGROUP_NET_VALUE")
+                                if (series.getMeasure().getBaseName().equals("DGROUP_NET_ENERGY_TOT") ||
+                                        series.getMeasure().getBaseName().equals("DGROUP_NET_VALUE")
                                 ) {
-                                    plot.Y(-1.0 * maxValue, yVal, maxValue, yVal);
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
                                 }
                             }
-                            plot.d0(0);
-                            final com.androidplot.xy.k_2 pgTopLeftBottom = plot.K().S(bottom);
-                            pgTopLeftBottom.d(new SimpleDateFormat(getDateFormat(period)));
-                            plot.V(1, countPeriods(data, period));
+                            plot.setUserRangeOrigin(0);
+                            final XYGraphWidget.LineLabelStyle pgTopLeftBottom = plot.getGraph().getLineLabelStyle(bottom);
+                            pgTopLeftBottom.setFormat(new SimpleDateFormat(getDateFormat(period)));
+                            plot.setDomainStep(StepMode.SUBDIVIDE, countPeriods(data, period));
                             break;
                         }
                         default:
@@ -512,50 +535,50 @@ public class GraphBitmap {
                     if (gad != null) {
                         // A width or size of 0 switches that part of the series off.
                         Integer lineColor = series.getLineColour();
-                        if (series.getLineWidth().equals(0)) {
+                        if (series.getLineType().equals(0)) {
                             lineColor = null;
                         }
-                        Integer vertexColor = series.getVertexColour();
-                        if (series.getVertexSize().equals(0)) {
+                        Integer vertexColor = series.getPointColour();
+                        if (series.getPointType().equals(0)) {
                             vertexColor = null;
                         }
                         Integer fillColour = series.getFillColour();
-                        if (series.getFillWidth().equals(0)) {
+                        if (series.getFillType().equals(0)) {
                             fillColour = null;
                         }
 
-                        com.androidplot.xy.d_2 formatter;
+                        LineAndPointFormatter formatter;
                         // Display type 2 is drawn as bars; every other plottable type uses the
                         // line formatter.
-                        if (androidx.room.d_2.s(series.getDisplayType()) != 2) {
-                            formatter = new com.androidplot.xy.d_2(lineColor, vertexColor, fillColour, null);
+                        if (androidx.room.d_2.s(series.getRendererType()) != 2) {
+                            formatter = new LineAndPointFormatter(lineColor, vertexColor, fillColour, null);
                             if (gad.size() > 2) {
-                                formatter.r(new r2.f_2(10, 2));
+                                formatter.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Centripetal));
                             }
                             if (fillColour != null) {
                                 // An alpha of 50 out of 255 makes the fill about 20% opaque.
-                                formatter.i().setAlpha(50);
+                                formatter.getFillPaint().setAlpha(50);
                             }
                         } else {
                             int barFill = fillColour;
                             int barLine = lineColor;
-                            formatter = new BarSeriesFormatter(barFill, barLine);
-                            gad.applyBarSetting(series.getBarSetting());
+                            formatter = new BarFormatter(barFill, barLine);
+                            gad.applyBarSetting(series.getRendererOrder());
                         }
 
-                        if (!series.getLineWidth().equals(0)) {
-                            Paint linePaint = formatter.j();
-                            linePaint.setStrokeWidth(series.getLineWidth().intValue());
-                            formatter.s(linePaint);
+                        if (!series.getLineType().equals(0)) {
+                            Paint linePaint = formatter.getLinePaint();
+                            linePaint.setStrokeWidth(series.getLineType().intValue());
+                            formatter.setLinePaint(linePaint);
                         }
-                        if (!series.getVertexSize().equals(0)) {
-                            Paint vertexPaint = formatter.k();
+                        if (!series.getPointType().equals(0)) {
+                            Paint vertexPaint = formatter.getVertexPaint();
                             // The vertex stroke is twice the configured size before conversion:
-                            // size 3 passes 6 to q2.g_2.a.
-                            vertexPaint.setStrokeWidth(q2.g_2.a(series.getVertexSize().intValue() * 2));
-                            formatter.t(vertexPaint);
+                            // size 3 passes 6 to PixelUtils.dpToPix.
+                            vertexPaint.setStrokeWidth(PixelUtils.dpToPix(series.getPointType().intValue() * 2));
+                            formatter.setVertexPaint(vertexPaint);
                         }
-                        plot.c(gad, formatter);
+                        plot.addSeries(gad, formatter);
 
                         // maxSeries is the most points in any one series of the plot. A value of 1
                         // triggers the full-period domain further down.
@@ -565,42 +588,42 @@ public class GraphBitmap {
                     }
                 }
             } catch (Exception e) {
-                Log.e("BYOGraphBitmap", e.getMessage());
+                Log.e("BYOGraphBitmap", String.valueOf(e.getMessage()));
             }
             c.moveToNext();
         }
         c.close();
 
-        SearchTask searcher = (SearchTask) plot.h(SearchTask.class);
+        BarRenderer searcher = plot.getRenderer(BarRenderer.class);
         if (searcher != null) {
             // Axis style 1 stacks bars, 2 places them side by side, and anything else overlays
             // them.
             switch (androidx.room.d_2.s(axis.getBarRendererStyle())) {
                 case (1):
-                    searcher.setOrientation(ChartFragment.STACKED);
+                    searcher.setBarOrientation(BarRenderer.BarOrientation.STACKED);
                     break;
                 case (2):
-                    searcher.setOrientation(ChartFragment.SIDE_BY_SIDE);
+                    searcher.setBarOrientation(BarRenderer.BarOrientation.SIDE_BY_SIDE);
                     break;
                 default:
-                    searcher.setOrientation(ChartFragment.OVERLAID);
+                    searcher.setBarOrientation(BarRenderer.BarOrientation.OVERLAID);
                     break;
             }
-            searcher.setGroupWidth(2, 1.0f);
+            searcher.setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_GAP, 1.0f);
         }
 
         // Labels, formatters and the domain are only set for plots that received series. Empty
         // plots are also skipped by drawPlot.
-        if (!((a0_2) plot.f()).e().isEmpty()) {
+        if (!plot.getRegistry().getSeriesList().isEmpty()) {
             plot.setVisibility(View.VISIBLE);
-            plot.Z(axis.getRangeLabel());
+            plot.setRangeLabel(axis.getRangeLabel());
             Format rangeFormat = new SiNumberFormat();
             // Built-in intraday columns use plain numbers, with three decimals only for the graph
             // named "Import/Export $$". Built-in non-intraday columns switch to kWh when
             // prefGraphing_WattsFormatter is off. All other columns keep SiNumberFormat.
-            if (dataSource.graph.graphSet.isBuiltIn()) {
+            if (dataSource.row.scheme.isBuiltIn()) {
                 if (dataSource.getColumnType().equals(ColumnType.INTRADAY)) {
-                    if (dataSource.graph.getName().equals("Import/Export $$")) {
+                    if (dataSource.row.getName().equals("Import/Export $$")) {
                         rangeFormat = new DecimalFormat("0.000");
                     } else {
                         rangeFormat = new DecimalFormat("0");
@@ -609,40 +632,40 @@ public class GraphBitmap {
                     Boolean siKiloFormat = context.prefs.getBoolean("prefGraphing_WattsFormatter", true);
                     if (!siKiloFormat) {
                         rangeFormat = new KiloWattFormatter();
-                        plot.Z("kWh");
+                        plot.setRangeLabel("kWh");
                     }
                 }
             }
 
-            plot.K().S(com.androidplot.xy.j_2.LEFT).d(rangeFormat);
-            plot.K().S(com.androidplot.xy.j_2.RIGHT).d(rangeFormat);
+            plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(rangeFormat);
+            plot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.RIGHT).setFormat(rangeFormat);
 
-            plot.P().B(q2.g_2.a(8.0f), o2.h_2.ABSOLUTE_FROM_LEFT, 0.0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
+            plot.getRangeTitle().position(PixelUtils.dpToPix(8.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
 
             androidx.room.d_2.s(rangeIndex);
-            plot.J().B(0.0f, o2.h_2.ABSOLUTE_FROM_CENTER, q2.g_2.a(8.0f), z_2.ABSOLUTE_FROM_BOTTOM, o2.a_2.CENTER);
+            plot.getDomainTitle().position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, PixelUtils.dpToPix(8.0f), VerticalPositioning.ABSOLUTE_FROM_BOTTOM, Anchor.CENTER);
 
             // Only intraday columns set their domain here. Range mode 1 takes it from the graph
             // set's time range for endDate and leaves the domain unchanged when that bundle has no
             // MIN.
             if (dataSource.getColumnType().ordinal() == 0) {
-                if (androidx.room.d_2.s(dataSource.getRangeMode()) != 1) {
-                    // For today the domain runs up to 30 minutes from now, otherwise over the whole day.
-                    if (endDate.S().equals(new j7.s_2(System.currentTimeMillis(), l7.z_2.S()))) {
-                        k7.d_2 sd = (new j7.c_2()).b0();
-                        k7.d_2 ed = (new j7.c_2()).M(30);
-                        plot.S(sd.d(), ed.d(), yVal);
+                if (androidx.room.d_2.s(dataSource.getIntradayTimeRangeType()) != 1) {
+                    // For today the domain runs up to 30 ms past now, otherwise over the whole day.
+                    if (endDate.toLocalDate().equals(new LocalDate(System.currentTimeMillis(), ISOChronology.getInstance()))) {
+                        DateTime sd = (new DateTime()).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime()).plusMillis(30);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                     } else {
-                        k7.d_2 sd = (new j7.c_2(endDate)).b0();
-                        k7.d_2 ed = (new j7.c_2(endDate)).K(1).b0().F(1);
-                        plot.S(sd.d(), ed.d(), yVal);
+                        DateTime sd = (new DateTime(endDate)).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                     }
                 } else {
-                    Bundle b = dataSource.graph.graphSet.getTimeRange(endDate);
+                    Bundle b = dataSource.row.scheme.getDateRange(endDate);
                     if (b.containsKey("MIN")) {
-                        k7.d_2 sd = new j7.c_2(b.getLong("MIN"));
-                        k7.d_2 ed = new j7.c_2(b.getLong("MAX")).M(30);
-                        plot.S(sd.d(), ed.d(), yVal);
+                        DateTime sd = new DateTime(b.getLong("MIN"));
+                        DateTime ed = new DateTime(b.getLong("MAX")).plusMillis(30);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                     }
                 }
             }
@@ -651,21 +674,21 @@ public class GraphBitmap {
             if (maxSeries == 1 && dataSource.getColumnType().ordinal() == 2) {
                 switch (period.ordinal()) {
                     case 1: {
-                        k7.d_2 sd = (new j7.c_2(endDate)).U(1).D(1).b0();
-                        k7.d_2 ed = (new j7.c_2(endDate)).U(7).b0().F(1);
-                        plot.S(sd.d(), ed.d(), yVal);
+                        DateTime sd = (new DateTime(endDate)).withDayOfWeek(1).minusDays(1).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).withDayOfWeek(7).withTimeAtStartOfDay().minusMillis(1);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                         break;
                     }
                     case 2: {
-                        k7.d_2 sd = (new j7.c_2(endDate)).T(1).b0();
-                        k7.d_2 ed = (new j7.c_2(endDate)).T(31).K(1).b0().F(1);
-                        plot.S(sd.d(), ed.d(), yVal);
+                        DateTime sd = (new DateTime(endDate)).withDayOfMonth(1).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).dayOfMonth().withMaximumValue().plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                         break;
                     }
                     case 3: {
-                        k7.d_2 sd = (new j7.c_2(endDate)).Y(1).T(1).b0();
-                        k7.d_2 ed = (new j7.c_2(endDate)).Y(12).T(31).K(1).b0().F(1);
-                        plot.S(sd.d(), ed.d(), yVal);
+                        DateTime sd = (new DateTime(endDate)).withMonthOfYear(1).withDayOfMonth(1).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).withMonthOfYear(12).withDayOfMonth(31).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+                        plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                         break;
                     }
                     default:
@@ -689,7 +712,7 @@ public class GraphBitmap {
             DailyEnergy first = (DailyEnergy) days.get(0);
             DailyEnergy last = (DailyEnergy) days.get(days.size() - 1);
             // The +1 counts both the first and the last day, so a gap of 4 between them gives 5.
-            return (int) (long) j7.k_2.p(first.getDay().S(), last.getDay().S()).q() + 1;
+            return (int) (long) Days.daysBetween(first.getDay().toLocalDate(), last.getDay().toLocalDate()).getDays() + 1;
         }
 
         return 7;
@@ -778,15 +801,15 @@ public class GraphBitmap {
      * other graph sets draw every remaining series.
      */
     private boolean isPlottable(Series series) {
-        if (SeriesType.NONE.equals(series.getType())) {
+        if (SeriesType.NONE.equals(series.getMeasure())) {
             return false;
         }
-        if (androidx.room.d_2.r(1, series.getDisplayType())) {
+        if (androidx.room.d_2.r(1, series.getRendererType())) {
             return false;
         }
         // Built-in graphs follow the global plotting preferences.
-        if (series.axis.column.graph.graphSet.isBuiltIn()) {
-            int ordinal = series.getType().ordinal();
+        if (series.axis.column.row.scheme.isBuiltIn()) {
+            int ordinal = series.getMeasure().ordinal();
             // Ordinals 1 and 4, and 16 and 17, are gated only when the period offset is 1; at any
             // other offset they are always drawn.
             if (ordinal != 1 && ordinal != 4) {
@@ -794,7 +817,7 @@ public class GraphBitmap {
                     return context.prefs.getBoolean("prefIntraday_PlotTemperature", true);
                 }
                 if (ordinal == 16 || ordinal == 17) {
-                    if (series.getPeriodOffset().equals(1)) {
+                    if (series.getPeriodShift().equals(1)) {
                         return context.prefs.getBoolean("prefIntraday_PlotLastYearsAverage", true);
                     }
                     return true;
@@ -815,7 +838,7 @@ public class GraphBitmap {
                     default:
                         break;
                 }
-            } else if (series.getPeriodOffset().equals(1)) {
+            } else if (series.getPeriodShift().equals(1)) {
                 return context.prefs.getBoolean("prefIntraday_PlotYesterdayEnergy", true);
             }
         }
@@ -829,7 +852,7 @@ public class GraphBitmap {
      * when a NullPointerException occurs, for example when getDrawingCache returns null.
      */
     public Bitmap getBitmap() {
-        leftTopPlot.e().u();
+        leftTopPlot.getLayoutManager().refreshLayout();
         Bitmap bitmap = null;
         try {
             leftTopPlot.buildDrawingCache();
@@ -839,14 +862,14 @@ public class GraphBitmap {
             Canvas canvas = new Canvas(combined);
             // The fill goes first so transparent areas of the base plot show its pane colour
             // instead of the new bitmap's transparent pixels.
-            canvas.drawColor(leftTopPlot.K().p().getColor());
+            canvas.drawColor(leftTopPlot.getGraph().getBackgroundPaint().getColor());
             canvas.drawBitmap(base, 0.0f, 0.0f, null);
             drawPlot(canvas, leftBottomPlot);
             drawPlot(canvas, rightTopPlot);
             drawPlot(canvas, rightBottomPlot);
             bitmap = combined;
         } catch (NullPointerException e) {
-            Log.e("getBitmap()", e.getMessage());
+            Log.e("getBitmap()", String.valueOf(e.getMessage()));
         }
         return bitmap;
     }

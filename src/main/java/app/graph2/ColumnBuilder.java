@@ -16,7 +16,7 @@ public final class ColumnBuilder {
     public static Series createColumn(final ByoScheme scheme,
                                int labelId, Axis axis, String columnField, Integer value) {
 
-        String label = scheme.getDb().getDatabase().getString(labelId);
+        String label = scheme.getDb().getContext().getString(labelId);
         Series newColumn = new Series(axis, label);
         newColumn.setIntValue(columnField, value);
 

@@ -18,6 +18,8 @@ import app.energy.EnergyPeriodStats;
 import app.energy.IntradayRecord;
 import app.byo.SeriesType;
 
+import org.joda.time.DateTime;
+
 import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -40,8 +42,8 @@ public class ColumnCache {
      * rebuild makes queryCache look under a different key.
      */
     public Column settings = null;
-    public j7.c_2 start = null;
-    public j7.c_2 end = null;
+    public DateTime start = null;
+    public DateTime end = null;
     public SummaryPeriod dayGroupType = null;
     public ChartInterval drillPeriod = null;
 
@@ -66,13 +68,13 @@ public class ColumnCache {
      */
     private final HashMap rowsByStart = new HashMap();
 
-    public ColumnCache(ApplicationContext context, Column settings, j7.c_2 start, j7.c_2 end, SummaryPeriod dayGroupType, ChartInterval drillPeriod) {
+    public ColumnCache(ApplicationContext context, Column settings, DateTime start, DateTime end, SummaryPeriod dayGroupType, ChartInterval drillPeriod) {
         this.context = context;
         this.settings = settings;
-        this.start = start.b0();
+        this.start = start.withTimeAtStartOfDay();
         // start and end are stored only after these calls. rebuild and queryCache both use the
         // stored values as keys, so the same constructor arguments give the same keys.
-        this.end = end.K(1).b0().F(1);
+        this.end = end.plusDays(1).withTimeAtStartOfDay().minusMillis(1);
         this.dayGroupType = dayGroupType;
         this.drillPeriod = drillPeriod;
         // INTRADAY is stored as NONE before it becomes part of the cache key, so both values read
@@ -84,7 +86,7 @@ public class ColumnCache {
      * Writes one series' daily values into slot columnIndex - 2 for each time already listed in
      * timestamps.
      */
-    private void fillByRange(int columnIndex, j7.c_2 start, j7.c_2 end) {
+    private void fillByRange(int columnIndex, DateTime start, DateTime end) {
 
         Series series = settings.findSeries(columnIndex);
 
@@ -94,12 +96,12 @@ public class ColumnCache {
                 Format format;
                 // "w" and "Wh" use SiNumberFormat. Any other value is used as a DecimalFormat
                 // pattern, and an invalid pattern throws, which the catch below absorbs.
-                if (series.getFormat().equals("w")) {
+                if (series.getListFormat().equals("w")) {
                     format = new SiNumberFormat();
-                } else if (series.getFormat().equals("Wh")) {
+                } else if (series.getListFormat().equals("Wh")) {
                     format = new SiNumberFormat();
                 } else {
-                    format = new DecimalFormat(series.getFormat());
+                    format = new DecimalFormat(series.getListFormat());
                 }
 
                 if (series.axis.column.row.scheme.isBuiltIn()) {
@@ -110,19 +112,19 @@ public class ColumnCache {
                     }
                 }
 
-                k7.c_2 dayStart = start.H(series.getOffset()).b0();
-                k7.c_2 dayEnd = end.H(series.getOffset()).K(1).b0();
+                DateTime dayStart = start.minusYears(series.getPeriodShift()).withTimeAtStartOfDay();
+                DateTime dayEnd = end.minusYears(series.getPeriodShift()).plusDays(1).withTimeAtStartOfDay();
 
-                ArrayList<DailyEnergy> dayRows = (ArrayList<DailyEnergy>) settings.getStore().getDatabase().getRepository().getSystem(series.getSystemId()).getDays(dayStart.n(), dayEnd.n());
+                ArrayList<DailyEnergy> dayRows = (ArrayList<DailyEnergy>) context.getStatsCache().getOrCreateById(series.getSystemRowId()).getDays(dayStart.toDate(), dayEnd.toDate());
                 for (DailyEnergy dayRow : dayRows) {
 
                     // A day whose shifted time does not format to a listed timestamp is dropped.
-                    k7.c_2 dayBound = new j7.c_2(dayRow.getDay()).R(series.getOffset());
-                    if (timestamps.contains(dateFormat.format(dayBound.n()))) {
+                    DateTime dayBound = new DateTime(dayRow.getDay()).plusYears(series.getPeriodShift());
+                    if (timestamps.contains(dateFormat.format(dayBound.toDate()))) {
 
                         String[] values__1__ = new String[6];
-                        if (values.containsKey(dateFormat.format(dayBound.n()))) {
-                            values__1__ = (String[]) values.get(dateFormat.format(dayBound.n()));
+                        if (values.containsKey(dateFormat.format(dayBound.toDate()))) {
+                            values__1__ = (String[]) values.get(dateFormat.format(dayBound.toDate()));
                         }
 
                         if (values__1__ == null) {
@@ -131,8 +133,8 @@ public class ColumnCache {
 
                         // Example: columnIndex 4 writes slot 2; a value of 1500 with multiplier
                         // 0.001 is formatted as 1.5.
-                        values__1__[columnIndex - 2] = format.format(dayRow.getValue(series.getValueType()) * series.getMultiplier().floatValue());
-                        values.put(dateFormat.format(dayBound.n()), values__1__);
+                        values__1__[columnIndex - 2] = format.format(dayRow.getValue(series.getMeasure()) * series.getFactor().floatValue());
+                        values.put(dateFormat.format(dayBound.toDate()), values__1__);
 
                     }
 
@@ -150,7 +152,7 @@ public class ColumnCache {
     /**
      * Like fillByRange, but reads week, month or year totals depending on dayGroupType.
      */
-    private void fillByGroup(int columnIndex, j7.c_2 start, j7.c_2 end) {
+    private void fillByGroup(int columnIndex, DateTime start, DateTime end) {
 
         Series series = settings.findSeries(columnIndex);
 
@@ -158,44 +160,44 @@ public class ColumnCache {
             try {
 
                 Format format;
-                if (series.getFormat().equals("w")) {
+                if (series.getListFormat().equals("w")) {
                     format = new SiNumberFormat();
-                } else if (series.getFormat().equals("Wh")) {
+                } else if (series.getListFormat().equals("Wh")) {
                     format = new SiNumberFormat();
                 } else {
-                    format = new DecimalFormat(series.getFormat());
+                    format = new DecimalFormat(series.getListFormat());
                 }
 
                 if (series.axis.column.row.scheme.isBuiltIn()) {
                     // Unlike the other fill methods, the kilowatt format replaces only the "Wh"
                     // format here.
-                    if (!context.prefs.getBoolean("prefGraphing_WattsFormatter", true) && series.getFormat().equals("Wh")) {
+                    if (!context.prefs.getBoolean("prefGraphing_WattsFormatter", true) && series.getListFormat().equals("Wh")) {
                         format = new KiloWattFormatter();
                     }
                 }
 
-                j7.c_2 start2 = start.b0();
-                j7.c_2 end2 = end.K(1).b0();
+                DateTime start2 = start.withTimeAtStartOfDay();
+                DateTime end2 = end.plusDays(1).withTimeAtStartOfDay();
 
                 List groupRows;
-                DBSystem dbSystem = settings.getStore().getDatabase().getRepository().getSystem(series.getSystemId());
+                DBSystem dbSystem = context.getStatsCache().getOrCreateById(series.getSystemRowId());
                 // Only ordinals 1, 2 and 3 query data. Any other grouping yields no rows, so the
                 // column stays empty.
                 switch (this.dayGroupType.ordinal()) {
                     case 1:
-                        k7.c_2 weekStart = start2.G(series.getOffset());
-                        k7.c_2 weekEnd = end2.G(series.getOffset());
-                        groupRows = dbSystem.getWeeks(weekStart.n(), weekEnd.n());
+                        DateTime weekStart = start2.minusWeeks(series.getPeriodShift());
+                        DateTime weekEnd = end2.minusWeeks(series.getPeriodShift());
+                        groupRows = dbSystem.getWeeks(weekStart.toDate(), weekEnd.toDate());
                         break;
                     case 2:
-                        k7.c_2 monthStart = start2.E(series.getOffset());
-                        k7.c_2 monthEnd = end2.E(series.getOffset());
-                        groupRows = dbSystem.getMonths(monthStart.n(), monthEnd.n());
+                        DateTime monthStart = start2.minusMonths(series.getPeriodShift());
+                        DateTime monthEnd = end2.minusMonths(series.getPeriodShift());
+                        groupRows = dbSystem.getMonths(monthStart.toDate(), monthEnd.toDate());
                         break;
                     case 3:
-                        k7.c_2 yearStart = start2.H(series.getOffset());
-                        k7.c_2 yearEnd = end2.H(series.getOffset());
-                        groupRows = dbSystem.getYears(yearStart.n(), yearEnd.n());
+                        DateTime yearStart = start2.minusYears(series.getPeriodShift());
+                        DateTime yearEnd = end2.minusYears(series.getPeriodShift());
+                        groupRows = dbSystem.getYears(yearStart.toDate(), yearEnd.toDate());
                         break;
                     default:
                         groupRows = new ArrayList();
@@ -204,33 +206,33 @@ public class ColumnCache {
 
                 for (EnergyPeriodStats groupRow : (List<EnergyPeriodStats>) groupRows) {
 
-                    j7.c_2 periodDate = new j7.c_2(groupRow.date_end);
+                    DateTime periodDate = new DateTime(groupRow.endDate);
 
                     switch (this.dayGroupType.ordinal()) {
                         case 1:
-                            periodDate = periodDate.Q(series.getOffset());
+                            periodDate = periodDate.plusWeeks(series.getPeriodShift());
                             break;
                         case 2:
-                            periodDate = periodDate.O(series.getOffset());
+                            periodDate = periodDate.plusMonths(series.getPeriodShift());
                             break;
                         case 3:
-                            periodDate = au.id.mcdonalds.ixlavia.R(series.getOffset());
+                            periodDate = periodDate.plusYears(series.getPeriodShift());
                             break;
                     }
 
-                    if (timestamps.contains(dateFormat.format(periodDate.n()))) {
+                    if (timestamps.contains(dateFormat.format(periodDate.toDate()))) {
 
                         String[] values__1__ = new String[6];
-                        if (values.containsKey(dateFormat.format(periodDate.n()))) {
-                            values__1__ = (String[]) values.get(dateFormat.format(periodDate.n()));
+                        if (values.containsKey(dateFormat.format(periodDate.toDate()))) {
+                            values__1__ = (String[]) values.get(dateFormat.format(periodDate.toDate()));
                         }
 
                         if (values__1__ == null) {
                             values__1__ = new String[6];
                         }
 
-                        values__1__[columnIndex - 2] = format.format(groupRow.getValue(series.getValueType()) * series.getMultiplier().floatValue());
-                        values.put(dateFormat.format(periodDate.n()), values__1__);
+                        values__1__[columnIndex - 2] = format.format(groupRow.getValue(series.getMeasure()) * series.getFactor().floatValue());
+                        values.put(dateFormat.format(periodDate.toDate()), values__1__);
                     }
 
                 }
@@ -246,7 +248,7 @@ public class ColumnCache {
     /**
      * Writes one series' intraday values for the day of start into slot columnIndex - 2.
      */
-    private void fillDaily(int columnIndex, j7.c_2 start) {
+    private void fillDaily(int columnIndex, DateTime start) {
 
         Series series = settings.findSeries(columnIndex);
 
@@ -254,12 +256,12 @@ public class ColumnCache {
             try {
 
                 Format format;
-                if (series.getFormat().equals("w")) {
+                if (series.getListFormat().equals("w")) {
                     format = new SiNumberFormat();
-                } else if (series.getFormat().equals("Wh")) {
+                } else if (series.getListFormat().equals("Wh")) {
                     format = new SiNumberFormat();
                 } else {
-                    format = new DecimalFormat(series.getFormat());
+                    format = new DecimalFormat(series.getListFormat());
                 }
 
                 //Change this to optionally use Kilowatts
@@ -270,13 +272,13 @@ public class ColumnCache {
                     }
                 }
 
-                k7.c_2 start2 = start.D(series.getOffset()).b0();
+                DateTime start2 = start.minusDays(series.getPeriodShift()).withTimeAtStartOfDay();
 
-                DBSystem dbSystem = settings.getStore().getDatabase().getRepository().getSystem(series.getSystemId());
-                DailyEnergy energy = new DailyEnergy(dbSystem, start2.n(), false);
+                DBSystem dbSystem = context.getStatsCache().getOrCreateById(series.getSystemRowId());
+                DailyEnergy energy = new DailyEnergy(dbSystem, start2.toDate(), false);
 
                 ArrayList dayRows;
-                j7.c_2 key = new j7.c_2(energy.getDay());
+                DateTime key = new DateTime(energy.getDay());
                 // A day loaded by an earlier column in the same rebuild is reused instead of
                 // calling loadIntradays again.
                 if (this.rowsByStart.containsKey(key)) {
@@ -291,21 +293,21 @@ public class ColumnCache {
                 if (dayRows != null) {
                     for (IntradayRecord dayRow : (ArrayList<IntradayRecord>) dayRows) {
 
-                        k7.c_2 dayBound = new j7.c_2(dayRow.getDate()).K(series.getOffset());
-                        if (timestamps.contains(dateFormat.format(dayBound.n()))) {
+                        DateTime dayBound = new DateTime(dayRow.getDate()).plusDays(series.getPeriodShift());
+                        if (timestamps.contains(dateFormat.format(dayBound.toDate()))) {
 
                             String[] values__1__ = new String[6];
-                            if (values.containsKey(dateFormat.format(dayBound.n()))) {
-                                values__1__ = (String[]) values.get(dateFormat.format(dayBound.n()));
+                            if (values.containsKey(dateFormat.format(dayBound.toDate()))) {
+                                values__1__ = (String[]) values.get(dateFormat.format(dayBound.toDate()));
                             }
 
                             if (values__1__ == null) {
                                 values__1__ = new String[6];
                             }
 
-                            values__1__[columnIndex - 2] = format.format(dayRow.getValue(series.getValueType()) * series.getMultiplier().floatValue());
+                            values__1__[columnIndex - 2] = format.format(dayRow.getValue(series.getMeasure()) * series.getFactor().floatValue());
 
-                            values.put(dateFormat.format(dayBound.n()), values__1__);
+                            values.put(dateFormat.format(dayBound.toDate()), values__1__);
 
                         }
 
@@ -327,7 +329,7 @@ public class ColumnCache {
      */
     public void rebuild() {
 
-        new j7.c_2();
+        new DateTime();
 
         //Table storage
         timestamps.clear();
@@ -337,8 +339,8 @@ public class ColumnCache {
         // are removed.
         if (settings.hasSeries()) {
 
-            j7.c_2 start = this.start;
-            j7.c_2 end = this.end;
+            DateTime start = this.start;
+            DateTime end = this.end;
             String debugName = settings.getColumnType().name();
             String debugRowName = settings.row.getName();
             // Ordinal 0 reads intraday data, ordinal 1 one value per day, and ordinal 2 grouped
@@ -347,10 +349,10 @@ public class ColumnCache {
                 case 0:
 
                     //Limit the data to the current time if we are getting the current day
-                    j7.c_2 today = new j7.c_2().b0();
+                    DateTime today = new DateTime().withTimeAtStartOfDay();
                     // Only the local end changes; the stored this.end stays the cache key.
-                    if (today.equals(start.b0())) {
-                        end = new j7.c_2();
+                    if (today.equals(start.withTimeAtStartOfDay())) {
+                        end = new DateTime();
                     }
 
                     //Built-in schemes read the intraday data of their first system
@@ -362,7 +364,7 @@ public class ColumnCache {
                             // An empty system list throws here. The catch below then leaves values
                             // empty for this rebuild.
                             DBSystem dbSystem = systems.get(0);
-                            DailyEnergy energy = new DailyEnergy(dbSystem, start.n(), false);
+                            DailyEnergy energy = new DailyEnergy(dbSystem, start.toDate(), false);
 
                             //Filter according to the type of view we are using
                             ArrayList<IntradayRecord> intradays;
@@ -372,7 +374,7 @@ public class ColumnCache {
                                 intradays = energy.filterIntradays(2);
                             } else if (settings.row.getName().equals(context.getString(R.string.consumption))) {
                                 intradays = energy.filterIntradays(5);
-                            } else if (settings.row.getName().equals(context.getString(R.string.import_export))) {
+                            } else if (settings.row.getName().equals("Import/Export")) {
                                 intradays = energy.filterIntradays(8);
                             } else if (settings.row.getName().equals(context.getString(R.string.instant_gvc))) {
                                 intradays = energy.filterIntradays(9);
@@ -384,12 +386,12 @@ public class ColumnCache {
 
                             for (IntradayRecord dayRecord : intradays) {
 
-                                j7.c_2 dataDate = new j7.c_2(dayRecord.getDate());
+                                DateTime dataDate = new DateTime(dayRecord.getDate());
                                 // Records that format to the same second share one array, so a
                                 // later record overwrites the same slots.
                                 String[] newitem = new String[6];
-                                if (values.containsKey(dateFormat.format(dataDate.n()))) {
-                                    newitem = (String[]) values.get(dateFormat.format(dataDate.n()));
+                                if (values.containsKey(dateFormat.format(dataDate.toDate()))) {
+                                    newitem = (String[]) values.get(dateFormat.format(dataDate.toDate()));
                                 }
 
                                 if (newitem == null) {
@@ -434,7 +436,7 @@ public class ColumnCache {
 
                                 // This branch never fills timestamps, so every filtered record is
                                 // stored regardless of the range.
-                                values.put(dateFormat.format(dataDate.n()), newitem);
+                                values.put(dateFormat.format(dataDate.toDate()), newitem);
 
                             }
 
@@ -451,8 +453,8 @@ public class ColumnCache {
                             Bundle bundle = settings.row.scheme.getDateRange(this.end);
 
                             if (bundle.containsKey("MIN")) {
-                                start = new j7.c_2(bundle.getLong("MIN"));
-                                end = new j7.c_2(bundle.getLong("MAX"));
+                                start = new DateTime(bundle.getLong("MIN"));
+                                end = new DateTime(bundle.getLong("MAX"));
                             }
 
                         }
@@ -462,10 +464,10 @@ public class ColumnCache {
 
                         // Timestamps are built first because the fill calls keep only values at
                         // listed times.
-                        j7.c_2 x = start;
-                        while (x.k(end.M(30))) {
-                            timestamps.add(dateFormat.format(x.n()));
-                            x = x.N(intervalMinutes);
+                        DateTime x = start;
+                        while (x.isBefore(end.plusMillis(30))) {
+                            timestamps.add(dateFormat.format(x.toDate()));
+                            x = x.plusMinutes(intervalMinutes);
                         }
 
                         // Clearing the map before and after limits reuse of loaded days to this
@@ -486,10 +488,10 @@ public class ColumnCache {
                     break;
                 case 1:
 
-                    j7.c_2 x = start;
-                    while (x.k(end)) {
-                        timestamps.add(dateFormat.format(x.n()));
-                        x = x.K(1);
+                    DateTime x = start;
+                    while (x.isBefore(end)) {
+                        timestamps.add(dateFormat.format(x.toDate()));
+                        x = x.plusDays(1);
                     }
 
                     // Each call fills one slot: column 2 fills slot 0, and column 7 fills slot 5.
@@ -503,22 +505,22 @@ public class ColumnCache {
                     break;
                 case 2:
 
-                    j7.c_2 x2 = start;
+                    DateTime x2 = start;
                     // These timestamps must format the same way as the period dates in
                     // fillByGroup, or no group value is kept.
-                    while (x2.k(end)) {
+                    while (x2.isBefore(end)) {
                         switch (this.dayGroupType.ordinal()) {
                             case 1:
-                                timestamps.add(dateFormat.format(app.log.Q(1).D(1).n()));
-                                x2 = app.log.Q(1);
+                                timestamps.add(dateFormat.format(x2.plusWeeks(1).minusDays(1).toDate()));
+                                x2 = x2.plusWeeks(1);
                                 break;
                             case 2:
-                                timestamps.add(dateFormat.format(app.log.O(1).D(1).n()));
-                                x2 = app.log.O(1);
+                                timestamps.add(dateFormat.format(x2.plusMonths(1).minusDays(1).toDate()));
+                                x2 = x2.plusMonths(1);
                                 break;
                             case 3:
-                                timestamps.add(dateFormat.format(au.id.mcdonalds.ixlavia.R(1).D(1).n()));
-                                x2 = au.id.mcdonalds.ixlavia.R(1);
+                                timestamps.add(dateFormat.format(x2.plusYears(1).minusDays(1).toDate()));
+                                x2 = x2.plusYears(1);
                                 break;
                         }
                     }
@@ -550,8 +552,8 @@ public class ColumnCache {
                 ,
                 new String[]{
                         String.valueOf(settings.getId()),
-                        this.start.v("yyyyMMdd HH:mm:ss"),
-                        this.end.v("yyyyMMdd HH:mm:ss"),
+                        this.start.toString("yyyyMMdd HH:mm:ss"),
+                        this.end.toString("yyyyMMdd HH:mm:ss"),
                         String.valueOf(dayGroupType.ordinal()),
                         String.valueOf(drillPeriod.ordinal())
                 });
@@ -588,8 +590,8 @@ public class ColumnCache {
         ,
         new String[]{
                 String.valueOf(settings.getId()),
-                start.v("yyyyMMdd HH:mm:ss"),
-                end.v("yyyyMMdd HH:mm:ss"),
+                start.toString("yyyyMMdd HH:mm:ss"),
+                end.toString("yyyyMMdd HH:mm:ss"),
                 String.valueOf(dayGroupType.ordinal()),
                 String.valueOf(drillPeriod.ordinal())
         });

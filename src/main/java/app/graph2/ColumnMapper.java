@@ -13,7 +13,7 @@ public final class ColumnMapper {
 
         column.setIntValue(valueField, valueInt);
         // The reference stores the system's row id. The column is not saved here.
-        column.setRowRef(referenceField, dbSystem.getRowId());
+        column.setLongValue(referenceField, dbSystem.getRowId());
 
     }
 

@@ -32,7 +32,7 @@ public class MonthCache {
 
         if (! this.cache.containsKey(rowId)) {
             Series entity = new Series(this.context.getRepository(), rowId);
-            this.cache.put(entity.getRowId(), entity);
+            this.cache.put(entity.getId(), entity);
         }
 
         return (Series) this.cache.get(rowId);

@@ -39,9 +39,7 @@ public class NamedCache {
      */
     private void register(WidgetConfig symbol) {
 
-        // Here the id map is keyed by the row id as a String, while getOrCreateById and
-        // getOrCreateByName use the row id value itself.
-        this.byId.put(symbol.getRowId().toString(), symbol);
+        this.byId.put(symbol.getRowId(), symbol);
         this.byName.put(symbol.getWidgetId(), symbol);
 
     }
@@ -52,7 +50,7 @@ public class NamedCache {
         // removed before the id entry.
         DBSystem entity = (DBSystem) byId.get(rowId);
         if (entity != null) {
-            byName.remove(entity.getRequestingSystemId());
+            byName.remove(entity.getSystemId());
         }
 
         this.byId.remove(rowId);

@@ -2,6 +2,10 @@ package app.graph2;
 
 import android.util.Log;
 
+import org.joda.time.DateTime;
+import org.joda.time.Interval;
+import org.joda.time.base.AbstractInterval;
+
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 
 import app.byo.Column;
@@ -44,23 +48,23 @@ public class ReadingTimer {
 
     public void resetStart() {
 
-        this.cache = new j7.c_2();
+        this.cache = new DateTime();
 
     }
 
     public void resetEnd() {
 
-        this.context = new j7.c_2();
+        this.context = new DateTime();
 
     }
 
     //Logs the interval between the start and end marks
     public void logElapsed(String output) {
         // Both resets must run first, or these casts throw ClassCastException.
-        j7.c_2 start1 = (j7.c_2) this.cache;
-        j7.c_2 end1 = (j7.c_2) this.context;
-        k7.e_2 interval = new j7.l_2(start1, end1);
-        output = output + " : " + interval.d();
+        DateTime start1 = (DateTime) this.cache;
+        DateTime end1 = (DateTime) this.context;
+        AbstractInterval interval = new Interval(start1, end1);
+        output = output + " : " + interval.toDurationMillis();
         Log.d("Timer", output);
     }
 

@@ -18,9 +18,11 @@ import app.byo.SeriesType;
 import app.energy.AppDatabase;
 import app.energy.DBSystem;
 import app.energy.DashItem;
-import app.event.RefreshAllEvent;
+import event.RefreshAllEvent;
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -122,7 +124,7 @@ public class SchemeBuilder
 
             // Export gets no save() of its own. Its listFormat ("0") is set by this chained call,
             // which also creates Used, so the chained pair must stay in this order.
-            series2 = ColumnChainer.applyTextAndCreate( series1, "listFormat", "0", axis, "Used" );
+            series2 = ColumnUpdater.updateColumn( series1, "listFormat", "0", axis, "Used" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.INTRA_GEN_USED );
@@ -290,7 +292,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.LimeGreen, series2, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.LimeGreen, series2, "fillColour", "listColumn", 3 );
 
-            series3 = ColumnChainer.applyTextAndCreate( series2, "listFormat", "Wh", axis, "Used" );
+            series3 = ColumnUpdater.updateColumn( series2, "listFormat", "Wh", axis, "Used" );
             series3.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series3, "period_shift", 0, newSystem, "system_rowid" );
             series3.setSeriesType( "type", SeriesType.DAILY_GEN_USED );
@@ -420,7 +422,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.LimeGreen, series1, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.LimeGreen, series1, "fillColour", "listColumn", 3 );
 
-            series2 = ColumnChainer.applyTextAndCreate( series1, "listFormat", "Wh", axis, "Used" );
+            series2 = ColumnUpdater.updateColumn( series1, "listFormat", "Wh", axis, "Used" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.DGROUP_GEN_USED );
@@ -505,7 +507,7 @@ public class SchemeBuilder
 
                 // Creating Power through the chain sets Solar's listFormat to Wh; Solar gets no
                 // save() of its own.
-                series3 = ColumnChainer.applyTextAndCreate( series2, "listFormat", "Wh", axis, "Power" );
+                series3 = ColumnUpdater.updateColumn( series2, "listFormat", "Wh", axis, "Power" );
                 series3.setIntValue( "factor", 1 );
                 ColumnMapper.applyValueAndName( series3, "period_shift", 0, newSystem, "system_rowid" );
                 series3.setSeriesType( "type", SeriesType.INTRA_CON_AVE );
@@ -525,7 +527,7 @@ public class SchemeBuilder
                 ColumnStyler.applyColorAndLabel( database, R.color.Red, series4, "fillColour", "listColumn", 4 );
 
                 // Peak is created through the chain, which sets Import's listFormat to 0.
-                series = ColumnChainer.applyTextAndCreate( series4, "listFormat", "0", axis, "Peak" );
+                series = ColumnUpdater.updateColumn( series4, "listFormat", "0", axis, "Peak" );
                 series.setIntValue( "factor", 1 );
                 ColumnMapper.applyValueAndName( series, "period_shift", 0, newSystem, "system_rowid" );
                 series.setSeriesType( "type", SeriesType.INTRA_CON_IMPORT_PEAK );
@@ -619,7 +621,7 @@ public class SchemeBuilder
             // Each chained call sets the previous series' listFormat to Wh and creates the next
             // one. The order Peak, Shldr, OffP, Solar fixes both the chain and the rendererOrder
             // values 1 to 4.
-            series = ColumnChainer.applyTextAndCreate( series2, "listFormat", "Wh", axis, "Shldr" );
+            series = ColumnUpdater.updateColumn( series2, "listFormat", "Wh", axis, "Shldr" );
             series.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series, "period_shift", 0, newSystem, "system_rowid" );
             series.setSeriesType( "type", SeriesType.DAILY_IMPORT_SHOULDER );
@@ -631,7 +633,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Tomato, series, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Tomato, series, "fillColour", "listColumn", 4 );
 
-            series = ColumnChainer.applyTextAndCreate( series, "listFormat", "Wh", axis, "OffP" );
+            series = ColumnUpdater.updateColumn( series, "listFormat", "Wh", axis, "OffP" );
             series.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series, "period_shift", 0, newSystem, "system_rowid" );
             series.setSeriesType( "type", SeriesType.DAILY_IMPORT_OFFPEAK );
@@ -643,7 +645,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Orange, series, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Orange, series, "fillColour", "listColumn", 5 );
 
-            series3 = ColumnChainer.applyTextAndCreate( series, "listFormat", "Wh", axis, "Solar" );
+            series3 = ColumnUpdater.updateColumn( series, "listFormat", "Wh", axis, "Solar" );
             series3.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series3, "period_shift", 0, newSystem, "system_rowid" );
             series3.setSeriesType( "type", SeriesType.DAILY_CON_SOLAR );
@@ -716,7 +718,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Red, series2, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Red, series2, "fillColour", "listColumn", 3 );
 
-            series = ColumnChainer.applyTextAndCreate( series2, "listFormat", "Wh", axis, "Shldr" );
+            series = ColumnUpdater.updateColumn( series2, "listFormat", "Wh", axis, "Shldr" );
             series.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series, "period_shift", 0, newSystem, "system_rowid" );
             series.setSeriesType( "type", SeriesType.DGROUP_IMPORT_SHOULDER );
@@ -728,7 +730,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Tomato, series, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Tomato, series, "fillColour", "listColumn", 4 );
 
-            series = ColumnChainer.applyTextAndCreate( series, "listFormat", "Wh", axis, "OffP" );
+            series = ColumnUpdater.updateColumn( series, "listFormat", "Wh", axis, "OffP" );
             series.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series, "period_shift", 0, newSystem, "system_rowid" );
             series.setSeriesType( "type", SeriesType.DGROUP_IMPORT_OFFPEAK );
@@ -740,7 +742,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Orange, series, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Orange, series, "fillColour", "listColumn", 5 );
 
-            series3 = ColumnChainer.applyTextAndCreate( series, "listFormat", "Wh", axis, "Solar" );
+            series3 = ColumnUpdater.updateColumn( series, "listFormat", "Wh", axis, "Solar" );
             series3.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series3, "period_shift", 0, newSystem, "system_rowid" );
             series3.setSeriesType( "type", SeriesType.DGROUP_CON_SOLAR );
@@ -827,7 +829,7 @@ public class SchemeBuilder
                 ColumnColorizer.applyColor( database, R.color.Red, series4, "lineColour" );
                 ColumnStyler.applyColorAndLabel( database, R.color.Red, series4, "fillColour", "listColumn", 2 );
 
-                series5 = ColumnChainer.applyTextAndCreate( series4, "listFormat", "w", axis, "Export" );
+                series5 = ColumnUpdater.updateColumn( series4, "listFormat", "w", axis, "Export" );
                 series5.setIntValue( "factor", 1 );
                 ColumnMapper.applyValueAndName( series5, "period_shift", 0, newSystem, "system_rowid" );
                 series5.setSeriesType( "type", SeriesType.INTRA_NET_POWER_EXPORT );
@@ -883,7 +885,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Red, series4, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Red, series4, "fillColour", "listColumn", 2 );
 
-            series5 = ColumnChainer.applyTextAndCreate( series4, "listFormat", "Wh", axis, "Export" );
+            series5 = ColumnUpdater.updateColumn( series4, "listFormat", "Wh", axis, "Export" );
             series5.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series5, "period_shift", 0, newSystem, "system_rowid" );
             series5.setSeriesType( "type", SeriesType.DAILY_EXP_TOT );
@@ -897,7 +899,7 @@ public class SchemeBuilder
 
             // Balance is a line (renderer 2) drawn with the two filled series and takes list
             // column 4.
-            series8 = ColumnChainer.applyTextAndCreate( series5, "listFormat", "Wh", axis, "Balance" );
+            series8 = ColumnUpdater.updateColumn( series5, "listFormat", "Wh", axis, "Balance" );
             series8.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series8, "period_shift", 0, newSystem, "system_rowid" );
             series8.setSeriesType( "type", SeriesType.DAILY_NET_ENERGY_TOT );
@@ -923,7 +925,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Red, series4, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Red, series4, "fillColour", "listColumn", 2 );
 
-            series5 = ColumnChainer.applyTextAndCreate( series4, "listFormat", "Wh", axis, "Export" );
+            series5 = ColumnUpdater.updateColumn( series4, "listFormat", "Wh", axis, "Export" );
             series5.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series5, "period_shift", 0, newSystem, "system_rowid" );
             series5.setSeriesType( "type", SeriesType.DGROUP_EXP_TOT );
@@ -935,7 +937,7 @@ public class SchemeBuilder
             ColumnStyler.applyColorAndLabel( database, R.color.LimeGreen, series5, "fillColour", "listColumn", 3 );
 
 
-            series9 = ColumnChainer.applyTextAndCreate( series5, "listFormat", "Wh", axis, "Balance" );
+            series9 = ColumnUpdater.updateColumn( series5, "listFormat", "Wh", axis, "Balance" );
             series9.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series9, "period_shift", 0, newSystem, "system_rowid" );
             series9.setSeriesType( "type", SeriesType.DGROUP_NET_ENERGY_TOT );
@@ -1059,7 +1061,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Red, series3, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Red, series3, "fillColour", "listColumn", 2 );
 
-            series2 = ColumnChainer.applyTextAndCreate( series3, "listFormat", "0.00", axis, "Credit" );
+            series2 = ColumnUpdater.updateColumn( series3, "listFormat", "0.00", axis, "Credit" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.DAILY_EXP_VALUE );
@@ -1070,7 +1072,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.LimeGreen, series2, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.LimeGreen, series2, "fillColour", "listColumn",  3 );
 
-            series2 = ColumnChainer.applyTextAndCreate( series2, "listFormat", "0.00", axis, "Balance" );
+            series2 = ColumnUpdater.updateColumn( series2, "listFormat", "0.00", axis, "Balance" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.DAILY_NET_VALUE );
@@ -1109,7 +1111,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.Red, series3, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.Red, series3, "fillColour", "listColumn", 2 );
 
-            series2 = ColumnChainer.applyTextAndCreate( series3, "listFormat", "0.00", axis, "Credit" );
+            series2 = ColumnUpdater.updateColumn( series3, "listFormat", "0.00", axis, "Credit" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.DGROUP_EXP_VALUE );
@@ -1120,7 +1122,7 @@ public class SchemeBuilder
             ColumnColorizer.applyColor( database, R.color.LimeGreen, series2, "lineColour" );
             ColumnStyler.applyColorAndLabel( database, R.color.LimeGreen, series2, "fillColour", "listColumn", 3 );
 
-            series2 = ColumnChainer.applyTextAndCreate( series2, "listFormat", "0.00", axis, "Balance" );
+            series2 = ColumnUpdater.updateColumn( series2, "listFormat", "0.00", axis, "Balance" );
             series2.setIntValue( "factor", 1 );
             ColumnMapper.applyValueAndName( series2, "period_shift", 0, newSystem, "system_rowid" );
             series2.setSeriesType( "type", SeriesType.DGROUP_NET_VALUE );
@@ -1280,11 +1282,11 @@ public class SchemeBuilder
         Cursor systemCursor;
         DashItem systemItem;
         Cursor schemeCursor;
-        SearchResultAdapter item;
+        GraphParams item;
         ByoScheme scheme;
         ArrayList<Row> rows;
 
-        ArrayList<SearchResultAdapter> dashItems = new ArrayList<>();
+        ArrayList<GraphParams> dashItems = new ArrayList<>();
 
         // Capture step. Dash items point at columns that the rebuild below deletes, so each item
         // is reduced to what a rebuild keeps: the system id, the row name and the column type,
@@ -1304,16 +1306,16 @@ public class SchemeBuilder
             // for good.
             if ( systemItem.column.row.scheme.getSystems().size() > 0 )
             {
-                item = new SearchResultAdapter();
-                // rowId holds the row id of the scheme's first system, not the id of a scheme row.
+                item = new GraphParams();
+                // timestamp holds the row id of the scheme's first system, not the id of a scheme row.
                 // The restore loop resolves it back to a scheme through getStatsCache(). Any
                 // further systems on the scheme are ignored.
-                item.rowId          = systemItem.column.row.scheme.getSystems().get( 0 ).getRowId();
-                item.name           = systemItem.column.row.getName();
-                item.columnType     = systemItem.column.getColumnType();
-                item.summaryPeriod  = systemItem.getDaygroupType();
-                item.chartInterval  = systemItem.getDrillPeriod();
-                item.dashOrder      = systemItem.getDashOrder();
+                item.timestamp      = systemItem.column.row.scheme.getSystems().get( 0 ).getRowId();
+                item.title          = systemItem.column.row.getName();
+                item.system         = systemItem.column.getColumnType();
+                item.dayGroupType   = systemItem.getDaygroupType();
+                item.drillPeriod    = systemItem.getDrillPeriod();
+                item.columnId       = systemItem.getDashOrder();
 
                 dashItems.add( item );
             }
@@ -1334,7 +1336,7 @@ public class SchemeBuilder
         {
             // The cursor only supplies ids. The scheme itself is fetched through the live cache,
             // and that object is the one whose rows are deleted and rebuilt.
-            scheme = database.getContext().getLiveCache().getById( schemeCursor.getLong( schemeCursor.getColumnIndexOrThrow( "_id" ) ) );
+            scheme = database.getContext().getSchemeStore().getOrCreate( schemeCursor.getLong( schemeCursor.getColumnIndexOrThrow( "_id" ) ) );
 
             // Only built-in schemes that have at least one system are rebuilt. User schemes, and
             // built-in ones with no system, keep their rows.
@@ -1369,24 +1371,24 @@ public class SchemeBuilder
         prefsEdit.apply();
 
         // Make sure we put everything back as expected on the dashboard.
-        for ( SearchResultAdapter next : dashItems )
+        for ( GraphParams next : dashItems )
         {
             // Precondition: every captured system id must still resolve in the stats cache,
             // because getScheme() and getRows() are called on the result directly.
-            rows = database.getContext().getStatsCache().getById( next.rowId ).getScheme().getRows();
+            rows = database.getContext().getStatsCache().getOrCreateById( next.timestamp ).getScheme().getRows();
             for ( Row nextRow : rows )
             {
                 // Rows are matched by display name. A row missing from the rebuilt scheme leaves
                 // its dash item unrestored, for example the consumption rows once the system
                 // reports isNoConsumptionData(). If two rows share a name, one dash item is
                 // created for each match.
-                if ( nextRow.getName().equals( next.name ))
+                if ( nextRow.getName().equals( next.title ))
                 {
                     // The restored item takes the column of the saved type in the matched row,
                     // with the saved summary period and chart interval. Dash order is set
                     // afterwards and then saved.
-                    DashItem addItem = new DashItem( database, new Column( nextRow, next.columnType ).getId(), next.summaryPeriod, next.chartInterval );
-                    addItem.setDashOrder( next.dashOrder );
+                    DashItem addItem = new DashItem( database, new Column( nextRow, next.system ).getId(), next.dayGroupType, next.drillPeriod );
+                    addItem.setDashOrder( next.columnId );
                     addItem.save();
                 }
             }
@@ -1395,7 +1397,7 @@ public class SchemeBuilder
 
         // Posted last, so listeners refresh against the rebuilt schemes and the restored dash
         // items.
-        database.getContext().getRequestQueue().post( new RefreshAllEvent() );
+        EventBus.getDefault().post( new RefreshAllEvent() );
     }
 
 }

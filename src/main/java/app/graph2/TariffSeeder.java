@@ -8,7 +8,7 @@ import app.energy.AppDatabase;
 import app.energy.TimeSetItem;
 import app.energy.Timeset;
 import app.energy.TimesetDate;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Replaces every stored tariff with a fixed built-in set. Each set is a Timeset with one
@@ -51,7 +51,7 @@ public class TariffSeeder {
         // The date row is built from the timeset only after that timeset has been inserted.
         TimesetDate timeset0 = new TimesetDate(ad, ts0);
         // Every built-in set uses one date, 1980-01-01, as its only effective date.
-        timeset0.putDate("effective_date", DateTime.parseDate("1980-01-01"));
+        timeset0.putDate("effective_date", DateTime.parse("1980-01-01"));
         // The default set gets no time windows.
         timeset0.insert();
 
@@ -67,7 +67,7 @@ public class TariffSeeder {
             ts.putString("description", "");
             ts.insert();
             TimesetDate t = new TimesetDate(ad, ts);
-            t.putDate("effective_date", DateTime.parseDate("1980-01-01"));
+            t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
@@ -131,7 +131,7 @@ public class TariffSeeder {
             ts.setMoveWithDst(true);
             ts.insert();
             TimesetDate t = new TimesetDate(ad, ts);
-            t.putDate("effective_date", DateTime.parseDate("1980-01-01"));
+            t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
@@ -199,7 +199,7 @@ public class TariffSeeder {
             ts.putString("description", "");
             ts.insert();
             TimesetDate t = new TimesetDate(ad, ts);
-            t.putDate("effective_date", DateTime.parseDate("1980-01-01"));
+            t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
@@ -259,7 +259,7 @@ public class TariffSeeder {
             ts4.putString("description", "");
             ts4.insert();
             TimesetDate t = new TimesetDate(ad, ts4);
-            t.putDate("effective_date", DateTime.parseDate("1980-01-01"));
+            t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {

@@ -10,19 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.androidplot.Plot;
+import com.androidplot.ui.Size;
+import com.androidplot.ui.SizeMode;
+import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.l_2;
-
-import o2.t_2;
-import o2.v_2;
 
 import app.energy.LiveFeedRecord;
 import app.ui.BaseFragment;
 import au.id.mcdonalds.ixlavia.R;
 import chart.ChartSeries;
 import feed.FeedSeries;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Shows a generation feed and a consumption feed as a live view and a rolling graph. Feeds and the
@@ -93,38 +94,38 @@ public class LiveFeedFragment extends BaseFragment {
 
             plot = rootView.findViewById(R.id.dynamicXYPlot);
             // This colour is reused for the background and idle series below.
-            int textColor = (plot.K().Q()).getColor();
-            plot.B(com.androidplot.c_2.USE_MAIN_THREAD);
+            int textColor = (plot.getGraph().getGridBackgroundPaint()).getColor();
+            plot.setRenderMode(Plot.RenderMode.USE_MAIN_THREAD);
             plot.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            plot.t(null);
-            plot.s(null);
-            plot.z(0.0F, 0.0F, 0.0F, 0.0F);
-            plot.A(0.0F, 0.0F, 0.0F, 0.0F);
-            plot.J().L(false);
-            plot.P().L(false);
-            plot.a0(0, com.androidplot.xy.a_2.FIXED);
+            plot.setBorderPaint(null);
+            plot.setBackgroundPaint(null);
+            plot.setPlotMargins(0.0F, 0.0F, 0.0F, 0.0F);
+            plot.setPlotPadding(0.0F, 0.0F, 0.0F, 0.0F);
+            plot.getDomainTitle().setVisible(false);
+            plot.getRangeTitle().setVisible(false);
+            plot.setRangeLowerBoundary(0, BoundaryMode.FIXED);
 
-            plot.L().L(false);
+            plot.getLegend().setVisible(false);
 
-            l_2 chartPlot = plot.K();
+            XYGraphWidget chartPlot = plot.getGraph();
 
-            chartPlot.K(new t_2(
+            chartPlot.setSize(new Size(
                                     0.0F,
-                                    v_2.FILL,
+                                    SizeMode.FILL,
                                     0.0F,
-                                    v_2.FILL));
+                                    SizeMode.FILL));
 
-            chartPlot.e(0.0F, 0.0F, 0.0F, 0.0F);
-            chartPlot.a(15.0F, 15.0F, 15.0F, 15.0F);
+            chartPlot.setMargins(0.0F, 0.0F, 0.0F, 0.0F);
+            chartPlot.setPadding(15.0F, 15.0F, 15.0F, 15.0F);
 
-            chartPlot.p().setColor(Color.TRANSPARENT);
+            chartPlot.getBackgroundPaint().setColor(Color.TRANSPARENT);
 
-            chartPlot.U(null);
-            chartPlot.d0(null);
-            chartPlot.e0(null);
-            chartPlot.V(null);
-            chartPlot.W(null);
+            chartPlot.setDomainGridLinePaint(null);
+            chartPlot.setRangeGridLinePaint(null);
+            chartPlot.setRangeOriginLinePaint(null);
+            chartPlot.setDomainOriginLinePaint(null);
+            chartPlot.setGridBackgroundPaint(null);
 
             generatingSeries = new ChartSeries("seriesGenerating");
             consumingSeries = new ChartSeries("seriesConsuming");
@@ -154,8 +155,8 @@ public class LiveFeedFragment extends BaseFragment {
                     textColor, // fill color (optional)
                     null);
             // - Add to the plot
-            plot.c(backgroundSeries, formatterBackground);
-            plot.c(idleSeries, formatterBackground);
+            plot.addSeries(backgroundSeries, formatterBackground);
+            plot.addSeries(idleSeries, formatterBackground);
 
 
             // Add the generating to the plot
@@ -165,8 +166,8 @@ public class LiveFeedFragment extends BaseFragment {
                     Color.GREEN, // fill color (optional)
                     null);
             // Alpha 50 of 255 leaves this colour mostly transparent.
-            formatterGenerating.i().setAlpha(50);
-            plot.c(generatingSeries, formatterGenerating);
+            formatterGenerating.getFillPaint().setAlpha(50);
+            plot.addSeries(generatingSeries, formatterGenerating);
 
 
             // Add the consuming to the plot
@@ -175,8 +176,8 @@ public class LiveFeedFragment extends BaseFragment {
                     null, // point color
                     Color.RED, // fill color (optional)
                     null);
-            formatterConsuming.i().setAlpha(50);
-            plot.c(consumingSeries, formatterConsuming);
+            formatterConsuming.getFillPaint().setAlpha(50);
+            plot.addSeries(consumingSeries, formatterConsuming);
 
 
             return rootView;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.ixlavia.api.HttpClient;
 import feed.FeedSeries;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 /**
  * Refreshes both live feeds in the background once a second and pushes
@@ -113,7 +113,7 @@ public class LiveFeedUpdateTask extends AsyncTask<String, String, String> {
                 pvPower,
                 generationWatts,
                 consumptionWatts,
-                mostModifiedTime.format("dd/MM/yyyy H:mm:ss")
+                mostModifiedTime.toString("dd/MM/yyyy H:mm:ss")
         );
 
         // Periodically roll the graph on
@@ -136,7 +136,7 @@ public class LiveFeedUpdateTask extends AsyncTask<String, String, String> {
             fragment.backgroundSeries.addPoint(null, generationWatts);
             fragment.idleSeries.addPoint(null, consumptionWatts);
 
-            fragment.plot.q();
+            fragment.plot.redraw();
         }
         // once a minute
         if (lastTime.plusMinutes(1).isBeforeNow()) {

@@ -215,10 +215,12 @@ public class LiveFeedView extends SurfaceView implements SurfaceHolder.Callback 
 
 
     /**
-     * Must be called after surfaceCreated, since the labels and flows are used here without null
-     * checks.
+     * The labels and flows exist once surfaceCreated has run. A first poll can answer before that
+     * (a device on the LAN replies within milliseconds); its values are dropped, and the update
+     * task brings them again a second later.
      */
     public void setSimulatedValues(int grid, int export, int generation, int consumption, String status) {
+        if (gridSource == null) return;
         statusText = status;
         // A positive grid value means importing, and the grid feeds the house alongside
         // generation. Otherwise the grid label shows export, and the inverter-to-house flow

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import au.id.mcdonalds.ixlavia.R;
 
+import org.joda.time.DateTime;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public class EnergyFlow {
     private List particles = new ArrayList();
 
     private float flowRate;
-    private j7.c_2 pulseCounter = new j7.c_2();
+    private DateTime pulseCounter = new DateTime();
 
     private float carry = 0;
 
@@ -84,9 +86,9 @@ public class EnergyFlow {
         particles = updatedParticles;
 
         // Pulse out new particles once the pulse interval has passed
-        j7.c_2 nowDateTime = new j7.c_2();
-        if (pulseCounter.k(nowDateTime)) {
-            pulseCounter = nowDateTime.M(100);
+        DateTime nowDateTime = new DateTime();
+        if (pulseCounter.isBefore(nowDateTime)) {
+            pulseCounter = nowDateTime.plusMillis(100);
 
             // flowRate is a float, so fractions are kept. A rate of 250 adds 25 per pulse, and
             // whatever is left over carries into later pulses.

@@ -219,6 +219,14 @@ public class InfoLabel {
         this.expanded = expanded;
     }
 
+    /**
+     * Picks the geometry draw() places the anchors with: the expanded one, which keeps layout 3 on
+     * one row near the bottom, in landscape, and the stacked one in portrait.
+     */
+    public void calculateAnchors(boolean isLandscape) {
+        setExpanded(isLandscape);
+    }
+
     public void setValueAndLabel(int value, String label) {
         this.valueText=String.valueOf(value);
         this.label = label;

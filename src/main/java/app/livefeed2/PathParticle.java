@@ -36,7 +36,7 @@ public class PathParticle {
         tangent = new float[2];
         color = Color.argb(255, randomInRange(0, 255), randomInRange(0, 255), randomInRange(0, 255));
         radius = particleRadius;
-        paint = new Paint(color);
+        paint = new Paint();
     }
 
     /**

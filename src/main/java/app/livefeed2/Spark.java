@@ -42,7 +42,7 @@ public class Spark {
 
         color=Color.argb(255,randomInRange(0,255),randomInRange(0,255),randomInRange(0,255));
 
-        paint = new Paint(color);
+        paint = new Paint();
     }
 
     static int randomInRange(int low, int high) {

@@ -5,6 +5,7 @@ import app.energy.NotificationRecord;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentValues;
@@ -66,7 +67,7 @@ public class NotificationHelper {
 
 		/// Set up content cancel intent
 		Intent contentCancelIntent = new Intent(context, NotificationBroadcastReceiver.class);
-		contentCancelIntent.setAction("example.ixlavia.notification.CANCELLED");
+		contentCancelIntent.setAction("au.id.mcdonalds.ixlavia.notification.CANCELLED");
 		contentCancelIntent.putExtra("EXTRA_TYPE", type);
 
 		PendingIntent actionPendingIntent;
@@ -112,7 +113,9 @@ public class NotificationHelper {
 		}
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// Channels exist only from Android O, where a notification needs a channel id.
+			// Channels exist only from Android O, where a notification needs a channel id and the
+			// channel itself; creating an existing channel again only refreshes its name.
+			notificationManager.createNotificationChannel(new NotificationChannel("ixlavia_alerts_01", "IxlaVia alerts", NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("ixlavia_alerts_01");
 		}
 		try {

@@ -46,13 +46,13 @@ public abstract class BaseFragment extends Fragment {
 
         // The cast throws ClassCastException unless the application context is an
         // ApplicationContext.
-        this.applicationContext = (ApplicationContext) F0().getApplicationContext();
+        this.applicationContext = (ApplicationContext) requireActivity().getApplicationContext();
         // Each fragment instance gets its own new AppDatabase.
         this.store = new AppDatabase(this.applicationContext);
 
         Log.i(tag, "onCreate");
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         // With no arguments there is nothing to log.
         if (args == null)

@@ -42,7 +42,7 @@ public abstract class BaseListFragment extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        b1().setOnCreateContextMenuListener(this);
+        getListView().setOnCreateContextMenuListener(this);
         Log.i(tag, "onActivityCreated");
     }
 
@@ -65,12 +65,12 @@ public abstract class BaseListFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.applicationContext = (ApplicationContext) F0().getApplicationContext();
+        this.applicationContext = (ApplicationContext) requireActivity().getApplicationContext();
         this.store = new AppDatabase(this.applicationContext);
 
         Log.i(tag, "onCreate");
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         if (args == null) {
             return;
@@ -104,14 +104,14 @@ public abstract class BaseListFragment extends ListFragment {
     public  void setActivatedId(long id) {
 
         try {
-            ListView list = b1();
+            ListView list = getListView();
 
             int position = ListView.INVALID_POSITION;
 
             // Linear search by item id. If no row matches, position stays INVALID_POSITION and is
             // still passed to setItemChecked.
-            for (int i = 0; i < a1().getCount(); i++) {
-                if (a1().getItemId(i) == id) {
+            for (int i = 0; i < getListAdapter().getCount(); i++) {
+                if (getListAdapter().getItemId(i) == id) {
 
                     position = i;
                     break;
@@ -119,6 +119,7 @@ public abstract class BaseListFragment extends ListFragment {
             }
 
             list.setItemChecked(position, true);
+            activatedPosition = position;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -171,9 +172,9 @@ public abstract class BaseListFragment extends ListFragment {
             int checkedPosition = savedInstanceState.getInt("activated_position");
 
             if (checkedPosition == ListView.INVALID_POSITION) {
-                b1().setItemChecked(activatedPosition, false);
+                getListView().setItemChecked(activatedPosition, false);
             } else {
-                b1().setItemChecked(checkedPosition, true);
+                getListView().setItemChecked(checkedPosition, true);
             }
 
             activatedPosition = checkedPosition;

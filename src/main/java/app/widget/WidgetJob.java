@@ -39,9 +39,26 @@ import au.id.mcdonalds.ixlavia.widget.Provider11;
 import au.id.mcdonalds.ixlavia.widget.Provider21;
 import au.id.mcdonalds.ixlavia.widget.WidgetEditConfig_Activity;
 
+import com.androidplot.Plot;
+import com.androidplot.ui.Anchor;
+import com.androidplot.ui.HorizontalPositioning;
+import com.androidplot.ui.Size;
+import com.androidplot.ui.SizeMode;
+import com.androidplot.ui.VerticalPositioning;
+import com.androidplot.util.PixelUtils;
+import com.androidplot.xy.BarFormatter;
+import com.androidplot.xy.BarRenderer;
+import com.androidplot.xy.BoundaryMode;
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.StepMode;
+import com.androidplot.xy.XYGraphWidget;
 import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.a_2;
-import com.androidplot.xy.j_2;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
+import org.joda.time.DateTime;
 
 import java.text.DecimalFormat;
 import java.text.Format;
@@ -51,20 +68,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import o2.h_2;
-import o2.v_2;
-import o2.z_2;
-
-import q2.g_2;
-
-import s2.m_2;
-import s2.t_2;
-
 /**
  * Job that redraws every 1x1 (Provider11) and 2x1 (Provider21) home-screen widget into RemoteViews
  * and pushes them through AppWidgetManager.
  */
-public class WidgetJob extends m_2 {
+public class WidgetJob extends Job {
 
     private final ApplicationContext appContext;
     private final Token systemIdSource;
@@ -80,19 +88,19 @@ public class WidgetJob extends m_2 {
         this.appContext = ApplicationContext.getInstance();
     }
 
-    private static t_2 createSettings() {
-        t_2 params = new t_2(0);
-        params.d("GRAPHING");
+    private static Params createSettings() {
+        Params params = new Params(0);
+        params.groupBy("GRAPHING");
         return params;
     }
 
     @Override
-    public void h() {
+    public void onAdded() {
         appContext.logConditional("Widget Job", "onAdded", false);
     }
 
     @Override
-    public void j() {
+    public void onRun() {
         appContext.logConditional("Widget Job", "onRun", false);
         appWidgetManager = AppWidgetManager.getInstance(appContext);
 
@@ -110,12 +118,12 @@ public class WidgetJob extends m_2 {
     }
 
     @Override
-    protected void i(int errorCode, Throwable throwable) {
+    protected void onCancel(int errorCode, Throwable throwable) {
         appContext.logInfo("Widget Job", "onCancel");
     }
 
     @Override
-    protected s2.v_2 l(Throwable throwable, int runCount, int maxRunCount) {
+    protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         // Returns null for every failure, whatever the run counts.
         return null;
     }
@@ -144,7 +152,7 @@ public class WidgetJob extends m_2 {
         // Every widget in this batch is drawn from this one system. If loading it throws, none of
         // them is updated.
         try {
-            system = appContext.getStatsCache().getSystem(this.systemIdSource.getValue());
+            system = appContext.getStatsCache().getOrCreateByName(this.systemIdSource.getValue());
         } catch (Exception ex) {
             appContext.logError("Widget Job", "Error setting system", ex);
             return;
@@ -155,7 +163,7 @@ public class WidgetJob extends m_2 {
         if (widgetIds.length > 0) {
             for (int widgetId : widgetIds) {
                 // The cache is keyed by the widget id as a string.
-                WidgetConfig widgetConfig = appContext.getWidgetCache().get(String.valueOf(widgetId));
+                WidgetConfig widgetConfig = appContext.getWidgetCache().getOrCreateByKey(String.valueOf(widgetId));
 
                 // if systemId then only process if matches
                 // if no systemId then allow
@@ -250,72 +258,72 @@ public class WidgetJob extends m_2 {
         plot2.layout(0, 0, widgetConfig.getGraphWidth(), widgetConfig.getGraphHeight());
         plot2.setDrawingCacheEnabled(true);
 
-        plot1.z(0, 0, 0, 0);
-        plot2.z(0, 0, 0, 0);
+        plot1.setPlotMargins(0, 0, 0, 0);
+        plot2.setPlotMargins(0, 0, 0, 0);
 
-        plot1.A(0, 0, 0, 0);
-        plot2.A(0, 0, 0, 0);
+        plot1.setPlotPadding(0, 0, 0, 0);
+        plot2.setPlotPadding(0, 0, 0, 0);
 
-        plot1.s(null);
-        plot2.s(null);
+        plot1.setBackgroundPaint(null);
+        plot2.setBackgroundPaint(null);
 
-        plot1.t(null);
-        plot2.t(null);
+        plot1.setBorderPaint(null);
+        plot2.setBorderPaint(null);
 
-        plot1.j().L(false);
-        plot2.j().L(false);
+        plot1.getTitle().setVisible(false);
+        plot2.getTitle().setVisible(false);
 
-        plot1.J().L(false);
-        plot2.J().L(false);
+        plot1.getDomainTitle().setVisible(false);
+        plot2.getDomainTitle().setVisible(false);
 
-        plot1.P().L(false);
-        plot2.P().L(false);
+        plot1.getRangeTitle().setVisible(false);
+        plot2.getRangeTitle().setVisible(false);
 
-        plot1.L().L(false);
-        plot2.L().L(false);
+        plot1.getLegend().setVisible(false);
+        plot2.getLegend().setVisible(false);
 
-        plot1.V(1, 2.0d);
+        plot1.setDomainStep(StepMode.SUBDIVIDE, 2.0d);
         // The time-format preference sets the pattern for the bottom domain labels of the first
         // plot only.
         int timeFormat = appContext.getIntPref("prefGlobal_TimeFormat", d_2.X(d_2.U()));
         Format timeFormatString = new SimpleDateFormat(d_2.W(d_2.T(timeFormat)));
-        plot1.K().S(j_2.BOTTOM).d(timeFormatString);
+        plot1.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(timeFormatString);
 
-        plot1.a0(0, a_2.FIXED);
-        plot2.a0(0, a_2.FIXED);
+        plot1.setRangeLowerBoundary(0, BoundaryMode.FIXED);
+        plot2.setRangeLowerBoundary(0, BoundaryMode.FIXED);
 
-        com.androidplot.xy.l_2 domainLabel1 = plot1.K();
-        com.androidplot.xy.l_2 domainLabel2 = plot2.K();
+        XYGraphWidget domainLabel1 = plot1.getGraph();
+        XYGraphWidget domainLabel2 = plot2.getGraph();
         // One size object is shared by both plots' domain labels.
-        o2.t_2 domainLabelSize = new o2.t_2(0.0f, v_2.FILL, 0.0f, v_2.FILL);
-        domainLabel1.K(domainLabelSize);
-        domainLabel2.K(domainLabelSize);
-        domainLabel1.a(20.0f, 0.0f, 0.0f, g_2.a(7));
-        domainLabel2.a(20.0f, 0.0f, 0.0f, g_2.a(7));
-        domainLabel1.D(null);
-        domainLabel2.D(null);
+        Size domainLabelSize = new Size(0.0f, SizeMode.FILL, 0.0f, SizeMode.FILL);
+        domainLabel1.setSize(domainLabelSize);
+        domainLabel2.setSize(domainLabelSize);
+        domainLabel1.setPadding(20.0f, 0.0f, 0.0f, PixelUtils.dpToPix(7));
+        domainLabel2.setPadding(20.0f, 0.0f, 0.0f, PixelUtils.dpToPix(7));
+        domainLabel1.setBackgroundPaint(null);
+        domainLabel2.setBackgroundPaint(null);
 
-        domainLabel1.W(null);
-        domainLabel2.W(null);
+        domainLabel1.setGridBackgroundPaint(null);
+        domainLabel2.setGridBackgroundPaint(null);
 
-        domainLabel1.U(null);
-        domainLabel2.U(null);
+        domainLabel1.setDomainGridLinePaint(null);
+        domainLabel2.setDomainGridLinePaint(null);
 
-        domainLabel1.d0(null);
-        domainLabel2.d0(null);
+        domainLabel1.setRangeGridLinePaint(null);
+        domainLabel2.setRangeGridLinePaint(null);
 
-        domainLabel1.b0(1);
+        domainLabel1.setLinesPerDomainLabel(1);
 
-        domainLabel1.V(null);
-        domainLabel2.V(null);
+        domainLabel1.setDomainOriginLinePaint(null);
+        domainLabel2.setDomainOriginLinePaint(null);
 
-        domainLabel1.B(0f, h_2.RELATIVE_TO_CENTER, 0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
-        domainLabel2.B(0f, h_2.ABSOLUTE_FROM_CENTER, 0f, z_2.ABSOLUTE_FROM_CENTER, o2.a_2.CENTER);
-        plot1.j().B(0f, h_2.RELATIVE_TO_CENTER, 0f, z_2.RELATIVE_TO_CENTER, o2.a_2.CENTER);
-        plot2.j().B(0f, h_2.RELATIVE_TO_CENTER, 0f, z_2.RELATIVE_TO_CENTER, o2.a_2.CENTER);
+        domainLabel1.position(0f, HorizontalPositioning.RELATIVE_TO_CENTER, 0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        domainLabel2.position(0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        plot1.getTitle().position(0f, HorizontalPositioning.RELATIVE_TO_CENTER, 0f, VerticalPositioning.RELATIVE_TO_CENTER, Anchor.CENTER);
+        plot2.getTitle().position(0f, HorizontalPositioning.RELATIVE_TO_CENTER, 0f, VerticalPositioning.RELATIVE_TO_CENTER, Anchor.CENTER);
 
-        plot1.e().u();
-        plot2.e().u();
+        plot1.getLayoutManager().refreshLayout();
+        plot2.getLayoutManager().refreshLayout();
     }
 
     @SuppressLint("UnspecifiedImmutableFlag")
@@ -355,7 +363,7 @@ public class WidgetJob extends m_2 {
 
                 // Once data exists, the time shows when it was fetched, not when the widget was
                 // drawn.
-                rview.setTextViewText(R.id.txtTime, dailyData.getFetchTime().format("HH:mm"));
+                rview.setTextViewText(R.id.txtTime, dailyData.getFetchTime().toString("HH:mm"));
 
                 if (d_2.r(2, widgetConfig.getWidgetMode())) {
                     rview.setTextViewText(R.id.txtValue1, String.valueOf(dailyData.formatGenerated(df)));
@@ -484,8 +492,8 @@ public class WidgetJob extends m_2 {
                 if (intradays.size() > 0) {
                     // The first and last record times label the ends of the time axis; they are
                     // skipped when the day has no records.
-                    rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().format("HH:mm"));
-                    rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().format("HH:mm"));
+                    rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().toString("HH:mm"));
+                    rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().toString("HH:mm"));
                 }
             }
 
@@ -495,31 +503,31 @@ public class WidgetJob extends m_2 {
             if (appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
                 rangevalues = appContext.getCachedBundle(system, system.getMinDate(), system.getMaxDate());
             } else {
-                rangevalues = appContext.getCachedBundle(system, dailyData.getDay().toIsoDate(), dailyData.getDay().toIsoDate());
+                rangevalues = appContext.getCachedBundle(system, dailyData.getDay().toLocalDate(), dailyData.getDay().toLocalDate());
             }
 
         } catch (Exception ex) {
             appContext.logError(TAG, "Could not populate data", ex);
         }
 
-        XYPlot mySinglePlot = new XYPlot(appContext, "Consumption", com.androidplot.c_2.USE_MAIN_THREAD);
-        XYPlot multiPlot = new XYPlot(appContext, "Consumption", com.androidplot.c_2.USE_MAIN_THREAD);
+        XYPlot mySinglePlot = new XYPlot(appContext, "Consumption", Plot.RenderMode.USE_MAIN_THREAD);
+        XYPlot multiPlot = new XYPlot(appContext, "Consumption", Plot.RenderMode.USE_MAIN_THREAD);
 
         configurePlots(mySinglePlot, multiPlot, widgetConfig);
 
         ChartSeries seriesConsumption = new ChartSeries("consumeAverage", null);
 
         seriesConsumption.setData(intradays);
-        o1.f_2 barFormatter1 = new o1.f_2(widgetConfig.getColourConsumption(), widgetConfig.getColourConsumption());
-        mySinglePlot.c(seriesConsumption, barFormatter1);
+        BarFormatter barFormatter1 = new BarFormatter(widgetConfig.getColourConsumption(), widgetConfig.getColourConsumption());
+        mySinglePlot.addSeries(seriesConsumption, barFormatter1);
 
-        ((o1.k_2) mySinglePlot.h(o1.k_2.class)).k(o1.j_2.STACKED);
-        ((o1.k_2) mySinglePlot.h(o1.k_2.class)).j(2, 1.0f);
+        mySinglePlot.getRenderer(BarRenderer.class).setBarOrientation(BarRenderer.BarOrientation.STACKED);
+        mySinglePlot.getRenderer(BarRenderer.class).setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_GAP, 1.0f);
 
         // The upper bound is fixed only when there is data and the preference is on; otherwise no
         // bound is set here.
         if ((seriesConsumption.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            mySinglePlot.Y(0, a_2.FIXED, rangevalues.getDouble("INTRA_CON_AVE"), a_2.FIXED);
+            mySinglePlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangevalues.getDouble("INTRA_CON_AVE"), BoundaryMode.FIXED);
         }
 
         // Second series
@@ -528,24 +536,24 @@ public class WidgetJob extends m_2 {
 
         seriesConsumeTotal.setData(intradays);
 
-        com.androidplot.xy.d_2 consumeTotalFormatter = new com.androidplot.xy.d_2(widgetConfig.getColourAverage(), null, null, null);
+        LineAndPointFormatter consumeTotalFormatter = new LineAndPointFormatter(widgetConfig.getColourAverage(), null, null, null);
 
-        Paint consumeTotalPaint = consumeTotalFormatter.j();
+        Paint consumeTotalPaint = consumeTotalFormatter.getLinePaint();
         consumeTotalPaint.setStrokeWidth(4.0f);
 
-        consumeTotalFormatter.s(consumeTotalPaint);
+        consumeTotalFormatter.setLinePaint(consumeTotalPaint);
 
-        multiPlot.c(seriesConsumeTotal, consumeTotalFormatter);
+        multiPlot.addSeries(seriesConsumeTotal, consumeTotalFormatter);
 
         if ((seriesConsumeTotal.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            multiPlot.Y(0, a_2.FIXED, rangevalues.getDouble("INTRA_CON_TOT"), a_2.FIXED);
+            multiPlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangevalues.getDouble("INTRA_CON_TOT"), BoundaryMode.FIXED);
         }
 
         rview.setBitmap(R.id.imgView1L1, "setImageBitmap", mySinglePlot.getDrawingCache());
         rview.setBitmap(R.id.imgView2R1, "setImageBitmap", multiPlot.getDrawingCache());
 
         Column myColumn;
-        ArrayList<Row> rows = system.getScheme().getRows();
+        List<Row> rows = system.getScheme().getRows();
         Row row = rows.get(1);
         myColumn = new Column(row, ColumnType.INTRADAY);
 
@@ -636,16 +644,16 @@ public class WidgetJob extends m_2 {
             intradays = dailyData.filterIntradays(5);
 
             if (intradays.size() > 0) {
-                rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().format("HH:mm"));
-                rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().format("HH:mm"));
+                rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().toString("HH:mm"));
+                rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().toString("HH:mm"));
             }
 
         } catch (Exception ex) {
             appContext.logError(TAG, "Could not populate data", ex);
         }
 
-        XYPlot mySinglePlot = new XYPlot(appContext, "Power", com.androidplot.c_2.USE_MAIN_THREAD);
-        XYPlot multiPlot = new XYPlot(appContext, "Energy", com.androidplot.c_2.USE_MAIN_THREAD);
+        XYPlot mySinglePlot = new XYPlot(appContext, "Power", Plot.RenderMode.USE_MAIN_THREAD);
+        XYPlot multiPlot = new XYPlot(appContext, "Energy", Plot.RenderMode.USE_MAIN_THREAD);
 
         configurePlots(mySinglePlot, multiPlot, widgetConfig);
 
@@ -663,26 +671,26 @@ public class WidgetJob extends m_2 {
 
         seriesConsumption.setData(intradays);
 
-        com.androidplot.xy.d_2 consumptionFormatter = new com.androidplot.xy.d_2(widgetConfig.getColourConsumption(), null, widgetConfig.getColourConsumption(), null);
+        LineAndPointFormatter consumptionFormatter = new LineAndPointFormatter(widgetConfig.getColourConsumption(), null, widgetConfig.getColourConsumption(), null);
 
-        Paint consumptionPaint = consumptionFormatter.i();
+        Paint consumptionPaint = consumptionFormatter.getFillPaint();
         // Fill alpha 50 keeps the area translucent, so overlapping consumption and generation
         // areas both stay visible.
         consumptionPaint.setAlpha(50);
 
-        Paint consumptionLinePaint = consumptionFormatter.j();
+        Paint consumptionLinePaint = consumptionFormatter.getLinePaint();
         consumptionLinePaint.setStrokeWidth(2.0f);
 
-        consumptionFormatter.s(consumptionLinePaint);
+        consumptionFormatter.setLinePaint(consumptionLinePaint);
 
-        mySinglePlot.c(seriesConsumption, consumptionFormatter);
+        mySinglePlot.addSeries(seriesConsumption, consumptionFormatter);
 
         // getAsLong returns a boxed Long, so a missing key fails on unboxing here. That happens
         // outside the data try block, so the exception reaches the per-widget catch in
         // updateWidgets and this widget is left unchanged.
         long rangeMaxConsumption = maxStats.getAsLong("maxDayConsumptionAverage");
         if ((seriesConsumption.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            mySinglePlot.Y(0, a_2.FIXED, rangeMaxConsumption, a_2.FIXED);
+            mySinglePlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangeMaxConsumption, BoundaryMode.FIXED);
         }
 
         // Add Generation Instant/Average Series
@@ -697,23 +705,23 @@ public class WidgetJob extends m_2 {
 
         seriesGeneration.setData(intradays);
 
-        com.androidplot.xy.d_2 generationFormatterArea2 = new com.androidplot.xy.d_2(widgetConfig.getColourGeneration(), null, widgetConfig.getColourGeneration(), null);
+        LineAndPointFormatter generationFormatterArea2 = new LineAndPointFormatter(widgetConfig.getColourGeneration(), null, widgetConfig.getColourGeneration(), null);
 
-        Paint generationPaint = generationFormatterArea2.i();
+        Paint generationPaint = generationFormatterArea2.getFillPaint();
         generationPaint.setAlpha(50);
 
-        Paint generationLinePaint = generationFormatterArea2.j();
+        Paint generationLinePaint = generationFormatterArea2.getLinePaint();
         generationLinePaint.setStrokeWidth(2.0f);
 
-        generationFormatterArea2.s(generationLinePaint);
+        generationFormatterArea2.setLinePaint(generationLinePaint);
 
-        mySinglePlot.c(seriesGeneration, generationFormatterArea2);
+        mySinglePlot.addSeries(seriesGeneration, generationFormatterArea2);
 
         // Together with the consumption check above, this puts the axis top at the larger of the
         // two daily maxima. Example: a consumption max of 3000 and a generation max of 4500 give
         // 4500; with a generation max of 2000 the 3000 bound stays.
         if ((seriesGeneration.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true) && (rangeMaxConsumption < maxStats.getAsLong("maxDayGenerationAverage"))) {
-            mySinglePlot.Y(0, a_2.FIXED, maxStats.getAsLong("maxDayGenerationAverage"), a_2.FIXED);
+            mySinglePlot.setRangeBoundaries(0, BoundaryMode.FIXED, maxStats.getAsLong("maxDayGenerationAverage"), BoundaryMode.FIXED);
         }
 
         // Second series for Energy
@@ -722,42 +730,42 @@ public class WidgetJob extends m_2 {
 
         seriesEnergyConsumption.setData(intradays);
 
-        com.androidplot.xy.d_2 consumptionFormatterArea = new com.androidplot.xy.d_2(widgetConfig.getColourAverage(), null, null, null);
+        LineAndPointFormatter consumptionFormatterArea = new LineAndPointFormatter(widgetConfig.getColourAverage(), null, null, null);
 
-        Paint consumptionAreaLine = consumptionFormatterArea.j();
+        Paint consumptionAreaLine = consumptionFormatterArea.getLinePaint();
         consumptionAreaLine.setStrokeWidth(4.0f);
-        consumptionFormatterArea.s(consumptionAreaLine);
+        consumptionFormatterArea.setLinePaint(consumptionAreaLine);
 
-        multiPlot.c(seriesEnergyConsumption, consumptionFormatterArea);
+        multiPlot.addSeries(seriesEnergyConsumption, consumptionFormatterArea);
 
         long rangeMaxEnergyConsumption = maxStats.getAsLong("maxDayConsumptionEnergy");
 
         if ((seriesEnergyConsumption.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            multiPlot.Y(0, a_2.FIXED, rangeMaxEnergyConsumption, a_2.FIXED);
+            multiPlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangeMaxEnergyConsumption, BoundaryMode.FIXED);
         }
 
         ChartSeries seriesEnergyGeneration = new ChartSeries("generateTotal", null);
 
         seriesEnergyGeneration.setData(intradays);
 
-        com.androidplot.xy.d_2 generationFormatterArea = new com.androidplot.xy.d_2(widgetConfig.getColourInstant(), null, null, null);
+        LineAndPointFormatter generationFormatterArea = new LineAndPointFormatter(widgetConfig.getColourInstant(), null, null, null);
 
-        Paint generationAreaLine = generationFormatterArea.j();
+        Paint generationAreaLine = generationFormatterArea.getLinePaint();
         generationAreaLine.setStrokeWidth(4.0f);
-        generationFormatterArea.s(generationAreaLine);
+        generationFormatterArea.setLinePaint(generationAreaLine);
 
-        multiPlot.c(seriesEnergyGeneration, generationFormatterArea);
+        multiPlot.addSeries(seriesEnergyGeneration, generationFormatterArea);
 
         // Same larger-of-two rule for the energy plot, using the energy maxima.
         if ((seriesEnergyGeneration.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true) && (rangeMaxEnergyConsumption < maxStats.getAsLong("maxDayGenerationEnergy"))) {
-            multiPlot.Y(0, a_2.FIXED, maxStats.getAsLong("maxDayGenerationEnergy"), a_2.FIXED);
+            multiPlot.setRangeBoundaries(0, BoundaryMode.FIXED, maxStats.getAsLong("maxDayGenerationEnergy"), BoundaryMode.FIXED);
         }
 
         rview.setBitmap(R.id.imgView1L1, "setImageBitmap", mySinglePlot.getDrawingCache());
         rview.setBitmap(R.id.imgView2R1, "setImageBitmap", multiPlot.getDrawingCache());
 
         final Column myColumn;
-        ArrayList<Row> rows = system.getScheme().getRows();
+        List<Row> rows = system.getScheme().getRows();
         // Row 2 of the scheme is the tap target for this widget.
         Row row = rows.get(2);
         myColumn = new Column(row, ColumnType.INTRADAY);
@@ -821,22 +829,22 @@ public class WidgetJob extends m_2 {
                 intradays = dailyData.filterIntradays(2);
 
                 if (intradays.size() > 0) {
-                    rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().format("HH:mm"));
-                    rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().format("HH:mm"));
+                    rview.setTextViewText(R.id.txtGraphTimeFirst, intradays.get(0).getDate().toString("HH:mm"));
+                    rview.setTextViewText(R.id.txtGraphTimeLast, intradays.get(intradays.size() - 1).getDate().toString("HH:mm"));
                 }
             }
 
             if (appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
                 rangevalues = appContext.getCachedBundle(system, system.getMinDate(), system.getMaxDate());
             } else {
-                rangevalues = appContext.getCachedBundle(system, dailyData.getDay().toIsoDate(), dailyData.getDay().toIsoDate());
+                rangevalues = appContext.getCachedBundle(system, dailyData.getDay().toLocalDate(), dailyData.getDay().toLocalDate());
             }
         } catch (Exception ex) {
             appContext.logError(TAG, "Could not populate data", ex);
         }
 
-        XYPlot mySinglePlot = new XYPlot(appContext, "Generation", com.androidplot.c_2.USE_MAIN_THREAD);
-        XYPlot multiPlot = new XYPlot(appContext, "Generation", com.androidplot.c_2.USE_MAIN_THREAD);
+        XYPlot mySinglePlot = new XYPlot(appContext, "Generation", Plot.RenderMode.USE_MAIN_THREAD);
+        XYPlot multiPlot = new XYPlot(appContext, "Generation", Plot.RenderMode.USE_MAIN_THREAD);
 
         configurePlots(mySinglePlot, multiPlot, widgetConfig);
 
@@ -850,14 +858,14 @@ public class WidgetJob extends m_2 {
 
         seriesGeneration.setData(intradays);
 
-        o1.f_2 barFormatter1 = new o1.f_2(widgetConfig.getColourGeneration(), widgetConfig.getColourGeneration());
-        mySinglePlot.c(seriesGeneration, barFormatter1);
+        BarFormatter barFormatter1 = new BarFormatter(widgetConfig.getColourGeneration(), widgetConfig.getColourGeneration());
+        mySinglePlot.addSeries(seriesGeneration, barFormatter1);
 
-        ((o1.k_2) mySinglePlot.h(o1.k_2.class)).k(o1.j_2.OVERLAID);
-        ((o1.k_2) mySinglePlot.h(o1.k_2.class)).j(2, 1.0f);
+        mySinglePlot.getRenderer(BarRenderer.class).setBarOrientation(BarRenderer.BarOrientation.OVERLAID);
+        mySinglePlot.getRenderer(BarRenderer.class).setBarGroupWidth(BarRenderer.BarGroupWidthMode.FIXED_GAP, 1.0f);
 
         if ((seriesGeneration.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            mySinglePlot.Y(0, a_2.FIXED, rangevalues.getDouble("INTRA_GEN_AVE"), a_2.FIXED);
+            mySinglePlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangevalues.getDouble("INTRA_GEN_AVE"), BoundaryMode.FIXED);
         }
 
         // Multi-plot
@@ -866,23 +874,23 @@ public class WidgetJob extends m_2 {
 
         seriesGenerationTot.setData(intradays);
 
-        com.androidplot.xy.d_2 generationFormatterArea = new com.androidplot.xy.d_2(widgetConfig.getColourInstant(), null, null, null);
+        LineAndPointFormatter generationFormatterArea = new LineAndPointFormatter(widgetConfig.getColourInstant(), null, null, null);
 
-        Paint generationAreaLine = generationFormatterArea.j();
+        Paint generationAreaLine = generationFormatterArea.getLinePaint();
         generationAreaLine.setStrokeWidth(4.0f);
-        generationFormatterArea.s(generationAreaLine);
+        generationFormatterArea.setLinePaint(generationAreaLine);
 
-        multiPlot.c(seriesGenerationTot, generationFormatterArea);
+        multiPlot.addSeries(seriesGenerationTot, generationFormatterArea);
 
         if ((seriesGenerationTot.size() > 0) && appContext.prefs.getBoolean("prefGraphing_YAxisBest", true)) {
-            multiPlot.Y(0, a_2.FIXED, rangevalues.getDouble("INTRA_GEN_TOT"), a_2.FIXED);
+            multiPlot.setRangeBoundaries(0, BoundaryMode.FIXED, rangevalues.getDouble("INTRA_GEN_TOT"), BoundaryMode.FIXED);
         }
         rview.setBitmap(R.id.imgView2R1, "setImageBitmap", multiPlot.getDrawingCache());
 
         rview.setBitmap(R.id.imgView1L1, "setImageBitmap", mySinglePlot.getDrawingCache());
 
         final Column myColumn;
-        ArrayList<Row> rows = system.getScheme().getRows();
+        List<Row> rows = system.getScheme().getRows();
         // Row 0 of the scheme is the tap target for this widget.
         Row row = rows.get(0);
         myColumn = new Column(row, ColumnType.INTRADAY);
@@ -937,7 +945,7 @@ public class WidgetJob extends m_2 {
 
         rview.setTextViewText(R.id.lblSystemName, system.getDisplayName());
 
-        j7.c_2 dateTime = new j7.c_2();
+        DateTime dateTime = new DateTime();
 
         // default values when neither the widget type nor the mode supplies data
         String LABEL_period = "Period";
@@ -952,8 +960,8 @@ public class WidgetJob extends m_2 {
             switch (d_2.s(widgetConfig.getWidgetType())) {
                 case 2:
 
-                    LABEL_period = dateTime.A().c(null);
-                    Date nxtDate = dateTime.n();
+                    LABEL_period = dateTime.dayOfWeek().getAsText(null);
+                    Date nxtDate = dateTime.toDate();
                     DailyEnergy dailyData = new DailyEnergy(system, nxtDate, false);
 
                     if (d_2.r(widgetConfig.getWidgetMode(), 2)) {
@@ -971,8 +979,8 @@ public class WidgetJob extends m_2 {
 
                 case 3:
 
-                    LABEL_period = dateTime.I().c(null);
-                    EnergyPeriodStats monthData = new EnergyPeriodStats(system, dateTime.n(), 2);
+                    LABEL_period = dateTime.monthOfYear().getAsText(null);
+                    EnergyPeriodStats monthData = new EnergyPeriodStats(system, dateTime.toDate(), 2);
 
                     if (d_2.r(widgetConfig.getWidgetMode(), 2)) {
                         calculatedTotal = system.getMonthEnergy(dateTime);
@@ -987,17 +995,17 @@ public class WidgetJob extends m_2 {
                     break;
 
                 case 4:
-                    LABEL_period = Integer.toString(dateTime.c0().a());
+                    LABEL_period = Integer.toString(dateTime.year().get());
 
-                    EnergyPeriodStats periodData = new EnergyPeriodStats(system, dateTime.n(), 3);
+                    EnergyPeriodStats periodData = new EnergyPeriodStats(system, dateTime.toDate(), 3);
 
                     if (d_2.r(widgetConfig.getWidgetMode(), 2)) {
                         calculatedTotal = system.getFirstHalfYearTotal();
                         long estimateTotal = system.getEstimate(dateTime);
-                        // Starts from the current value and adds one term per earlier i. When t()
+                        // Starts from the current value and adds one term per earlier i. When getMonthOfYear()
                         // is 1 the loop adds nothing.
-                        for (int i = dateTime.t() - 1; i > 0; i--) {
-                            estimateTotal += system.getEstimate(dateTime.E(i).z().j());
+                        for (int i = dateTime.getMonthOfYear() - 1; i > 0; i--) {
+                            estimateTotal += system.getEstimate(dateTime.minusMonths(i).dayOfMonth().withMaximumValue());
                         }
                         progressValue = periodData.energyGenerated;
                         IxlaViaTotal = estimateTotal;
@@ -1006,8 +1014,8 @@ public class WidgetJob extends m_2 {
                     if (d_2.r(widgetConfig.getWidgetMode(), 5)) {
                         calculatedTotal = system.getNextYearEnergy();
                         long estimateTotal = system.getEstimatedTotal(dateTime);
-                        for (int i = dateTime.t() - 1; i > 0; i--) {
-                            estimateTotal += system.getEstimatedTotal(dateTime.E(i).z().j());
+                        for (int i = dateTime.getMonthOfYear() - 1; i > 0; i--) {
+                            estimateTotal += system.getEstimatedTotal(dateTime.minusMonths(i).dayOfMonth().withMaximumValue());
                         }
                         progressValue = periodData.energyConsumed;
                         IxlaViaTotal = estimateTotal;
@@ -1258,7 +1266,7 @@ public class WidgetJob extends m_2 {
         if (d_2.r(widgetConfig.getWidgetMode(), 5)) {
             systemScheme = 1;
         }
-        ArrayList<Row> rows = system.getScheme().getRows();
+        List<Row> rows = system.getScheme().getRows();
         Row row = rows.get(systemScheme);
         myColumn = new Column(row, ColumnType.INTRADAY);
         Intent startActivity = new Intent(appContext, SplashActivity.class);
@@ -1309,7 +1317,7 @@ public class WidgetJob extends m_2 {
 
             DailyEnergy dailyData = new DailyEnergy(system, nxtDate, false);
             if (dailyData.getFetchTime() != null) {
-                rview.setTextViewText(R.id.txtTime, dailyData.getFetchTime().format("HH:mm"));
+                rview.setTextViewText(R.id.txtTime, dailyData.getFetchTime().toString("HH:mm"));
                 rview.setTextViewText(R.id.txtGeneration, String.valueOf(dailyData.formatGenerated(df)));
                 rview.setTextColor(R.id.txtGeneration, widgetConfig.getColourInstant());
 

@@ -8,22 +8,22 @@ import android.util.Log;
 
 import app.byo.Column;
 import app.energy.AppDatabase;
-import app.events.GraphLoadingEvent;
-import app.events.GraphReadyEvent;
 import app.graph.GraphBitmap;
-import app.graph2.ProjectionCache;
+import app.graph2.ColumnCache;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
 
-import g7.f_2;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 
-import j7.c_2;
+import graph.GraphLoadingEvent;
+import graph.GraphReadyEvent;
 
-import s2.m_2;
-import s2.t_2;
-import s2.v_2;
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,15 +33,15 @@ import java.util.Date;
  * Draws one column's graph into a cached image named by the filename argument and rebuilds its
  * projection data, redrawing only when the file is missing, stale or the wrong size.
  */
-public class GraphJob extends m_2 {
+public class GraphJob extends Job {
 	private final Bundle args;
 	private final String filename;
 	private final boolean forDashboard;
 	private final Boolean forceRegen;
 	private final ChartInterval drillPeriodType;
 	private final SummaryPeriod dayGroupType;
-	private final c_2 dateFrom;
-	private final c_2 dateTo;
+	private final DateTime dateFrom;
+	private final DateTime dateTo;
 	private int height;
 	private int width;
 
@@ -56,19 +56,19 @@ public class GraphJob extends m_2 {
 		this.filename = args.getString("arg_graph_filename");
 
 
-		this.dateFrom = new c_2(args.getLong("arg_date_from_milis"));
-		this.dateTo = new c_2(args.getLong("arg_date_to_milis"));
+		this.dateFrom = new DateTime(args.getLong("arg_date_from_milis"));
+		this.dateTo = new DateTime(args.getLong("arg_date_to_milis"));
 		this.dayGroupType = SummaryPeriod.fromOrdinal(args.getInt("arg_daygroup_type"));
 		this.drillPeriodType = ChartInterval.fromOrdinal(args.getInt("arg_drillperiod_type"));
 		this.forceRegen = args.getBoolean("arg_force_regen", false);
 		this.forDashboard = args.getBoolean("arg_is_for_dashboard", false);
 	}
 
-	private static t_2 buildParams(Bundle args, int jobId) {
-		t_2 params;
-		params = new t_2(jobId);
-		params.d("GRAPHING");
-		params.e(args.getString("arg_graph_filename"));
+	private static Params buildParams(Bundle args, int jobId) {
+		Params params;
+		params = new Params(jobId);
+		params.groupBy("GRAPHING");
+		params.singleInstanceBy(args.getString("arg_graph_filename"));
 		return params;
 	}
 
@@ -83,7 +83,7 @@ public class GraphJob extends m_2 {
 				dateFrom, dateTo, dayGroupType,
 				forDashboard
 		);
-		bitmap = gb.getBitmap2();
+		bitmap = gb.getBitmap();
 
 		// RGB_565 drops alpha and uses 2 bytes per pixel instead of 4 for ARGB_8888.
 		bitmap2 = bitmap.copy(Bitmap.Config.RGB_565, false);
@@ -118,22 +118,22 @@ public class GraphJob extends m_2 {
 	}
 
 	@Override
-	protected void i(int cancelReason, Throwable throwable) {
+	protected void onCancel(int cancelReason, Throwable throwable) {
 
 	}
 
 	@Override
-	public void h() {
+	public void onAdded() {
 
 		final AppDatabase database = new AppDatabase(ApplicationContext.getInstance());
 
 		// Any failure here is swallowed, so the loading event is skipped without failing the call.
 		try {
-			final Column column = database.getContext().getIntradayCache().getColumn(args.getLong("arg_column_id"));
+			final Column column = database.getContext().getColumnRepository().getOrCreate(args.getLong("arg_column_id"));
 
-			ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Queued " + column.getId() + "_" + dayGroupType.ordinal() + "_" + drillPeriodType.ordinal(), "");
+			ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Queued " + column.getId() + "_" + dayGroupType.ordinal() + "_" + drillPeriodType.ordinal(), "");
 
-			f_2.c().h(new GraphLoadingEvent(args));
+			EventBus.getDefault().post(new GraphLoadingEvent(args));
 
 		} catch (Exception ignored) {
 
@@ -142,21 +142,21 @@ public class GraphJob extends m_2 {
 	}
 
 	@Override
-	protected v_2 l(Throwable throwable, int failureCount, int maxRunCount) {
+	protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int failureCount, int maxRunCount) {
 		return null;
 	}
 
 	@Override
-	public void j() {
+	public void onRun() {
 
 		boolean genBitmap = false;
 		boolean genDataList = false;
 
 		final AppDatabase database = new AppDatabase(ApplicationContext.getInstance());
 
-		final Column column = database.getContext().getIntradayCache().getColumn(args.getLong("arg_column_id"));
+		final Column column = database.getContext().getColumnRepository().getOrCreate(args.getLong("arg_column_id"));
 
-		ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Start " + column.getId() + "_" + dayGroupType.ordinal() + "_" + drillPeriodType.ordinal(), "");
+		ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Start " + column.getId() + "_" + dayGroupType.ordinal() + "_" + drillPeriodType.ordinal(), "");
 
 		final File directory = ApplicationContext.getInstance().getCacheDirectory();
 		final File file = new File(directory, filename);
@@ -167,11 +167,11 @@ public class GraphJob extends m_2 {
 			genDataList = true;
 			// With no file and no size there is nothing to draw at, so both steps are skipped.
 			if (width == 0 || height == 0) {
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Nup ... no dimens", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Nup ... no dimens", "");
 				genBitmap = false;
 				genDataList = false;
 			} else {
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... Not Found", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... Not Found", "");
 			}
 		} else {
 
@@ -179,7 +179,7 @@ public class GraphJob extends m_2 {
 			final Date fileGenerationDate = new Date(ms);
 
 
-			final Date columnMaxDataDate = column.history.summary.getLastDate(column.getColumnType(), dateFrom, dateTo);
+			final Date columnMaxDataDate = column.row.scheme.getLastFetchTime(column.getColumnType(), dateFrom, dateTo);
 
 
 			// Read only the dimensions of the existing image
@@ -218,22 +218,22 @@ public class GraphJob extends m_2 {
 			if (forceRegen) {
 				genBitmap = true;
 				genDataList = true;
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... Forced", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... Forced", "");
 			} else if (fileGenerationDate.before(columnRegenerationDate)) {
 				genBitmap = true;
 				genDataList = true;
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... Regen TS", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... Regen TS", "");
 			} else if (fileGenerationDate.before(columnMaxDataDate)) {
 				genBitmap = true;
 				genDataList = true;
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... MaxData TS", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... MaxData TS", "");
 			} else if (fileGenerationDate.before(prefsDate)) {
 				genBitmap = true;
 				genDataList = true;
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... Prefs TS", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... Prefs TS", "");
 			} else if (currentHeight.compareTo(height) != 0 || currentWidth.compareTo(width) != 0) {
 				genBitmap = true;
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Yep ... Size Change", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Yep ... Size Change", "");
 			}
 
 			if (genBitmap) {
@@ -254,7 +254,7 @@ public class GraphJob extends m_2 {
 		if (genBitmap) {
 			try {
 				saveGraph(column);
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Bitmap Generated", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Bitmap Generated", "");
 				SharedPreferences.Editor ed = ApplicationContext.getInstance().prefs.edit();
 				// Saved so later jobs started without dimensions can reuse this size.
 				ed.putInt("prefGraphing_Width", width);
@@ -264,37 +264,37 @@ public class GraphJob extends m_2 {
 				e.printStackTrace();
 			}
 		} else {
-			ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "Bitmap Regen not needed", "");
+			ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "Bitmap Regen not needed", "");
 		}
 
 		if (genDataList) {
 
 			// Dashboard graphs never rebuild projection data.
 			if (!forDashboard) {
-				ProjectionCache proj = new ProjectionCache(
+				ColumnCache proj = new ColumnCache(
 						ApplicationContext.getInstance(),
 						column,
-						new c_2(dateFrom),
-						new c_2(dateTo),
+						new DateTime(dateFrom),
+						new DateTime(dateTo),
 						dayGroupType,
 						drillPeriodType
 				);
 				proj.rebuild();
 
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "DataList Generated", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "DataList Generated", "");
 
 			} else {
-				ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "DataList Regen not needed", "");
+				ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "DataList Regen not needed", "");
 			}
 
 		} else {
-			ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "DataList Regen not needed", "");
+			ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "DataList Regen not needed", "");
 		}
 
 		// Posted in every outcome, including when nothing was regenerated.
-		f_2.c().h(new GraphReadyEvent(args));
+		EventBus.getDefault().post(new GraphReadyEvent(args));
 
-		ApplicationContext.getInstance().getLogger().log(database, "Graph Job", "End", "");
+		ApplicationContext.getInstance().getLogger().insertLog(database, "Graph Job", "End", "");
 
 	}
 }

@@ -2,6 +2,8 @@ package app.server.request;
 
 import android.os.Bundle;
 
+import app.ixlavia.api.IxlaViaApi;
+
 import java.util.HashMap;
 
 /**
@@ -14,6 +16,11 @@ public abstract class Request {
     Bundle bundle;
 
     public abstract String getEndpoint();
+
+    /** The endpoint on the service host (the base-URL setting), e.g. https://ixlavia.org/register.php. */
+    public String getUrl() {
+        return IxlaViaApi.getBaseUrl() + "/" + getEndpoint();
+    }
 
     public abstract void fillParams(HashMap params);
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import datetime.DateTimeBase;
+import org.joda.time.DateTime;
 import app.energy.Tariff;
 
 /**
@@ -127,7 +127,7 @@ class ActivityClickListener implements View.OnClickListener
 	            String sdate = ((TariffEditDialog) owner).effectiveDateButton.getText().toString();
 	            // The button text is the only holder of the chosen date, so it must stay in a form
 	            // that formatter can parse.
-	            DateTimeBase date = TariffEditDialog.formatter.parse(sdate);
+	            DateTime date = TariffEditDialog.formatter.parseDateTime(sdate);
 	            tariff.putDate("date_from", date);
 	            tariff.putString("daily_service", ((TariffEditDialog) owner).dailyChargeField.getText().toString());
 	            tariff.putString("export_rate", ((TariffEditDialog) owner).exportRateField.getText().toString());
@@ -138,30 +138,30 @@ class ActivityClickListener implements View.OnClickListener
 	            tariff.putString("description", ((TariffEditDialog) owner).descriptionField.getText().toString());
 	            tariff.setCompare(((TariffEditDialog) owner).compareCheckBox.isChecked());
 	            if (((TariffEditDialog) owner).getArguments().getString("arg_system_tariff_mode").equals("EDIT")) {
-	                tariff.update2();
+	                tariff.update();
 	            } else {
-	                tariff.insert2();
+	                tariff.insert();
 	            }
 	        } catch (Exception e) {
 	            Log.e(((TariffEditDialog) owner).logTag, "Exception", e);
 	        }
-	        ((TariffEditDialog) owner).callbacks.handle(((TariffEditDialog) owner).getArguments());
+	        ((TariffEditDialog) owner).callbacks.onResult(((TariffEditDialog) owner).getArguments());
 	        ((TariffEditDialog) owner).dismiss();
 	    }
 	    // Cancel passes the same unchanged arguments to the callback, so the caller is notified
 	    // the same way as after OK.
 	    if (view == ((TariffEditDialog) owner).cancelButton) {
-                ((TariffEditDialog) owner).callbacks.handle(((TariffEditDialog) owner).getArguments());
+                ((TariffEditDialog) owner).callbacks.onResult(((TariffEditDialog) owner).getArguments());
                 ((TariffEditDialog) owner).dismiss();
 	    }
 	    if (view == ((TariffEditDialog) owner).effectiveDateButton) {
 	        String sdate = ((TariffEditDialog) owner).effectiveDateButton.getText().toString();
-	        DateTimeBase date = TariffEditDialog.formatter.parse(sdate);
-	        int initialYear = date.year();
-	        // DatePickerDialog takes a zero-based month, while month() is treated as one-based:
-	        // March, month() 3, is passed as 2.
-	        int initialMonth = date.month() - 1;
-	        int initialDay = date.day();
+	        DateTime date = TariffEditDialog.formatter.parseDateTime(sdate);
+	        int initialYear = date.getYear();
+	        // DatePickerDialog takes a zero-based month, while getMonthOfYear() is one-based:
+	        // March, getMonthOfYear() 3, is passed as 2.
+	        int initialMonth = date.getMonthOfYear() - 1;
+	        int initialDay = date.getDayOfMonth();
                 new DatePickerDialog(((TariffEditDialog) owner).getActivity(), ((TariffEditDialog) owner).dateSetListener, initialYear, initialMonth, initialDay).show();
 	    }
 	    break;

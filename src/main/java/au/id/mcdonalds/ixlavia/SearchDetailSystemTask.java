@@ -8,9 +8,9 @@ import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
-import time.DateTime;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import org.joda.time.DateTime;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Adds the system shown on SearchDetailSystem_Activity, resets its history and queues a data load
@@ -74,16 +74,16 @@ public class SearchDetailSystemTask extends OrientationLockTask
             data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
             data.putBoolean("ARG_DELETE_BOOL", true);
             data.putBoolean("ARG_FORCE_BOOL", true);
-            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).toMillis());
+            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
             data.putInt("ARG_DAYS_INT", 20);
             // The tag includes the system id, e.g. "SystemUpdate_for_12345", so requests for
             // different systems carry different tags.
-            WorkRequest loadwork = new WorkRequestBuilder(SystemUpdateWorker.class)
+            WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
                 .addTag("SystemUpdate_for_" + system.getSystemId())
                 .setInputData(data.build())
                 .build();
-            androidx.work.impl.e_2.j(owner.app)
-                .b(loadwork);
+            androidx.work.WorkManager.getInstance(owner.app)
+                .enqueue(loadwork);
 
 	    try {
 	      // Adds a fixed one-second delay; an interrupt only cuts it short and is otherwise

@@ -15,14 +15,14 @@ import app.ixlavia.api.SystemEntry;
 import app.ui.FragmentCallbacks;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.base.FragmentActivity_base;
-import namevalue.NameValueItem;
+import au.id.mcdonalds.ixlavia.name_value_list_fragment.NameValueItem;
 import au.id.mcdonalds.ixlavia.name_value_list_fragment.Name_Value_List_Fragment;
 
 import java.util.ArrayList;
 
 /**
  * Detail screen for one system picked from search results, with close and add buttons. Button
- * clicks go through ClickDispatcher.
+ * clicks go through ActivityClickListener.
  */
 @SuppressLint("SimpleDateFormat")
 public class SearchDetailSystem_Activity extends FragmentActivity_base implements FragmentCallbacks {
@@ -82,8 +82,8 @@ public class SearchDetailSystem_Activity extends FragmentActivity_base implement
         listNameValues.add(new NameValueItem(getResources().getString(R.string.outputs_), systemDetail.getInverters()));
         listNameValues.add(new NameValueItem(getResources().getString(R.string.last_output_), systemDetail.getOrientation()));
 
-        final Name_Value_List_Fragment frag = (Name_Value_List_Fragment) w()
-              .X(R.id.name_value_list_fragment);
+        final Name_Value_List_Fragment frag = (Name_Value_List_Fragment) getSupportFragmentManager()
+              .findFragmentById(R.id.name_value_list_fragment);
         frag.showNameValues(listNameValues);
 
         final boolean exists = systemDetail.existsInDatabase();
@@ -95,7 +95,7 @@ public class SearchDetailSystem_Activity extends FragmentActivity_base implement
 		Object retainedObject = getLastNonConfigurationInstance();
 		if (retainedObject instanceof OrientationLockTask) {
 			// restore dialogs and state from discarded instance
-			retainedAttachment = (SystemAttachment) retainedObject;
+			retainedAttachment = (SearchDetailSystemTask) retainedObject;
 			retainedAttachment.attach(this);
 		}
 
@@ -132,7 +132,7 @@ public class SearchDetailSystem_Activity extends FragmentActivity_base implement
         this.currentDialogId = id;
     }
 
-	private final View.OnClickListener clickListener = new ClickDispatcher(this);
+	private final View.OnClickListener clickListener = new ActivityClickListener(this);
 
 	void showResult(String errorString) {
 		if (1 == currentDialogId) {

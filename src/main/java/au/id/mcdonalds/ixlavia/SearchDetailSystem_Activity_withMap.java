@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import maps.CameraUpdates;
-import maps.MapInstance;
-import mapmodel.MapMarker;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -20,27 +20,27 @@ import java.util.Map;
  * The system detail screen with a map that marks the system's location.
  */
 @TargetApi(11)
-public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Activity implements MapReadyCallback {
+public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Activity implements OnMapReadyCallback {
 
-    private MapInstance googleMap;
+    private GoogleMap googleMap;
     /**
      * Markers are keyed by the system's record key. Only one marker is ever added.
      */
     private Map markers = new HashMap();
     
     @Override
-    public void onMapReady(MapInstance map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
 
         MarkerOptions mo = new MarkerOptions();
-        mo.V(systemDetail.getLatLng());
-        mo.W(systemDetail.getName());
-        MapMarker marker = map.addMarker(mo);
+        mo.position(systemDetail.getLatLng());
+        mo.title(systemDetail.getName());
+        Marker marker = map.addMarker(mo);
         markers.put(systemDetail.getRecordKey(), marker);
         
         if (googleMap!= null) {
         	// Centres the camera at zoom 10 on the same coordinates as the marker.
-        	googleMap.moveCamera(CameraUpdates.newLatLngZoom(systemDetail.getLatLng(), 10.0F));
+        	googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(systemDetail.getLatLng(), 10.0F));
         }
     }
 
@@ -52,7 +52,7 @@ public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Acti
     	MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         
     	// Request the map; onMapReady is called back once it is available.
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
         

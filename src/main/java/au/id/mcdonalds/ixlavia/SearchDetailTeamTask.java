@@ -7,10 +7,10 @@ import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
-import time.DateTime;
+import org.joda.time.DateTime;
 import util.ExceptionMessages;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Adds a team as a system record with live and consumption data switched off, resets its history
@@ -65,14 +65,14 @@ public class SearchDetailTeamTask extends OrientationLockTask
             data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
             data.putBoolean("ARG_DELETE_BOOL", true);
             data.putBoolean("ARG_FORCE_BOOL", true);
-            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).toMillis());
+            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
             data.putInt("ARG_DAYS_INT", 20);
-            WorkRequest loadwork = new WorkRequestBuilder(SystemUpdateWorker.class)
+            WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
                     .addTag("SystemUpdate_for_" + system.getSystemId())
                     .setInputData(data.build())
                     .build();
-            androidx.work.impl.e_2.j(owner.app)
-                .b(loadwork);
+            androidx.work.WorkManager.getInstance(owner.app)
+                .enqueue(loadwork);
 	    
 	    try {
 	      Thread.sleep(1000);

@@ -15,7 +15,7 @@ import app.ixlavia.api.TeamEntry;
 import app.ui.FragmentCallbacks;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.base.FragmentActivity_base;
-import namevalue.NameValueItem;
+import au.id.mcdonalds.ixlavia.name_value_list_fragment.NameValueItem;
 import au.id.mcdonalds.ixlavia.name_value_list_fragment.Name_Value_List_Fragment;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class SearchDetailTeam_Activity extends FragmentActivity_base implements 
         listPairs.add(new NameValueItem("Description:", teamDetail.getStatus()));
 
         final Name_Value_List_Fragment frag =
-             (Name_Value_List_Fragment) w().X(R.id.name_value_list_fragment);
+             (Name_Value_List_Fragment) getSupportFragmentManager().findFragmentById(R.id.name_value_list_fragment);
 
         // The fragment lookup is null-checked, so a layout without the list shows no details
         // instead of crashing.
@@ -94,7 +94,7 @@ public class SearchDetailTeam_Activity extends FragmentActivity_base implements 
         Object retainedObject = this.getLastNonConfigurationInstance();
 		if (retainedObject instanceof OrientationLockTask) {
 			// restore dialogs and state from discarded instance
-			retainedAttachment = (TeamAttachment) retainedObject;
+			retainedAttachment = (SearchDetailTeamTask) retainedObject;
 			retainedAttachment.attach(this);
 		}
 	}
@@ -123,7 +123,7 @@ public class SearchDetailTeam_Activity extends FragmentActivity_base implements 
         this.currentDialogId = id;
     }
 
-	private View.OnClickListener clickListener = new ClickDispatcher(this);
+	private View.OnClickListener clickListener = new ActivityClickListener(this);
 
 	void showResult(String errorString) {
   		// Only dismisses after dialog 1 was prepared, since dismissing a dialog that was never

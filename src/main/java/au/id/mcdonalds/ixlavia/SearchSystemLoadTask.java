@@ -8,9 +8,9 @@ import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
-import time.DateTime;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import org.joda.time.DateTime;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Search_Activity's way to add a chosen system: it saves the system, resets its history and queues
@@ -58,7 +58,7 @@ public class SearchSystemLoadTask
       DBSystem system = null;
       try {
         // The master key from preferences is tried first; null becomes an empty string.
-        String masterKey = owner.appManager.getApp().
+        String masterKey = owner.appManager.getContext().
                         preferences.getString("prefGlobal_MasterSystemKey", "");
         system =
                 new DBSystem(owner.appManager, this.systemId, masterKey == null ? "" : masterKey);
@@ -83,14 +83,14 @@ public class SearchSystemLoadTask
       data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
       data.putBoolean("ARG_DELETE_BOOL", true);
       data.putBoolean("ARG_FORCE_BOOL", true);
-      data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).toMillis());
+      data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
       data.putInt("ARG_DAYS_INT", 20);
-      WorkRequest loadwork = new WorkRequestBuilder(SystemUpdateWorker.class)
+      WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
                     .addTag("SystemUpdate_for_" + system.getSystemId())
                     .setInputData(data.build())
                     .build();
-      androidx.work.impl.e_2.j(owner.appContext)
-                .b(loadwork);
+      androidx.work.WorkManager.getInstance(owner.appContext)
+                .enqueue(loadwork);
 
       try {
         Thread.sleep(1000L);

@@ -7,10 +7,10 @@ import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
 import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
-import time.DateTime;
+import org.joda.time.DateTime;
 import util.ExceptionMessages;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Adds a team found on Search_Activity as a system record and queues a data load for it.
@@ -32,14 +32,22 @@ public class SearchTeamTask extends OrientationLockTask
     @Override
     public ProgressDialog createDialog()
     {
-	return (activity != null) ? ((SearchDetailTeam_Activity) activity).getProgressDialog() : null;
+	return (activity != null) ? ((Search_Activity) activity).getProgressDialog() : null;
     }
 
     @Override
     protected void showResult(String message)
     {
 	if (activity != null)
-	    ((SearchDetailTeam_Activity) activity).showResult(message);
+	    ((Search_Activity) activity).onSearchFinished(message);
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+	// Dialog 2, as for SearchSystemLoadTask, so onSearchFinished opens the added team's detail.
+	this.activity.setRequestedOrientation(5);
+	this.activity.showDialog(2);
     }
 
     @Override
@@ -65,14 +73,14 @@ public class SearchTeamTask extends OrientationLockTask
             data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
             data.putBoolean("ARG_DELETE_BOOL", true);
             data.putBoolean("ARG_FORCE_BOOL", true);
-            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).toMillis());
+            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
             data.putInt("ARG_DAYS_INT", 20);
-            WorkRequest loadwork = new WorkRequestBuilder(SystemUpdateWorker.class)
+            WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
                 .addTag("SystemUpdate_for_" + system.getSystemId())
                 .setInputData(data.build())
                 .build();
-            androidx.work.impl.e_2.j(owner.appContext)
-                .b(loadwork);
+            androidx.work.WorkManager.getInstance(owner.appContext)
+                .enqueue(loadwork);
 	    
 	    try {
 	      Thread.sleep(1000);

@@ -45,7 +45,7 @@ public class Search_Activity extends ListActivity_base {
 	TextView searchLabelView;
 	Spinner searchTypeSpinner;
 
-	private final View.OnClickListener goClickListener = new ClickDispatcher(this);;
+	private final View.OnClickListener goClickListener = new ActivityClickListener(this);;
 
 	/**
 	 * Backs resultAdapter. Click and context menu positions index straight into this list.
@@ -111,8 +111,15 @@ public class Search_Activity extends ListActivity_base {
 			if(2 == currentDialogId)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("systemId", selectedResult.getSystemId());
-				Intent detailIntent = new Intent(appContext, SystemDetail_Activity_withMap.class);
+				Intent detailIntent;
+				// A team is stored as "t" + id and has its own detail screen.
+				if (d_2.r(1, selectedResult.getType())) {
+					bundle.putString("systemId", selectedResult.getSystemId());
+					detailIntent = new Intent(appContext, SystemDetail_Activity_withMap.class);
+				} else {
+					bundle.putString("systemId", "t"+selectedResult.getSystemId());
+					detailIntent = new Intent(appContext, TeamDetail_Activity.class);
+				}
 				detailIntent.putExtras(bundle);
 				this.startActivity(detailIntent);
 			}
@@ -263,7 +270,6 @@ public class Search_Activity extends ListActivity_base {
 		// from onRetainNonConfigurationInstance()
 		Object retainedObject = getLastNonConfigurationInstance();
 		// Reattach a task handed over by the previous instance so its callbacks reach this one.
-		// Only these two task types are picked up.
 		if (retainedObject instanceof SystemSearchTask)
 		{
 			SystemSearchTask sstask = (SystemSearchTask) retainedObject;
@@ -275,6 +281,12 @@ public class Search_Activity extends ListActivity_base {
 			SearchSystemLoadTask sstask = (SearchSystemLoadTask) retainedObject;
 			backgroundTask = sstask;
 			sstask.attach(this);
+		}
+		if (retainedObject instanceof SearchTeamTask)
+		{
+			SearchTeamTask sttask = (SearchTeamTask) retainedObject;
+			backgroundTask = sttask;
+			sttask.attach(this);
 		}
 
 		resultAdapter = new SystemSearchAdapter(this);

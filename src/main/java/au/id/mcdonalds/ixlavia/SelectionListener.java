@@ -37,7 +37,7 @@ class SelectionListener implements AdapterView.OnItemSelectedListener
 	case 2:
                 // The chosen timeset is reloaded from the database on each selection to show its
                 // schedule.
-                Timeset timeset = new Timeset(((SystemEdit_Activity) owner).database, ((SystemEdit_Activity) owner).timesetSpinner.getSelectedItemId());
+                Timeset timeset = new Timeset(((SystemEdit_Activity) owner).appManager, ((SystemEdit_Activity) owner).timesetSpinner.getSelectedItemId());
                 ((SystemEdit_Activity) owner).timesetDetailText.setText(timeset.getScheduleHtml());
 	    break;
 	}

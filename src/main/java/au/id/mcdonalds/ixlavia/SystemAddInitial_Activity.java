@@ -2,6 +2,7 @@ package au.id.mcdonalds.ixlavia;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import app.view.OrientationLockTask;
 
 import au.id.mcdonalds.ixlavia.base.Activity_base;
+import au.id.mcdonalds.ixlavia.byo.activities.SplashActivity;
 
 /**
  * Dialog-style screen for entering the first system id and key, with a sample system picker. The
@@ -28,7 +30,7 @@ public class SystemAddInitial_Activity extends Activity_base {
 	Button okButton;
 	Button cancelButton;
 	private Spinner sampleSpinner;
-	private android.view.View.OnClickListener clickListener = new ClickDispatcher(this);
+	private android.view.View.OnClickListener clickListener = new ActivityClickListener(this);
 	String[] sampleSystemIds;
 	String sampleSystemId;
 
@@ -60,7 +62,8 @@ public class SystemAddInitial_Activity extends Activity_base {
 		}
 		else
 		{
-			// success
+			// success: SplashActivity now finds a system and opens the home screen
+			startActivity(new Intent(this, SplashActivity.class));
 			finish();
 		}
 
@@ -106,9 +109,6 @@ public class SystemAddInitial_Activity extends Activity_base {
 
 		// Title
 		setTitle("Add Initial System");
-
-		systemIdView.setText("");
-		systemKeyView.setText("");
 
 		// Here's how you can get the custom Object you passed to retain below
 		// from onRetainNonConfigurationInstance()

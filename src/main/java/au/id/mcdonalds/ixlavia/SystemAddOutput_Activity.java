@@ -65,7 +65,7 @@ public class SystemAddOutput_Activity extends Activity_base {
 		// The pattern is derived from the prefGlobal_LongDateFormat preference through the d_2
 		// helpers.
 		SimpleDateFormat sdf = new SimpleDateFormat(
-				d_2.B(d_2.y(appContext.getIntPreference("prefGlobal_LongDateFormat",
+				d_2.B(d_2.y(appContext.getIntPref("prefGlobal_LongDateFormat",
 						d_2.C(d_2.z())))));
 		outputDateButton.setText(sdf.format(selectedDate));
 		// adding output is disabled for sample systems
@@ -238,7 +238,7 @@ public class SystemAddOutput_Activity extends Activity_base {
 		try
 		{
 			// A failure here leaves system unset and is reported only by a toast.
-			system = appContext.getDatabase().getSystem(extras.getString("systemId"));
+			system = appContext.getStatsCache().getOrCreateByName(extras.getString("systemId"));
 
 			setTitle("Add Output");
 		}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.energy.DBSystem;
 import app.graph2.SiNumberFormat;
-import app.namevalue.NameValueItem;
+import au.id.mcdonalds.ixlavia.name_value_list_fragment.NameValueItem;
 import app.ixlavia.api.IxlaViaApi;
 import app.ui.FragmentCallbacks;
 
@@ -34,7 +34,7 @@ public class SystemDetail_Activity extends FragmentActivity_base implements Frag
 
 	DBSystem system;
 	 Button closeButton;
-	private final View.OnClickListener clickListener = new ClickDispatcher(this);
+	private final View.OnClickListener clickListener = new ActivityClickListener(this);
 
 	 /**
 	  * Overridden by the map variant. onCreate inflates whatever this returns.
@@ -84,7 +84,7 @@ public class SystemDetail_Activity extends FragmentActivity_base implements Frag
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
 
-		Name_Value_List_Fragment nvlf = (Name_Value_List_Fragment) this.w().X(R.id.name_value_list_fragment);
+		Name_Value_List_Fragment nvlf = (Name_Value_List_Fragment) this.getSupportFragmentManager().findFragmentById(R.id.name_value_list_fragment);
 
 
 		List<NameValueItem> nvi = new ArrayList<NameValueItem> ();
@@ -94,7 +94,7 @@ public class SystemDetail_Activity extends FragmentActivity_base implements Frag
 		try {
 
 			
-			system = appContext.getDatabase().getSystem(b.getString("systemId"));
+			system = appContext.getStatsCache().getOrCreateByName(b.getString("systemId"));
 			setTitle(system.getDisplayName());
 			
 			nvi.add(new NameValueItem(getResources().getString(R.string.orientation_), system.getOrientationText()));

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import app.mapmodel.MapMarker;
-import app.maps.CameraUpdates;
-import app.maps.MapInstance;
-import app.maps.MapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -21,13 +21,13 @@ import java.util.Map;
  * System detail with a map pin at the system's location. It uses its own layout and replaces the
  * close button with the action bar Up button.
  */
-public class SystemDetail_Activity_withMap extends SystemDetail_Activity implements MapReadyCallback
+public class SystemDetail_Activity_withMap extends SystemDetail_Activity implements OnMapReadyCallback
 {	
 
 	// Google Map
-	private MapInstance map;
+	private GoogleMap map;
 	// Map From SystemId TO Pin
-	private final Map markers = new HashMap<String, MapMarker>();
+	private final Map markers = new HashMap<String, Marker>();
 	
 	@Override
 	protected int getLayoutId() {
@@ -43,7 +43,7 @@ public class SystemDetail_Activity_withMap extends SystemDetail_Activity impleme
         
         //Get a Map fragment from the FragmentManager
         MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-		f.a(this);
+		f.getMapAsync(this);
 
         // Show the Up button in the action bar.
     	ActionBar actionBar = getActionBar();
@@ -54,16 +54,16 @@ public class SystemDetail_Activity_withMap extends SystemDetail_Activity impleme
     }
 
 	@Override
-	public void onMapReady(MapInstance map){
+	public void onMapReady(GoogleMap map){
 		this.map = map;
 		MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.V(system.getLatLng());
-        markerOptions.W(system.getDisplayName());
-        MapMarker marker = map.addMarker(markerOptions);
+        markerOptions.position(system.getLatLng());
+        markerOptions.title(system.getDisplayName());
+        Marker marker = map.addMarker(markerOptions);
         markers.put(system.getSystemId(), marker);
         
         //translate camera to the target
-        if(map != null) map.moveCamera(CameraUpdates.newLatLngZoom(system.getLatLng(), 10));
+        if(map != null) map.moveCamera(CameraUpdateFactory.newLatLngZoom(system.getLatLng(), 10));
 	}
     
  	@Override

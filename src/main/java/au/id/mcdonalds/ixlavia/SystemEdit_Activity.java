@@ -101,7 +101,7 @@ public class SystemEdit_Activity extends Activity_base implements LoaderManager.
         return retainedTask;
     }
 
-    private final View.OnClickListener clickListener = new ClickDispatcher(this);
+    private final View.OnClickListener clickListener = new ActivityClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -161,10 +161,10 @@ public class SystemEdit_Activity extends Activity_base implements LoaderManager.
             activity.systemKeyLabel.setEnabled(activity.systemKeyText.isEnabled());
         });
 
-        // Only a SystemEditRetainedState is reattached; any other retained object is ignored.
+        // Only a SystemEditSaveTask is reattached; any other retained object is ignored.
         Object data = getLastNonConfigurationInstance();
-        if (data instanceof SystemEditRetainedState) {
-            retainedTask = (SystemEditRetainedState) data;
+        if (data instanceof SystemEditSaveTask) {
+            retainedTask = (SystemEditSaveTask) data;
             retainedTask.attach(this);
         }
 
@@ -253,7 +253,7 @@ public class SystemEdit_Activity extends Activity_base implements LoaderManager.
         Bundle extras = getIntent().getExtras();
 
         try {
-            this.system = this.appContext.getStatsCache().getSystem(extras.getString("systemId"));
+            this.system = this.appContext.getStatsCache().getOrCreateByName(extras.getString("systemId"));
             if (this.system.isTeam())
                 this.setTitle("Edit Team");
             else

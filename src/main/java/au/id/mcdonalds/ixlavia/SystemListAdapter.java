@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Shows each system's display name in the map_activity_system_row layout.
  */
-class SystemListAdapter extends BaseAdapter {
+public class SystemListAdapter extends BaseAdapter {
 	
 	/**
 	 * Starts empty so that getCount works before setSystems is called.

@@ -199,7 +199,7 @@ public class SystemTariffs_Activity extends ListActivity
 		try {
 			// onStart runs before onResume, so system is set before loadTariffs uses it. A missing
 			// system closes the screen.
-			this.system = this.app.getStatsCache().getSystem(extras.getString("systemId"));
+			this.system = this.app.getStatsCache().getOrCreateByName(extras.getString("systemId"));
 			this.setTitle(this.system.getDisplayName() + " Tariffs");
 		} catch (Exception ex) {
             Log.e("SystemTariffs", "onStart Exception", ex);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import app.energy.DBSystem;
 import app.graph2.SiNumberFormat;
-import namevalue.NameValueItem;
+import au.id.mcdonalds.ixlavia.name_value_list_fragment.NameValueItem;
 import app.ui.FragmentCallbacks;
 
 import au.id.mcdonalds.ixlavia.base.FragmentActivity_base;
@@ -39,7 +39,7 @@ public class TeamDetail_Activity extends FragmentActivity_base
     public void handle(Class fragment, Bundle args) {
     }
 
-    private View.OnClickListener clickListener = new ClickDispatcher(this);
+    private View.OnClickListener clickListener = new ActivityClickListener(this);
     
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class TeamDetail_Activity extends FragmentActivity_base
 
         try {
 	        // On failure the error is shown as a toast and the screen closes.
-	        this.system = this.appContext.getStatsCache().getSystem(extras.getString("systemId"));
+	        this.system = this.appContext.getStatsCache().getOrCreateByName(extras.getString("systemId"));
 	    	this.setTitle(this.system.getDisplayName());
         } catch ( Exception ex ) {
         	Log.e(this.logTag, "onStart", ex);

@@ -1,6 +1,6 @@
 package au.id.mcdonalds.ixlavia.base;
 
-import energy.EnergyDatabase;
+import app.energy.AppDatabase;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +16,7 @@ import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
 
 /**
- * Base for the app's activities. It sets up the application context, an EnergyDatabase per
+ * Base for the app's activities. It sets up the application context, an AppDatabase per
  * activity, and a log tag named after the concrete subclass.
  */
 public abstract class Activity_base extends Activity
@@ -27,7 +27,7 @@ public abstract class Activity_base extends Activity
 	}
 
 	public ApplicationContext appContext;
-	public EnergyDatabase appManager;
+	public AppDatabase appManager;
 	public String logTag;
 
 	/**
@@ -46,7 +46,7 @@ public abstract class Activity_base extends Activity
 		this.logTag = this.getClass().getSimpleName();
 
 		this.appContext = (ApplicationContext) getApplicationContext();
-		this.appManager = new EnergyDatabase(this.appContext);
+		this.appManager = new AppDatabase(this.appContext);
 
 		Log.i(this.logTag, "onCreate");
 	}

@@ -1,6 +1,6 @@
 package au.id.mcdonalds.ixlavia.base;
 
-import energy.TeamAttachment;
+import app.energy.LiveFeedRecord;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -9,6 +9,8 @@ import android.preference.PreferenceActivity;
 import android.view.Menu;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+
+import org.joda.time.DateTime;
 
 import app.model2.ApiResult;
 import app.model2.ResponseCallback;
@@ -20,6 +22,7 @@ import app.byo.Row;
 
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.PreferencesWithHeaders;
+import au.id.mcdonalds.ixlavia.PreferencesWithHeaders$AboutFragment;
 import au.id.mcdonalds.ixlavia.R;
 import au.id.mcdonalds.ixlavia.Search_Activity;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
@@ -27,7 +30,7 @@ import au.id.mcdonalds.ixlavia.applog.AppLog_Activity;
 import au.id.mcdonalds.ixlavia.billingPBL.BillingItemActivity_BYO;
 import au.id.mcdonalds.ixlavia.billingPBL.BillingItemActivity_LiveFeeds;
 import au.id.mcdonalds.ixlavia.byo.dynamite.Dynamite_Activity_normal;
-import au.id.mcdonalds.ixlavia.byo.dynamite.DynamitePageFragment;
+import au.id.mcdonalds.ixlavia.byo.dynamite.ChartFragment;
 import au.id.mcdonalds.ixlavia.database.AndroidDatabaseManager;
 import au.id.mcdonalds.ixlavia.livefeed.LiveFeed_Activity;
 import au.id.mcdonalds.ixlavia.livefeed.LiveFeed_Config_Activity;
@@ -47,7 +50,7 @@ public class FragmentDrawerActivity_base extends FragmentActivity_base implement
      */
     protected void setupDrawer()
     {
-        this.drawerFragment = (DrawerFragment) this.w().X(R.id.navigation_drawer);
+        this.drawerFragment = (DrawerFragment) this.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         this.getTitle();
 
@@ -65,7 +68,7 @@ public class FragmentDrawerActivity_base extends FragmentActivity_base implement
         {
             if (result.getExtras().containsKey("arg_scheme_id"))
             {
-                ByoScheme scheme = appContext.getSchemeManager().getScheme(result.getExtras().getLong("arg_scheme_id"));
+                ByoScheme scheme = appContext.getSchemeStore().getOrCreate(result.getExtras().getLong("arg_scheme_id"));
                 // The scheme needs at least one row and one system, because get(0) throws on an
                 // empty list.
                 Row row = scheme.getRows().get(0);
@@ -93,9 +96,9 @@ public class FragmentDrawerActivity_base extends FragmentActivity_base implement
                 // The chart covers 60 days when the preference is unset.
                 int defaultDays = appContext.getIntPref("prefDays_Days", 60);
 
-                Bundle bundle = DynamitePageFragment.createArguments(column,
-                        new j7.c_2().D(defaultDays),
-                        new j7.c_2(), null, null, SummaryPeriod.NONE, ChartInterval.NONE, 0);
+                Bundle bundle = ChartFragment.createArguments(column,
+                        new DateTime().minusDays(defaultDays),
+                        new DateTime(), null, null, SummaryPeriod.NONE, ChartInterval.NONE, 0);
                 Intent intent = new Intent(getBaseContext(), Dynamite_Activity_normal.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -122,7 +125,7 @@ public class FragmentDrawerActivity_base extends FragmentActivity_base implement
             {
                 Intent intent = new Intent(appContext, PreferencesWithHeaders.class);
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
-                        PreferencesWithHeaders.AboutFragment.class.getName());
+                        PreferencesWithHeaders$AboutFragment.class.getName());
                 intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
                 startActivity(intent);
             }
@@ -155,7 +158,7 @@ public class FragmentDrawerActivity_base extends FragmentActivity_base implement
             {
                 // The feed is created with a default name before the config screen opens, so its
                 // id can be passed along.
-                TeamAttachment feed = new TeamAttachment(appManager, "New Live Feed");
+                LiveFeedRecord feed = new LiveFeedRecord(appManager, "New Live Feed");
 
                 Intent intent = new Intent(appContext, LiveFeed_Config_Activity.class);
                 intent.putExtra("arg_livefeed_id", feed.getId());

@@ -48,7 +48,7 @@ class BillingSetupListener implements BillingClientStateListener
                             false
                     );
 
-			if (this.billingManager.billingClient.c())
+			if (this.billingManager.billingClient.isReady())
 			{
 				// The callback may be null. In that case a successful setup is only logged.
 				if (this.successCallback != null)

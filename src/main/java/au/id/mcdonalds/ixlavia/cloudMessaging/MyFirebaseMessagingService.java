@@ -2,7 +2,7 @@ package au.id.mcdonalds.ixlavia.cloudMessaging;
 
 import androidx.room.d_2;
 
-import notify.Notifier;
+import app.notify.NotificationHelper;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
@@ -27,11 +27,11 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
     public void onMessageReceived(RemoteMessage remoteMessage) {
         ApplicationContext applicationContext = ApplicationContext.getInstance();
 
-        applicationContext.log("MyFirebaseMsgService", "onMessageReceived From: " + remoteMessage.W(), Boolean.FALSE);
+        applicationContext.logConditional("MyFirebaseMsgService", "onMessageReceived From: " + remoteMessage.getFrom(), Boolean.FALSE);
 
         // Check if message contains a data (payload).
         if (remoteMessage.getData().size() > 0) {
-            applicationContext.log("MyFirebaseMsgService", "onMessageReceived Data: " + remoteMessage.getData(), Boolean.FALSE);
+            applicationContext.logConditional("MyFirebaseMsgService", "onMessageReceived Data: " + remoteMessage.getData(), Boolean.FALSE);
 
             // Only data payloads carrying "type" raise a notification; "msg" is then read from the
             // same payload.
@@ -45,24 +45,24 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                 // Every backslash is stripped from the text before it is shown.
                 message = message.replace("\\", "");
 
-                Notifier notifier = new Notifier(applicationContext);
+                NotificationHelper notifier = new NotificationHelper(applicationContext);
                 notifier.raiseNotification(alertType, message, alertCode);
             }
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            applicationContext.log("MyFirebaseMsgService", "onMessageReceived Notification: " + remoteMessage.getNotification().a(), Boolean.FALSE);
+            applicationContext.logConditional("MyFirebaseMsgService", "onMessageReceived Notification: " + remoteMessage.getNotification().getBody(), Boolean.FALSE);
         }
     }
 
     @Override
     public void onNewToken(String registrationId) {
         ApplicationContext applicationContext = ApplicationContext.getInstance();
-        applicationContext.log("MyFirebaseMsgService", "onNewToken: " + registrationId, Boolean.FALSE);
+        applicationContext.logConditional("MyFirebaseMsgService", "onNewToken: " + registrationId, Boolean.FALSE);
 
         try {
-            // register() can throw an IOException that it does not declare
+            // register() throws an IOException when the registration fails
             if (false) {
                 throw (IOException) null;
             }

@@ -169,7 +169,7 @@ class ClickDispatcher implements View.OnClickListener {
                 if (v == ((SolarEdgeConfigFragment) owner).validateButton) {
 
                     // The Validate button has been clicked - validate the entered key and site
-                    ((SolarEdgeConfigFragment) owner).validateTask = new SolarEdgeValidateTask((SolarEdgeConfigFragment) owner);
+                    ((SolarEdgeConfigFragment) owner).validateTask = new ValidateTask2((SolarEdgeConfigFragment) owner);
 
                     // Key and site id are stripped of whitespace for validation only. OK stores
                     // the raw field text.

@@ -14,7 +14,7 @@ import au.id.mcdonalds.ixlavia.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ConfigCallbacks;
+import app.livefeed.StateRestorable;
 
 /**
  * Config dialog with only a local IP field, loaded from the "arg_source_json" argument.
@@ -33,13 +33,13 @@ public class FroniusConfigFragment extends SourceConfigFragment {
 	public void onAttach(Activity activity) {
 	    super.onAttach(activity);
 
-	    // The host is checked here so a missing ConfigCallbacks implementation fails at attach
+	    // The host is checked here so a missing StateRestorable implementation fails at attach
 	    // rather than at first use.
-	    if (!(activity instanceof ConfigCallbacks)) {
+	    if (!(activity instanceof StateRestorable)) {
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
 	    }
 
-	    callbacks = (ConfigCallbacks) activity;
+	    callbacks = (StateRestorable) activity;
 	}
 
 	@Override

@@ -43,11 +43,11 @@ public class LiveFeed_Activity extends FragmentActivity_base {
             feed = new LiveFeedRecord(appManager, getIntent().getLongExtra("arg_livefeed_id",0));
 
             Fragment fragment = new LiveFeedFragment();
-            fragment.L0(fragmentArgs);
+            fragment.setArguments(fragmentArgs);
 
-            FragmentTransaction ft = w().i();
-            ft.i(R.id.container, fragment);
-            ft.e();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.container, fragment);
+            ft.commit();
 
         } catch(Exception e) {
             // Each handler logs and then rethrows, so the failure still reaches the framework.

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.ixlavia.api.HttpClient;
+import sources.SourceConfig;
 
 /**
  * Checks a source's connection details off the UI thread and reports to the owning dialog. The
@@ -48,7 +49,7 @@ public class ValidateTask extends AsyncTask{
                 // Bootstrap the http client
                 HttpClient httpClient = new HttpClient();
                 // The token is appended unchanged, so callers strip whitespace first.
-                success = httpClient.fetch("https://www.energyhive.com/mobile_proxy/getCurrentValuesSummary?token=" + input);
+                success = httpClient.fetch(SourceConfig.getEfergyBaseUrl() + "/mobile_proxy/getCurrentValuesSummary?token=" + input);
             } catch (Exception e) {
                 success = "Exception... " + e.getMessage();
                 Log.e("LF_Config_Frag_Efergy", success);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.ixlavia.api.HttpClient;
+import sources.SourceConfig;
 
 /**
  * Checks a site ID and API key against the monitoring overview endpoint in the background, then
@@ -46,7 +47,7 @@ public class ValidateTask2 extends AsyncTask<String, Void, String> {
 		
 		HttpClient httpClient = new HttpClient();
 		try {
-			data = httpClient.fetch("https://monitoringapi.solaredge.com/site/" + siteId  + "/overview?api_key=" + apiKey);
+			data = httpClient.fetch(SourceConfig.getSolarEdgeBaseUrl() + "/site/" + siteId  + "/overview?api_key=" + apiKey);
 
 		} catch (IOException e) {
 			// IOException messages go through Html.fromHtml so HTML markup shows as plain text.

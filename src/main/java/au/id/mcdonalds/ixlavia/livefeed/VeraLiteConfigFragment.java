@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.ConfigCallbacks;
+import app.livefeed.StateRestorable;
 
 /**
  * Config dialog with a local IP field and a spinner of device state variables built from a stored
@@ -45,13 +45,13 @@ public class VeraLiteConfigFragment extends SourceConfigFragment {
 	public void onAttach(Activity activity) {
 	    super.onAttach(activity);
 
-	    // The host is checked here so a missing ConfigCallbacks implementation fails at attach
+	    // The host is checked here so a missing StateRestorable implementation fails at attach
 	    // rather than at first use.
-	    if (!(activity instanceof ConfigCallbacks)) {
+	    if (!(activity instanceof StateRestorable)) {
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
 	    }
 
-	    callbacks = (ConfigCallbacks) activity;
+	    callbacks = (StateRestorable) activity;
 	}
 
 	/**

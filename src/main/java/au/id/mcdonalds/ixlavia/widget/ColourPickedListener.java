@@ -1,14 +1,12 @@
 package au.id.mcdonalds.ixlavia.widget;
 
-import app.picker.ColourPickerListener;
-
-import yuku.ambilwarna.e_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Picker callback for one colour swatch. Indexes 0 to 2 are generation, consumption and instant;
  * anything else goes to the fourth (average).
  */
-class ColourPickedListener implements ColourPickerListener {
+class ColourPickedListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 
     final ConfigClickListener outer;
     public final int index;
@@ -37,11 +35,11 @@ class ColourPickedListener implements ColourPickerListener {
     }
 
     @Override
-    public void onCancel(e_2 dialog) {
+    public void onCancel(AmbilWarnaDialog dialog) {
     }
 
     @Override
-    public void onColourSelected(e_2 dialog, int color) {
+    public void onOk(AmbilWarnaDialog dialog, int color) {
         // The colour is stored as a String tag for OK to read with toString, and shown as the
         // background. Cancel leaves the swatch as it was.
         switch (index)

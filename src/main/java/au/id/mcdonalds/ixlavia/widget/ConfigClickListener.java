@@ -8,7 +8,7 @@ import au.id.mcdonalds.ixlavia.R;
 import app.model.Token;
 import app.widget.WidgetJob;
 
-import yuku.ambilwarna.e_2;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Click handling for the edit screen. Swatches open the picker, OK saves and queues a refresh, and
@@ -26,17 +26,17 @@ class ConfigClickListener implements View.OnClickListener {
         if (v.getId() == R.id.txtColour1) {
             // The picker starts from the saved colour, not from a colour picked earlier and not
             // yet saved.
-            e_2 dialog = new e_2(v.getContext(), activity.widgetConfig.getColourGeneration(), false, new ColourPickedListener(this, 0));
-            dialog.i();
+            AmbilWarnaDialog dialog = new AmbilWarnaDialog(v.getContext(), activity.widgetConfig.getColourGeneration(), false, new ColourPickedListener(this, 0));
+            dialog.show();
         } else if (v.getId() == R.id.txtColour2) {
-            e_2 dialog2 = new e_2(v.getContext(), activity.widgetConfig.getColourConsumption(), false, new ColourPickedListener(this, 1));
-            dialog2.i();
+            AmbilWarnaDialog dialog2 = new AmbilWarnaDialog(v.getContext(), activity.widgetConfig.getColourConsumption(), false, new ColourPickedListener(this, 1));
+            dialog2.show();
         } else if (v.getId() == R.id.txtColour3) {
-            e_2 dialog3 = new e_2(v.getContext(), activity.widgetConfig.getColourInstant(), false, new ColourPickedListener(this, 2));
-            dialog3.i();
+            AmbilWarnaDialog dialog3 = new AmbilWarnaDialog(v.getContext(), activity.widgetConfig.getColourInstant(), false, new ColourPickedListener(this, 2));
+            dialog3.show();
         } else if (v.getId() == R.id.txtColour4) {
-            e_2 dialog4 = new e_2(v.getContext(), activity.widgetConfig.getColourAverage(), false, new ColourPickedListener(this, 3));
-            dialog4.i();
+            AmbilWarnaDialog dialog4 = new AmbilWarnaDialog(v.getContext(), activity.widgetConfig.getColourAverage(), false, new ColourPickedListener(this, 3));
+            dialog4.show();
         } else if (v.getId() == R.id.btnOk) {
             // save selected data
             activity.widgetConfig.setValue("widgetType", activity.typeValues[activity.typeSpinner.getSelectedItemPosition()]);
@@ -57,7 +57,7 @@ class ConfigClickListener implements View.OnClickListener {
             // Kickoff update of this widget data.
             Token token = new Token(activity.system.getSystemId());
             // The global instance is used here, not activity.app.
-            ApplicationContext.getInstance().getRequestQueue().add(new WidgetJob(token));
+            ApplicationContext.getInstance().getRequestQueue().addJobInBackground(new WidgetJob(token));
             activity.finish();
         } else if (v.getId() == R.id.btnCancel) {
             // Nothing was written to the config, so closing discards all edits.

@@ -3,7 +3,7 @@ package au.id.mcdonalds.ixlavia.widget;
 import app.energy.AppDatabase;
 import app.energy.DBSystem;
 import app.energy.WidgetConfig;
-import app.view.SystemAdapter;
+import au.id.mcdonalds.ixlavia.SystemListAdapter;
 
 import android.app.ListActivity;
 import android.appwidget.AppWidgetManager;
@@ -69,7 +69,7 @@ public abstract class ConfigureActivityBase extends ListActivity {
             Toast.makeText(getApplicationContext(), e.toString(),
                     Toast.LENGTH_LONG).show();
         }
-        SystemAdapter mSystemAdapter = new SystemAdapter(this);
+        SystemListAdapter mSystemAdapter = new SystemListAdapter(this);
         mSystemAdapter.setSystems(systems);
         setListAdapter(mSystemAdapter);
 
@@ -83,7 +83,7 @@ public abstract class ConfigureActivityBase extends ListActivity {
         selectedSystem = (DBSystem) systems.get(position);
         // Config is keyed by the widget id as a string. The edit screen and the providers use the
         // same key.
-        WidgetConfig widgetConfig = app.getWidgetCache().getConfig(String.valueOf(widgetId));
+        WidgetConfig widgetConfig = app.getWidgetCache().getOrCreateByKey(String.valueOf(widgetId));
         widgetConfig.setValue("systemId", selectedSystem.getSystemId());
         widgetConfig.setIntegerValue("widgetType", androidx.room.d_2.Z(widgetType));
         widgetConfig.setIntegerValue("widgetMode", androidx.room.d_2.E(widgetMode));

@@ -35,7 +35,7 @@ abstract class ProviderBase extends AppWidgetProvider {
 
             // Each deleted widget's config is found by its id as a string and deleted.
             for (int appWidgetId : appWidgetIds) {
-                appContext.getWidgetCache().getConfig(String.valueOf(appWidgetId)).delete();
+                appContext.getWidgetCache().getOrCreateByKey(String.valueOf(appWidgetId)).delete();
             }
         }
         super.onDeleted(context, appWidgetIds);
@@ -46,11 +46,11 @@ abstract class ProviderBase extends AppWidgetProvider {
         ApplicationContext appContext = (ApplicationContext)context.getApplicationContext();
         new AppDatabase(appContext);
         for (int appWidgetId: appWidgetIds) {
-            WidgetConfig widgetConfig = appContext.getWidgetCache().getConfig(String.valueOf(appWidgetId));
+            WidgetConfig widgetConfig = appContext.getWidgetCache().getOrCreateByKey(String.valueOf(appWidgetId));
             // Widgets with no stored system id get no job.
             if (widgetConfig.getSystemId() != null) {
                 Token token = new Token(widgetConfig.getSystemId());
-                appContext.getRequestQueue().add(new WidgetJob(token));
+                appContext.getRequestQueue().addJobInBackground(new WidgetJob(token));
             }
         }
         // The base update runs after all jobs are queued.

@@ -144,12 +144,12 @@ public class WidgetEditConfig_Activity extends Activity {
     protected void onStart() {
         super.onStart();
         try {
-            widgetConfig = app.getWidgetCache().getConfig(extras.getString("WidgetId"));
+            widgetConfig = app.getWidgetCache().getOrCreateByKey(extras.getString("WidgetId"));
             // Listeners are attached before the adapters and selections are set, so choosing the
             // starting entries runs them. That fills the graph fields and labels.
             typeSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 0));
             modeSpinner.setOnItemSelectedListener(new SpinnerItemSelectedListener(this, 1));
-            system = app.getStatsCache().getSystem(widgetConfig.getSystemId());
+            system = app.getStatsCache().getOrCreateByName(widgetConfig.getSystemId());
             systemIdText.setText(system.getSystemId());
             systemNameText.setText(system.getDisplayName());
             // populate spinners and set defaults from persisted values

@@ -7,7 +7,9 @@ import android.os.SystemClock;
 
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.impl.e_2;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.energy.DBSystem;
 import app.model.Token;
@@ -17,16 +19,10 @@ import au.id.mcdonalds.ixlavia.ApplicationContext;
 
 import event.RefreshAllEvent;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import work.Failure;
-import work.Result;
-import work.Success;
-import work.WorkRequest;
-import work.WorkRequestBuilder;
 
 /**
  * Updates all systems that have auto update enabled and schedules the next run.
@@ -68,14 +64,14 @@ public class AutoUpdateWorker extends Worker {
 
 		if (refreshMinutes == 0) {
 			appContext.logInfo("Auto Updater", "Auto Updates turned off - Exit");
-			return new Success();
+			return Result.success();
 		}
 
 		// short pause before the updates start
 		SystemClock.sleep(1000);
 
 		try {
-			final ArrayList<DBSystem> systems = systemRepository.listSystems();
+			final List<DBSystem> systems = systemRepository.listSystems();
 			// An exception from any system skips the systems after it and goes to the catch block.
 			for (final DBSystem system : systems) {
 				if (system.isAutoUpdate()) {
@@ -84,18 +80,18 @@ public class AutoUpdateWorker extends Worker {
 					// false, and 20 days.
 					system.runUpdate(new DateTime(), false, false, 20);
 					appContext.logInfo("Auto Updater", "BG Widget Job for " + system.getSystemId());
-					appContext.getRequestQueue().a(new WidgetJob(new Token(system.getSystemId())));
+					appContext.getRequestQueue().addJobInBackground(new WidgetJob(new Token(system.getSystemId())));
 				}
 			}
 		} catch (Exception ex) {
 			appContext.logError("Auto Updater", "Failed", ex);
 			// Reschedule even after a failure so later runs still happen.
 			scheduleNextUpdate();
-			return new Failure();
+			return Result.failure();
 		}
 
 		// Posted only when every system was handled without an exception.
-		appContext.getRequestQueue().a(
+		appContext.getEventBus().post(
 				new RefreshAllEvent()
 		);
 
@@ -103,7 +99,7 @@ public class AutoUpdateWorker extends Worker {
 
 		appContext.logInfo("Auto Updater", "Finished");
 
-		return new Success();
+		return Result.success();
 
 	}
 
@@ -118,16 +114,17 @@ public class AutoUpdateWorker extends Worker {
 		final DateTime nextTime = appContext.alignToRefreshInterval(currentTime);
 		// If the check on the aligned time is true, refreshMinutes is added to it; otherwise the
 		// aligned time is used as is.
-		final DateTime finalNextTime = nextTime.k(currentTime) ? nextTime.N(refreshMinutes) : nextTime;
+		final DateTime finalNextTime = nextTime.isBefore(currentTime) ? nextTime.plusMinutes(refreshMinutes) : nextTime;
 		// The cast applies to the difference before the division by 1000.
-		final int delay = (int) (finalNextTime.d() - currentTime.d()) / 1000;
+		final int delay = (int) (finalNextTime.getMillis() - currentTime.getMillis()) / 1000;
 
 		appContext.logInfo("Auto Updater", "Reschedule for " + finalNextTime);
 
-		final WorkRequest workRequest = new WorkRequestBuilder(AutoUpdateWorker.class).d(delay, TimeUnit.SECONDS).a("AutoUpdateWorker").b();
+		final OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(AutoUpdateWorker.class).setInitialDelay(delay, TimeUnit.SECONDS).addTag("AutoUpdateWorker").build();
 
-		// Enqueued under the unique name "AutoUpdate"; the same name is used on every reschedule.
-		e_2.j(appContext).c("AutoUpdate", 1, workRequest);
+		// Enqueued under the unique name "AutoUpdate"; the same name is used on every reschedule. REPLACE,
+		// as KEEP would drop the new run while this one still runs under that name.
+		WorkManager.getInstance(appContext).enqueueUniqueWork("AutoUpdate", ExistingWorkPolicy.REPLACE, workRequest);
 	}
 
 }

@@ -9,11 +9,7 @@ import androidx.work.WorkerParameters;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 
-import time.DateTime;
-
-import work.Failure;
-import work.Result;
-import work.Success;
+import org.joda.time.DateTime;
 
 /**
  * Refreshes the days of one system between a start and an end date.
@@ -42,45 +38,45 @@ public class SystemDaysRangeWorker extends Worker {
 		appContext.logConditional("System DayRange", "Started", false);
 
 		// A missing system ID ends the work as a Failure before any lookup.
-		final String systemId = getInputData().e("ARG_SYSTEM_ID_STRING");
+		final String systemId = getInputData().getString("ARG_SYSTEM_ID_STRING");
 
 		if (systemId == null) {
 			appContext.logInfo("System DayRange", "System ID is null");
-			return new Failure();
+			return Result.failure();
 		}
 
 		DBSystem system = null;
 		try {
 			// Any exception from the lookup ends the work as a Failure.
-			system = appContext.getStatsCache().e(systemId);
+			system = appContext.getStatsCache().getOrCreateByName(systemId);
 		} catch(final Exception ex) {
 			appContext.logError("System DayRange", "Error setting system", ex);
-			return new Failure();
+			return Result.failure();
 		}
 
 		// Either date defaults to 0 when its key is absent.
-		final long fromMillis = getInputData().d("ARG_START_DATE_MILLIS_LONG", 0);
-		final long toMillis = getInputData().d("ARG_END_DATE_MILLIS_LONG", 0);
+		final long fromMillis = getInputData().getLong("ARG_START_DATE_MILLIS_LONG", 0);
+		final long toMillis = getInputData().getLong("ARG_END_DATE_MILLIS_LONG", 0);
 
-		final DateTime from = new DateTime().V(fromMillis);
-		final DateTime to = new DateTime().V(toMillis);
+		final DateTime from = new DateTime().withMillis(fromMillis);
+		final DateTime to = new DateTime().withMillis(toMillis);
 
-		appContext.logInfo("System DayRange", "PVO Days Range Update for " + system.getSystemId() + ' ' + from.v("yyyyMMdd") + " to " + to.v("yyyyMMdd"));
+		appContext.logInfo("System DayRange", "PVO Days Range Update for " + system.getSystemId() + ' ' + from.toString("yyyyMMdd") + " to " + to.toString("yyyyMMdd"));
 
 		try {
 
 			// The third argument is always null here. Exceptions from this call are logged and
 			// reported as a Failure.
-			system.scheduleDayFetch(from.n(), to.n(), null);
+			system.scheduleDayFetch(from.toDate(), to.toDate(), null);
 
 		} catch (final Exception ex) {
 			appContext.logError("System DayRange", "Error refreshing Days Range", ex);
-			return new Failure();
+			return Result.failure();
 		}
 
 		appContext.logConditional("System DayRange", "Finished", false);
 
-		return new Success();
+		return Result.success();
 
 	}
 

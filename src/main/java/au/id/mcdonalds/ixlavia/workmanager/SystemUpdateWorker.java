@@ -9,11 +9,7 @@ import androidx.work.WorkerParameters;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 
-import time.DateTime;
-
-import work.Failure;
-import work.Result;
-import work.Success;
+import org.joda.time.DateTime;
 
 /**
  * Used to Update Data from PV Output
@@ -45,39 +41,39 @@ public class SystemUpdateWorker extends Worker {
 
 		appContext.logConditional("System Updater", "Started", false);
 
-		final String systemId = getInputData().e("ARG_SYSTEM_ID_STRING");
+		final String systemId = getInputData().getString("ARG_SYSTEM_ID_STRING");
 
 		if (systemId == null) {
 			appContext.logInfo("System Updater", "System ID is null");
-			return new Failure();
+			return Result.failure();
 		}
 
 		DBSystem system = null;
 		try {
-			system = appContext.getStatsCache().e(systemId);
+			system = appContext.getStatsCache().getOrCreateByName(systemId);
 		} catch(final Exception ex) {
 			appContext.logError("System Updater", "Error setting system", ex);
-			return new Failure();
+			return Result.failure();
 		}
 
 		// The input keys differ from the local names: ARG_FORCE_BOOL sets onlyIfNew and
 		// ARG_DELETE_BOOL sets noCache.
-		final boolean onlyIfNew = getInputData().b("ARG_FORCE_BOOL", false);
-		final boolean noCache = getInputData().b("ARG_DELETE_BOOL", false);
+		final boolean onlyIfNew = getInputData().getBoolean("ARG_FORCE_BOOL", false);
+		final boolean noCache = getInputData().getBoolean("ARG_DELETE_BOOL", false);
 		// Without ARG_DAYS_INT, 20 days are passed.
-		final int days = getInputData().c("ARG_DAYS_INT", 20);
+		final int days = getInputData().getInt("ARG_DAYS_INT", 20);
 
-		final long dateMillis = getInputData().d("ARG_DATE_MILLIS_LONG", 20);
-		final DateTime date = new DateTime().V(dateMillis);
+		final long dateMillis = getInputData().getLong("ARG_DATE_MILLIS_LONG", 20);
+		final DateTime date = new DateTime().withMillis(dateMillis);
 
-		appContext.logInfo("System Updater", "PVO Update for " + system.getSystemId() + ' ' + date.v("yyyyMMdd"));
+		appContext.logInfo("System Updater", "PVO Update for " + system.getSystemId() + ' ' + date.toString("yyyyMMdd"));
 
 		// This call is not wrapped in try/catch, so any exception it throws leaves doWork.
 		system.runUpdate(date, onlyIfNew, noCache, days);
 
 		appContext.logConditional("System Updater", "Finished", false);
 
-		return new Success();
+		return Result.success();
 
 	}
 

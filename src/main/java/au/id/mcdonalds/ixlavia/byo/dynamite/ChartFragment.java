@@ -31,7 +31,6 @@ import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.R;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
 
-import bus.EventDispatcher;
 import app.byo.Column;
 import app.byo.ColumnType;
 import app.byo.Row;
@@ -41,18 +40,24 @@ import graph.GraphLoadingEvent;
 import graph.GraphReadyEvent;
 import graph.GraphSwipeEvent;
 import graph.job.GraphJob;
-import refresh.RefreshEndedEvent;
-import refresh.RefreshStartedEvent;
+import events.RefreshEndedEvent;
+import events.RefreshStartedEvent;
 import app.model.TimedRecord;
 import app.graph2.ColumnCache;
 import app.graph2.ReadingTimer;
-import tasks.TaskQueue;
+import com.birbit.android.jobqueue.JobManager;
 import app.ui.BaseFragment;
 import util.LogHelper;
 import util.TouchListener;
 
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -72,7 +77,7 @@ public class ChartFragment
 	private ProgressBar graphProgressBar;
 	String description;
 	Dynamite_Activity_base activity;
-	TaskQueue taskQueue;
+	JobManager taskQueue;
 	Column mParams;
 	int pageViewPosition;
 	protected boolean visibleToUser;
@@ -94,16 +99,16 @@ public class ChartFragment
 
 	public ChartFragment()
 	{
-		ApplicationContext context = appContext = ApplicationContext.getInstance();
-		database = new AppDatabase(context);
+		ApplicationContext context = applicationContext = ApplicationContext.getInstance();
+		store = new AppDatabase(context);
 	}
 
 	final void processArguments()
 	{
-		mParams = appContext.getColumnDao().findById(k().getLong("arg_column_id"));
-		pageViewPosition = k().getInt("arg_page_view_position");
+		mParams = applicationContext.getColumnRepository().getOrCreate(getArguments().getLong("arg_column_id"));
+		pageViewPosition = getArguments().getInt("arg_page_view_position");
 		// description is used only as a prefix for log lines. Dates are formatted as yyyyMMdd.
-		description = mParams.queryRow.chart.getName() + " " + mParams.queryRow.getTitle() + " " + mParams.getColumnType() + " " + getDayGroup() + " " + getDateFrom().v("yyyyMMdd") + " " + getDateTo().v("yyyyMMdd");
+		description = mParams.row.scheme.getName() + " " + mParams.row.getName() + " " + mParams.getColumnType() + " " + getDayGroup() + " " + getDateFrom().toString("yyyyMMdd") + " " + getDateTo().toString("yyyyMMdd");
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		android.support.v4.media.j_2.a(stringbuilder, description, " - processArguments", s);
@@ -117,34 +122,34 @@ public class ChartFragment
 		// to this page. This activity then finishes, so the drill view replaces it rather than
 		// stacking on top.
 		currentPage.putInt("CURRENT_ITEM", pageViewPosition);
-		appContext.drillStack.push(currentPage);
-		Intent intent = new Intent(appContext, Dynamite_Activity_drill.class);
+		applicationContext.bundleStack.push(currentPage);
+		Intent intent = new Intent(applicationContext, Dynamite_Activity_drill.class);
 		intent.putExtras(bundle);
-		X0(intent);
+		startActivity(intent);
 		activity.finish();
 	}
 
 	/**
-	 * Only refreshable charts with an INTRADAY column react to refresh events. The event's system
+	 * Only INTRADAY charts of a scheme with systems react to refresh events. The event's system
 	 * must match the chart's first system, and the event's date must equal the chart's end date.
 	 */
 	private boolean refreshThisPage(TimedRecord event)
 	{
-		boolean refreshable = mParams.queryRow.chart.isRefreshable();
+		boolean refreshable = !mParams.row.scheme.getSystems().isEmpty();
 		boolean flag = false;
 		if (refreshable)
 		{
-			// This assumes the chart has at least one system. An empty list throws here.
-			DBSystem systemInfo = (DBSystem)((ArrayList)mParams.queryRow.chart.getSystems()).get(0);
-			if (!event.getSystemId().equals(systemInfo.getSystemId()))
+			// Only the chart's first system is compared.
+			DBSystem systemInfo = (DBSystem)((ArrayList)mParams.row.scheme.getSystems()).get(0);
+			if (!event.getTag().equals(systemInfo.getSystemId()))
 			{
 				return false;
 			}
 			if (mParams.getColumnType().equals(ColumnType.INTRADAY))
 			{
-				k7.d_2 eventDate = new j7.c_2(event.getTimestamp()).b0();
-				long chartDate = j7.g_2.d(new j7.c_2(getDateTo()).b0());
-				if (eventDate.d() == chartDate)
+				DateTime eventDate = new DateTime(event.getTimestamp()).withTimeAtStartOfDay();
+				long chartDate = DateTimeUtils.getInstantMillis(new DateTime(getDateTo()).withTimeAtStartOfDay());
+				if (eventDate.getMillis() == chartDate)
 					flag = true;
 			}
 		}
@@ -160,7 +165,7 @@ public class ChartFragment
 			android.support.v4.media.j_2.a(stringbuilder, description, " - setImage", s);
 			graphSwitcher.setInAnimation(inAnimation);
 			graphSwitcher.setOutAnimation(outAnimation);
-			BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
+			BitmapDrawable bitmapDrawable = new BitmapDrawable(applicationContext.getResources(), bitmap);
 			graphSwitcher.setImageDrawable(bitmapDrawable);
 		}
 	}
@@ -178,7 +183,7 @@ public class ChartFragment
 			bundle.putInt("arg_graph_height", requestedGraphHeight.intValue());
 			bundle.putInt("arg_graph_width", requestedGraphWidth.intValue());
 			bundle.putBoolean("arg_force_regen", forceRegen);
-			taskQueue.add(new GraphJob(bundle, new j7.c_2().r()));
+			taskQueue.addJobInBackground(new GraphJob(bundle, new DateTime().getMillisOfDay()));
 		}
 	}
 
@@ -195,8 +200,8 @@ public class ChartFragment
 			if (listCursor != null)
 				listCursor.close();
 		}
-		ColumnCache listColumns = new ColumnCache(appContext, mParams, new j7.c_2(getDateFrom()), new j7.c_2(getDateTo()), getDayGroup(), getDrillPeriod());
-		listAdapter = new TableCursorAdapter(appContext, 0, listColumns);
+		ColumnCache listColumns = new ColumnCache(applicationContext, mParams, new DateTime(getDateFrom()), new DateTime(getDateTo()), getDayGroup(), getDrillPeriod());
+		listAdapter = new TableCursorAdapter(applicationContext, 0, listColumns);
 		listView.setAdapter(listAdapter);
 		String s = listAdapter.getColumnTitle(1).trim();
 		tvColumn1.setText(s);
@@ -262,7 +267,7 @@ public class ChartFragment
 	{
 		ReadingTimer timer = new ReadingTimer();
 		timer.resetStart();
-		String path = ApplicationContext.getInstance().getCacheDirectory() + "/" + k().getString("arg_graph_filename");
+		String path = ApplicationContext.getInstance().getCacheDirectory() + "/" + getArguments().getString("arg_graph_filename");
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		LogHelper.log(stringbuilder, description, " - updateGraph = ", path, s);
@@ -282,7 +287,7 @@ public class ChartFragment
 			{
 				// If no cached file could be decoded, the icon is shown and a job is queued to
 				// build the graph. A GraphReady event for this filename then reloads it.
-				Bitmap bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ixlavia_icon);
+				Bitmap bitmap = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ixlavia_icon);
 				setGraphImage(bitmap, inGraphAnimation, outAnimation);
 				forceRegen = true;
 			}
@@ -295,14 +300,14 @@ public class ChartFragment
 			String s1 = tag;
 			StringBuilder stringbuilder1 = new StringBuilder();
 			android.support.v4.media.j_2.a(stringbuilder1, description, " - updateGraph OutOfMemoryError", s1);
-			Bitmap bitmap1 = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ixlavia_icon);
+			Bitmap bitmap1 = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ixlavia_icon);
 			setGraphImage(bitmap1, inGraphAnimation, outAnimation);
 		} catch (Exception e)
 		{
 			String s2 = tag;
 			StringBuilder stringbuilder2 = new StringBuilder();
 			android.support.v4.media.j_2.a(stringbuilder2, description, " - updateGraph Exception", s2);
-			Bitmap bitmap2 = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ixlavia_icon);
+			Bitmap bitmap2 = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ixlavia_icon);
 			setGraphImage(bitmap2, inGraphAnimation, outAnimation);
 		}
 		timer.resetEnd();
@@ -325,13 +330,13 @@ public class ChartFragment
 					int dayGroupOrdinal = getDayGroup().ordinal();
 					if (dayGroupOrdinal == 1)
 					{
-						title = appContext.getString(R.string.weekly) + " " + mParams.queryRow.getTitle();
+						title = applicationContext.getString(R.string.weekly) + " " + mParams.row.getName();
 					} else if (dayGroupOrdinal == 2)
 					{
-						title = appContext.getString(R.string.monthly) + " " + mParams.queryRow.getTitle();
+						title = applicationContext.getString(R.string.monthly) + " " + mParams.row.getName();
 					} else if (dayGroupOrdinal == 3)
 					{
-						title = appContext.getString(R.string.yearly) + " " + mParams.queryRow.getTitle();
+						title = applicationContext.getString(R.string.yearly) + " " + mParams.row.getName();
 					} else
 					{
 						title = "";
@@ -342,22 +347,22 @@ public class ChartFragment
 				}
 			} else
 			{
-				title = appContext.getString(R.string.daily) + " " + mParams.queryRow.getTitle();
+				title = applicationContext.getString(R.string.daily) + " " + mParams.row.getName();
 			}
 		} else
 		{
-			String daytitle = appContext.getString(R.string.today);
+			String daytitle = applicationContext.getString(R.string.today);
 			// The date replaces "today" only when the chart's end date is not the current date.
-			if (!new j7.c_2(getDateTo()).b0().equals(new j7.c_2().b0()))
+			if (!new DateTime(getDateTo()).withTimeAtStartOfDay().equals(new DateTime().withTimeAtStartOfDay()))
 			{
 				daytitle = getDateTo()
-						.v(androidx.room.d_2.B(androidx.room.d_2.y(appContext.getIntPref("prefGlobal_LongDateFormat",
+						.toString(androidx.room.d_2.B(androidx.room.d_2.y(applicationContext.getIntPref("prefGlobal_LongDateFormat",
 						androidx.room.d_2.C(androidx.room.d_2.z())))));
 			}
 			if (getDrillPeriod().equals(ChartInterval.INTRADAY))
-				title = mParams.queryRow.getTitle() + " (" + daytitle + ")";
+				title = mParams.row.getName() + " (" + daytitle + ")";
 			else
-				title = mParams.queryRow.getTitle() + " " + daytitle;
+				title = mParams.row.getName() + " " + daytitle;
 		}
 		// Drill ordinals 2, 3 and 4 append a week, month or year suffix taken from the end date.
 		int drillOrdinal = getDrillPeriod().ordinal();
@@ -365,23 +370,23 @@ public class ChartFragment
 		{
 			title = m_2.a(title, " (week ")
 					.append(getDateTo()
-					.v(androidx.room.d_2.M(androidx.room.d_2.J(appContext.getIntPref("prefGlobal_ShortDateFormat",
+					.toString(androidx.room.d_2.M(androidx.room.d_2.J(applicationContext.getIntPref("prefGlobal_ShortDateFormat",
 					Integer.valueOf(androidx.room.d_2.N(androidx.room.d_2.K()))).intValue())))).append(")").toString();
 		} else if (drillOrdinal == 3)
 		{
 			title = m_2.a(title, " (")
 					.append(getDateTo()
-					.v(androidx.room.d_2.R(androidx.room.d_2.O(appContext.getIntPref("prefGlobal_ShortMonthFormat",
+					.toString(androidx.room.d_2.R(androidx.room.d_2.O(applicationContext.getIntPref("prefGlobal_ShortMonthFormat",
 					Integer.valueOf(androidx.room.d_2.S(androidx.room.d_2.P()))).intValue())))).append(")")
 					.toString();
 		} else if (drillOrdinal == 4)
 		{
-			title = m_2.a(title, " (").append(getDateTo().v("yyyy")).append(")").toString();
+			title = m_2.a(title, " (").append(getDateTo().toString("yyyy")).append(")").toString();
 		}
 		subtitleView.setText(title);
 	}
 
-	public static Bundle createArguments(Column thisColumn, j7.c_2 dtFrom, j7.c_2 dtTo, Integer graphWidth,
+	public static Bundle createArguments(Column thisColumn, DateTime dtFrom, DateTime dtTo, Integer graphWidth,
             Integer graphHeight, SummaryPeriod periodType, ChartInterval drillType, int pageViewPosition)
     {
         Bundle bundle;
@@ -397,13 +402,13 @@ public class ChartFragment
         bundle.putInt("arg_daygroup_type", periodType.ordinal());
         bundle.putInt("arg_drillperiod_type", drillType.ordinal());
         bundle.putInt("arg_page_view_position", pageViewPosition);
-        bundle.putLong("arg_date_from_milis", dtFrom.d());
-        bundle.putLong("arg_date_to_milis", dtTo.d());
+        bundle.putLong("arg_date_from_milis", dtFrom.getMillis());
+        bundle.putLong("arg_date_to_milis", dtTo.getMillis());
         // The graph filename is the cache key for the rendered image. The GraphLoading and
         // GraphReady handlers compare it with the filename in the job's bundle, so the same inputs
         // must always yield the same name, or a finished graph will never reach its page.
-        bundle.putString("arg_graph_filename", (new StringBuilder()).append("byo_").append(thisColumn.getId()).append("_").append(thisColumn.getColumnType()).append("_").append(periodType).append("_").append(drillType).append("_").append(dtTo.v("yyyyMMdd")).append("_").append(dtFrom.v("yyyyMMdd")).append(".png").toString());
-        j7.c_2 midnightTodayDT = (new j7.c_2(dtTo)).b0();
+        bundle.putString("arg_graph_filename", (new StringBuilder()).append("byo_").append(thisColumn.getId()).append("_").append(thisColumn.getColumnType()).append("_").append(periodType).append("_").append(drillType).append("_").append(dtTo.toString("yyyyMMdd")).append("_").append(dtFrom.toString("yyyyMMdd")).append(".png").toString());
+        DateTime midnightTodayDT = (new DateTime(dtTo)).withTimeAtStartOfDay();
         // For drill period ordinal 0, the generic name is replaced by a "byo_normal_" name. Column
         // type 1 gets a single file per column with no date in it, and column type 2 gets one file
         // per column and period type. Ordinals 2 to 4 keep both dates in the name, so each drilled
@@ -417,15 +422,15 @@ public class ChartFragment
             switch(thisColumn.getColumnType().ordinal())
             {
             case 0:
-                bundle.putString("arg_graph_filename", k_2.a("byo_normal_").append(thisColumn.getId()).append("_").append(dtTo.v("yyyyMMdd")).append(".png").toString());
+                bundle.putString("arg_graph_filename", k_2.a("byo_normal_").append(thisColumn.getId()).append("_").append(dtTo.toString("yyyyMMdd")).append(".png").toString());
                 break;
 
             case 1:
                 // Column type 1 ignores the date-from it was given. The offset passed is
                 // prefDays_Days minus one, so the default of 60 gives 59.
-                k7.d_2 firstDayDT = midnightTodayDT.D(ApplicationContext.getInstance().getIntPref("prefDays_Days", 60).intValue() - 1);
+                DateTime firstDayDT = midnightTodayDT.minusDays(ApplicationContext.getInstance().getIntPref("prefDays_Days", 60).intValue() - 1);
                 bundle.putString("arg_graph_filename", k_2.a("byo_normal_").append(thisColumn.getId()).append(".png").toString());
-                bundle.putLong("arg_date_from_milis", firstDayDT.d());
+                bundle.putLong("arg_date_from_milis", firstDayDT.getMillis());
                 break;
 
             case 2:
@@ -433,15 +438,15 @@ public class ChartFragment
                 switch(periodType.ordinal())
                 {
                 case 3:
-                    bundle.putLong("arg_date_from_milis", midnightTodayDT.B().k().H(12).d());
+                    bundle.putLong("arg_date_from_milis", midnightTodayDT.dayOfYear().withMinimumValue().minusYears(12).getMillis());
                     break;
 
                 case 2:
-                    bundle.putLong("arg_date_from_milis", midnightTodayDT.z().k().E(12).d());
+                    bundle.putLong("arg_date_from_milis", midnightTodayDT.dayOfMonth().withMinimumValue().minusMonths(12).getMillis());
                     break;
 
                 case 1:
-                    bundle.putLong("arg_date_from_milis", midnightTodayDT.U(1).D(1).G(12).d());
+                    bundle.putLong("arg_date_from_milis", midnightTodayDT.withDayOfWeek(1).minusDays(1).minusWeeks(12).getMillis());
                     break;
 
                 default:
@@ -457,11 +462,11 @@ public class ChartFragment
         case 2:
         case 3:
         case 4:
-            bundle.putString("arg_graph_filename", k_2.a("byo_drill_").append(thisColumn.getId()).append("_").append(thisColumn.getColumnType()).append("_").append(periodType).append("_").append(drillType).append("_").append(dtTo.v("yyyyMMdd")).append("_").append(dtFrom.v("yyyyMMdd")).append(".png").toString());
+            bundle.putString("arg_graph_filename", k_2.a("byo_drill_").append(thisColumn.getId()).append("_").append(thisColumn.getColumnType()).append("_").append(periodType).append("_").append(drillType).append("_").append(dtTo.toString("yyyyMMdd")).append("_").append(dtFrom.toString("yyyyMMdd")).append(".png").toString());
             break;
 
         case 1:
-            bundle.putString("arg_graph_filename", k_2.a("byo_normal_").append(thisColumn.getId()).append("_").append(dtTo.v("yyyyMMdd")).append(".png").toString());
+            bundle.putString("arg_graph_filename", k_2.a("byo_normal_").append(thisColumn.getId()).append("_").append(dtTo.toString("yyyyMMdd")).append(".png").toString());
             break;
         }
         return bundle;
@@ -472,24 +477,24 @@ public class ChartFragment
 		return mParams;
 	}
 
-	public j7.c_2 getDateFrom()
+	public DateTime getDateFrom()
 	{
-		return new j7.c_2(k().getLong("arg_date_from_milis"));
+		return new DateTime(getArguments().getLong("arg_date_from_milis"));
 	}
 
-	public j7.c_2 getDateTo()
+	public DateTime getDateTo()
 	{
-		return new j7.c_2(k().getLong("arg_date_to_milis"));
+		return new DateTime(getArguments().getLong("arg_date_to_milis"));
 	}
 
 	SummaryPeriod getDayGroup()
 	{
-		return SummaryPeriod.fromOrdinal(k().getInt("arg_daygroup_type"));
+		return SummaryPeriod.fromOrdinal(getArguments().getInt("arg_daygroup_type"));
 	}
 
 	ChartInterval getDrillPeriod()
 	{
-		return ChartInterval.fromOrdinal(k().getInt("arg_drillperiod_type"));
+		return ChartInterval.fromOrdinal(getArguments().getInt("arg_drillperiod_type"));
 	}
 
 	public void setPageViewPosition(int position)
@@ -498,23 +503,23 @@ public class ChartFragment
 	}
 
 	@Override
-	public void L0(Bundle savedInstanceState)
+	public void setArguments(Bundle savedInstanceState)
 	{
-		super.L0(savedInstanceState);
+		super.setArguments(savedInstanceState);
 		processArguments();
 	}
 
 	@Override
-	public void U(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.U(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		listView.setOnCreateContextMenuListener(this);
 	}
 
 	@Override
-	public void W(Activity a)
+	public void onAttach(Activity a)
 	{
-		super.W(a);
+		super.onAttach(a);
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		android.support.v4.media.j_2.a(stringbuilder, description, " - onAttach", s);
@@ -522,13 +527,13 @@ public class ChartFragment
 	}
 
 	@Override
-	public void W0(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.W0(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		visibleToUser = isVisibleToUser;
 		// The refresh indicator is pushed only when the page is attached and visible. Otherwise
 		// the stored refreshing flag is applied later, when the page becomes visible or starts.
-		if (!S() || !visibleToUser || activity == null)
+		if (!isAdded() || !visibleToUser || activity == null)
 		{
 			return;
 		} else
@@ -539,12 +544,12 @@ public class ChartFragment
 	}
 
 	@Override
-	public boolean Y(MenuItem menuItem)
+	public boolean onContextItemSelected(MenuItem menuItem)
 	{
 		Column drillColumn;
 		SummaryPeriod typeOfSummary = SummaryPeriod.NONE;
 		ChartInterval typeOfDrill = ChartInterval.YEAR;
-		if (N())
+		if (getUserVisibleHint())
 		{
 			String s = tag;
 			StringBuilder stringbuilder = new StringBuilder();
@@ -555,37 +560,37 @@ public class ChartFragment
 			// Cases 5 to 7 leave typeOfDrill at its YEAR default. The default case nulls both
 			// values and returns without drilling.
 			case 1:
-				drillColumn = new Column(mParams.queryRow, ColumnType.INTRADAY);
+				drillColumn = new Column(mParams.row, ColumnType.INTRADAY);
 				typeOfDrill = ChartInterval.INTRADAY;
 				break;
 
 			case 2:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAILY);
+				drillColumn = new Column(mParams.row, ColumnType.DAILY);
 				typeOfDrill = ChartInterval.WEEK;
 				break;
 
 			case 3:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAILY);
+				drillColumn = new Column(mParams.row, ColumnType.DAILY);
 				typeOfDrill = ChartInterval.MONTH;
 				break;
 
 			case 4:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAYGROUP);
+				drillColumn = new Column(mParams.row, ColumnType.DAYGROUP);
 				typeOfSummary = SummaryPeriod.WEEK;
 				typeOfDrill = ChartInterval.MONTH;
 				break;
 
 			case 5:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAILY);
+				drillColumn = new Column(mParams.row, ColumnType.DAILY);
 				break;
 
 			case 6:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAYGROUP);
+				drillColumn = new Column(mParams.row, ColumnType.DAYGROUP);
 				typeOfSummary = SummaryPeriod.WEEK;
 				break;
 
 			case 7:
-				drillColumn = new Column(mParams.queryRow, ColumnType.DAYGROUP);
+				drillColumn = new Column(mParams.row, ColumnType.DAYGROUP);
 				typeOfSummary = SummaryPeriod.MONTH;
 				break;
 
@@ -601,27 +606,27 @@ public class ChartFragment
 				// col1Text must hold a timestamp in "yyyyMMdd HH:mm:ss" form. A value in any other
 				// form fails to parse here.
 				String timestamp = row.getString(row.getColumnIndexOrThrow("col1Text"));
-				j7.c_2 dtFrom = o7.c_2.b("yyyyMMdd HH:mm:ss").d(timestamp).b0();
-				j7.c_2 dtTo;
+				DateTime dtFrom = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss").parseDateTime(timestamp).withTimeAtStartOfDay();
+				DateTime dtTo;
 				// Widen the selected date to the whole period being drilled into
 				switch(typeOfDrill.ordinal())
 				{
 				// Only week, month and year drills widen the range. Any other interval uses the
 				// selected date as both start and end.
 				case 2:
-					dtFrom = dtFrom.b0().U(1).D(1);
-					dtTo = dtFrom.K(7).F(1);
+					dtFrom = dtFrom.withTimeAtStartOfDay().withDayOfWeek(1).minusDays(1);
+					dtTo = dtFrom.plusDays(7).minusSeconds(1);
 					break;
 
 				case 3:
-					dtFrom = dtFrom.b0().T(1);
-					dtTo = dtFrom.O(1).F(1);
+					dtFrom = dtFrom.withTimeAtStartOfDay().withDayOfMonth(1);
+					dtTo = dtFrom.plusMonths(1).minusSeconds(1);
 					break;
 
 				case 4:
-					j7.c_2 dtSlide = dtFrom.b0();
-					dtFrom = dtSlide.V(dtSlide.f().g().B(dtSlide.d(), 1));
-					dtTo = dtFrom.R(1).F(1);
+					DateTime dtSlide = dtFrom.withTimeAtStartOfDay();
+					dtFrom = dtSlide.withMillis(dtSlide.getChronology().dayOfYear().set(dtSlide.getMillis(), 1));
+					dtTo = dtFrom.plusYears(1).minusSeconds(1);
 					break;
 
 				default:
@@ -635,20 +640,20 @@ public class ChartFragment
 	}
 
 	@Override
-	public void Z(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.Z(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		Log.w(s, stringbuilder.append(description).append(" - onCreate - ").append(savedInstanceState).toString());
 		if (savedInstanceState != null)
 			processArguments();
 		taskQueue = ApplicationContext.getInstance().getRequestQueue();
-		EventDispatcher.getDefault().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
@@ -659,7 +664,7 @@ public class ChartFragment
 		graphSwitcher = (ImageSwitcher)rootView.findViewById(R.id.imageSwitcher);
 		graphProgressBar = (ProgressBar)rootView.findViewById(R.id.graphProgressBar);
 		graphSwitcher.setFactory  ( () -> {
-			ImageView myImageView = new ImageView(ChartFragment.this.appContext);
+			ImageView myImageView = new ImageView(ChartFragment.this.applicationContext);
 			myImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// -1 is MATCH_PARENT, so each image fills the switcher.
 			android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
@@ -691,7 +696,7 @@ public class ChartFragment
 		RelativeLayout sectionList = (RelativeLayout)rootView.findViewById(R.id.sectionList);
 		graphSection = (RelativeLayout)rootView.findViewById(R.id.sectionGraph);
 		// In landscape the list section and its loading text are hidden, leaving only the graph.
-		boolean isLandscape = G().getBoolean(R.bool.is_landscape);
+		boolean isLandscape = getResources().getBoolean(R.bool.is_landscape);
 		if (isLandscape) {
 			sectionList.setVisibility(View.GONE);
 			loadingView.setVisibility(View.GONE);
@@ -700,22 +705,22 @@ public class ChartFragment
 			sectionList.setVisibility(View.VISIBLE);
 		}
 		SwipeGestureListener swipegesturelistener = new SwipeGestureListener(this);
-		GestureDetector chartPagerGesture = new GestureDetector(f(), swipegesturelistener);
+		GestureDetector chartPagerGesture = new GestureDetector(getActivity(), swipegesturelistener);
 		rootView.setOnTouchListener(new TouchListener(chartPagerGesture));
 		return rootView;
 	}
 
 	@Override
-	public void c0()
+	public void onDestroy()
 	{
-		super.c0();
+		super.onDestroy();
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		android.support.v4.media.j_2.a(stringbuilder, description, " - onDestroy", s);
 		try
 		{
 			// A failure to unregister is swallowed so the list cursor below is still closed.
-			EventDispatcher.getDefault().unregister(this);
+			EventBus.getDefault().unregister(this);
 		}
 		catch (Throwable t) {}
 		if (listAdapter != null)
@@ -727,41 +732,41 @@ public class ChartFragment
 	}
 
 	@Override
-	public void j0()
+	public void onPause()
 	{
-		super.j0();
+		super.onPause();
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		android.support.v4.media.j_2.a(stringbuilder, description, " - onPause", s);
 	}
 
 	@Override
-	public void l0()
+	public void onResume()
 	{
-		super.l0();
+		super.onResume();
 		String s = tag;
 		StringBuilder stringbuilder = new StringBuilder();
 		android.support.v4.media.j_2.a(stringbuilder, description, " - onResume", s);
 		StringBuilder stringbuilder1 = (new StringBuilder()).append(description).append(" onResume pageViewPosition Activity = ");
-		Log.w(tag, stringbuilder1.append(activity.getPageViewPosition()).toString());
+		Log.w(tag, stringbuilder1.append(activity.getCurrentItem()).toString());
 		StringBuilder stringbuilder2 = (new StringBuilder()).append(description).append(" onResume pageViewPosition Fragment = ");
 		Log.w(tag, stringbuilder2.append(pageViewPosition).toString());
-		if (k() != null)
+		if (getArguments() != null)
 		{
-			mParams.reload();
+			mParams.refresh();
 			updateTitle();
 			// Every resume reloads the column and queues a new graph job, even when a cached image
 			// exists.
 			updateGraph(null, null, true);
 			updateDataList();
-			if (mParams.queryRow.chart.isRefreshable())
+			if (!mParams.row.scheme.getSystems().isEmpty())
 			{
 				try
 				{
-					k7.c_2 endDate = new j7.c_2(getDateTo());
-					k7.c_2 refreshDate = endDate.e() ? new j7.c_2() : endDate;
-					appContext.logInfo("Triggered Refresh", "Refresh Scheme " + mParams.queryRow.chart.getRefreshScheme());
-					mParams.queryRow.chart.refresh(refreshDate.n(), false, false, 20);
+					DateTime endDate = new DateTime(getDateTo());
+					DateTime refreshDate = endDate.isAfterNow() ? new DateTime() : endDate;
+					applicationContext.logInfo("Triggered Refresh", "Refresh Scheme " + mParams.row.scheme.getId());
+					mParams.row.scheme.scheduleUpdates(refreshDate.toDate(), false, false, 20);
 				}
 				catch (Exception e)
 				{
@@ -772,21 +777,21 @@ public class ChartFragment
 	}
 
 	@Override
-	public void n0()
+	public void onStart()
 	{
-		super.n0();
+		super.onStart();
 		Log.w(tag, (new StringBuilder()).append(description).append(" - onStart").toString());
 		// A new AppDatabase is created on every start, replacing the one made in the constructor.
-		database = new AppDatabase(appContext);
+		store = new AppDatabase(applicationContext);
 		if (visibleToUser && activity != null) {
 			activity.setRefreshing(refreshing.booleanValue());
 		}
 	}
 
 	@Override
-	public void o0()
+	public void onStop()
 	{
-		super.o0();
+		super.onStop();
 	}
 
 	@Override
@@ -807,13 +812,13 @@ public class ChartFragment
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 	{
-		F0().onCreateContextMenu(menu, v, menuInfo);
+		requireActivity().onCreateContextMenu(menu, v, menuInfo);
 		// The item ids added here are the ones the context item handler switches on, so the two
 		// lists must stay in step.
 		switch(mParams.getColumnType().ordinal())
 		{
 		case 1:
-			if (!mParams.queryRow.chart.isSystemTotal())
+			if (!(mParams.row.scheme.getSystems().size() == 1 && mParams.row.scheme.getSystems().get(0).isNoLiveData()))
 				menu.add(0, 1, 1, "Drill to Intraday");
 			break;
 
@@ -852,13 +857,13 @@ public class ChartFragment
 	public void onEvent(GraphSwipeEvent graphSwipe)
 	{
 		StringBuilder stringbuilder1 = (new StringBuilder()).append(description).append(" pageViewPosition Activity = ");
-		Log.w(tag, stringbuilder1.append(activity.getPageViewPosition()).toString());
+		Log.w(tag, stringbuilder1.append(activity.getCurrentItem()).toString());
 		StringBuilder stringbuilder2 = (new StringBuilder()).append(description).append(" pageViewPosition Fragment = ");
 		Log.w(tag, stringbuilder2.append(pageViewPosition).toString());
 		// The swipe is acted on only by fragments whose position differs from the activity's
 		// current page. The page on screen ignores it and the others move to the previous or next
 		// row.
-		if (pageViewPosition != activity.getPageViewPosition())
+		if (pageViewPosition != activity.getCurrentItem())
 		{
 			String s1 = tag;
 			StringBuilder stringbuilder3 = new StringBuilder();
@@ -866,10 +871,10 @@ public class ChartFragment
 			Row newRow;
 			if (graphSwipe.directionToZero)
 			{
-				newRow = mParams.queryRow.previous();
+				newRow = mParams.row.getPreviousRow();
 			} else
 			{
-				newRow = mParams.queryRow.next();
+				newRow = mParams.row.getNextRow();
 			}
 			ColumnType type = mParams.getColumnType();
 			Column newColumn = new Column(newRow, type);
@@ -878,12 +883,12 @@ public class ChartFragment
 			Bundle bundle = createArguments(column, getDateFrom(), getDateTo(), null, null, getDayGroup(), getDrillPeriod(), pageViewPosition);
 			// putAll overwrites the keys present in the new bundle. Keys it lacks, such as graph
 			// width and height, keep their old values.
-			if (k() != null)
-				k().putAll(bundle);
+			if (getArguments() != null)
+				getArguments().putAll(bundle);
 			// This must run after the arguments are replaced so that description and mParams match
 			// the new row before the views update.
 			processArguments();
-			activity.getPagerAdapter().showColumn(mParams.getId());
+			activity.getPagerAdapter().loadItem(mParams.getId());
 			updateTitle();
 			updateGraph(null, null, false);
 			updateDataList();
@@ -907,9 +912,9 @@ public class ChartFragment
 		switch(mParams.getColumnType().ordinal())
 		{
 		case 1:
-			if (!mParams.queryRow.chart.isSystemTotal())
+			if (!(mParams.row.scheme.getSystems().size() == 1 && mParams.row.scheme.getSystems().get(0).isNoLiveData()))
 			{
-				Row intradayRow = mParams.queryRow;
+				Row intradayRow = mParams.row;
 				ColumnType intradayColumn = ColumnType.INTRADAY;
 				drillColumn = new Column(intradayRow, intradayColumn);
 				typeOfDrill = ChartInterval.INTRADAY;
@@ -921,7 +926,7 @@ public class ChartFragment
 			break;
 
 		case 2:
-			Row dailyRow = mParams.queryRow;
+			Row dailyRow = mParams.row;
 			ColumnType dailyColumn = ColumnType.DAILY;
 			drillColumn = new Column(dailyRow, dailyColumn);
 			switch(getDayGroup().ordinal())
@@ -949,10 +954,10 @@ public class ChartFragment
 		}
 		if (drillColumn != null)
 		{
-			o7.d_2 df = o7.c_2.b("yyyyMMdd HH:mm:ss");
+			DateTimeFormatter df = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss");
 			Cursor row = (Cursor)listAdapter.getItem(position);
 			String timestamp = row.getString(row.getColumnIndexOrThrow("col1Text"));
-			j7.c_2 dt = df.d(timestamp).b0();
+			DateTime dt = df.parseDateTime(timestamp).withTimeAtStartOfDay();
 			openDrillActivity(createArguments(drillColumn, dt, dt, null, null, typeOfSummary, typeOfDrill, pageViewPosition));
 		}
 	}
@@ -960,7 +965,7 @@ public class ChartFragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(GraphLoadingEvent graphLoading)
 	{
-		String filename1 = k().getString("arg_graph_filename");
+		String filename1 = getArguments().getString("arg_graph_filename");
 		String filename2 = graphLoading.arguments.getString("arg_graph_filename");
 		// Only the page whose graph filename matches the job shows the progress bar.
 		if (filename1.equals(filename2))
@@ -970,13 +975,13 @@ public class ChartFragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(GraphReadyEvent graphReady)
 	{
-		String filename1 = k().getString("arg_graph_filename");
+		String filename1 = getArguments().getString("arg_graph_filename");
 		String filename2 = graphReady.arguments.getString("arg_graph_filename");
 		if (filename1.equals(filename2))
 		{
 			String tagGraph = tag;
 			StringBuilder stringbuilder = new StringBuilder();
-			Log.w(tagGraph, stringbuilder.append(description).append(" do updateGraph - ").append(k().getString("arg_graph_filename")).toString());
+			Log.w(tagGraph, stringbuilder.append(description).append(" do updateGraph - ").append(getArguments().getString("arg_graph_filename")).toString());
 			graphProgressBar.setVisibility(4);
 			updateGraph(null, null, false);
 			updateDataList();
@@ -992,7 +997,7 @@ public class ChartFragment
 		} else
 		{
 			Log.w(tag, (new StringBuilder()).append(description).append("onEvent-IxlaVia_RefreshStarted").toString());
-			if (N())
+			if (getUserVisibleHint())
 				activity.setRefreshing(true);
 			// The flag is set even when the activity is not updated, so the state can be replayed
 			// when the page is shown.
@@ -1009,8 +1014,8 @@ public class ChartFragment
 			String s = tag;
 			StringBuilder stringbuilder1 = new StringBuilder();
 			android.support.v4.media.j_2.a(stringbuilder1, description, " - onEvent-IxlaVia_RefreshEnded", s);
-			appContext.logConditional("Action Refresh", k_2.a("Refresh Scheme ").append(mParams.queryRow.chart.getRefreshScheme()).toString(), Boolean.TRUE);
-			if (N())
+			applicationContext.logConditional("Action Refresh", k_2.a("Refresh Scheme ").append(mParams.row.scheme.getId()).toString(), Boolean.TRUE);
+			if (getUserVisibleHint())
 				activity.setRefreshing(false);
 			refreshing = Boolean.FALSE;
 			// Once a refresh ends, the graph is rebuilt so it reflects the new data.

@@ -3,7 +3,7 @@ package au.id.mcdonalds.ixlavia.byo.dynamite;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.byo.Column;
 import app.byo.Row;
@@ -11,10 +11,10 @@ import app.energy.AppDatabase;
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 
 /**
- * Base for the chart pagers. Every page they hand out is a ChartFragment, which the cast in j
- * relies on.
+ * Base for the chart pagers. Every page they hand out is a ChartFragment, which the cast in
+ * setPrimaryItem relies on.
  */
-public abstract class DataPagerAdapter extends j1_2 {
+public abstract class DataPagerAdapter extends FragmentStatePagerAdapter {
 
     private final AppDatabase repositories;
     Column query;
@@ -31,7 +31,7 @@ public abstract class DataPagerAdapter extends j1_2 {
 
 	// Remembers the fragment currently shown and its position
 	@Override
-	public void j(ViewGroup container, int position, Object object)
+	public void setPrimaryItem(ViewGroup container, int position, Object object)
 	{
 		// Position is updated only when the page object changes, so repeated calls for the same
 		// page keep it.
@@ -40,7 +40,7 @@ public abstract class DataPagerAdapter extends j1_2 {
 			currentFragment = (ChartFragment)object;
 			this.position = position;
 		}
-		super.j(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 	
 	public ChartFragment getCurrentFragment() 
@@ -54,14 +54,14 @@ public abstract class DataPagerAdapter extends j1_2 {
 	}
 	
 	/**
-	 * Each lookup uses the previous result: the column, then its row, then the tariff for the
-	 * row's scheme.
+	 * Each lookup uses the previous result: the column, then its row, then the row's
+	 * scheme.
 	 */
 	public void loadItem(Long columnId)
 	{
-		query = repositories.getContext().getLiveFeedCursor().findColumn(columnId);
-		source = repositories.getContext().getTimesetNamesCursor().findRow(query.getRowId());
-		repositories.getContext().getTariffs().findTariff(source.getSchemeId());
+		query = repositories.getContext().getColumnRepository().getOrCreate(columnId);
+		source = repositories.getContext().getRowStore().getOrCreate(query.getRowId());
+		repositories.getContext().getSchemeStore().getOrCreate(source.getSchemeId());
 	}
 	
 }

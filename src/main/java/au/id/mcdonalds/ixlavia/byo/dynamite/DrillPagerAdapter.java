@@ -7,16 +7,17 @@ import androidx.fragment.app.FragmentManager;
 
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
-import j7.c_2;
-import j7.f0_2;
-import j7.g0_2;
-import j7.k_2;
-import j7.v_2;
-import o7.d_2;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.Months;
+import org.joda.time.Weeks;
+import org.joda.time.Years;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Page count and page dates come from baseStart and endStart, so setPeriod, loadItem and
- * computeDateRanges must all run before the pager calls c() or n().
+ * computeDateRanges must all run before the pager calls getCount() or getItem().
  */
 class DrillPagerAdapter extends DataPagerAdapter
 {
@@ -24,40 +25,40 @@ class DrillPagerAdapter extends DataPagerAdapter
 	/** Which params the graphs use to generate their data */
 	private SummaryPeriod summary;
 	private ChartInterval period;
-	private c_2 baseStart, baseEnd;
-	private c_2 endStart, endEnd;
+	private DateTime baseStart, baseEnd;
+	private DateTime endStart, endEnd;
 	
     public DrillPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     
     @Override
-    public int c() 
+    public int getCount() 
     {
     	int pages = 0;
     	
     	// A null period throws here. NONE or any unlisted value yields zero pages.
     	switch (this.period)
         {
-			case DAY:
-				k_2 oDay = k_2.o(baseStart, endStart);
+			case INTRADAY:
+				Days oDay = Days.daysBetween(baseStart, endStart);
 				// The +1 counts both end periods, so a difference of 2 gives 3 pages.
-				pages = oDay.q() + 1;
+				pages = oDay.getDays() + 1;
 				break;
 				
 			case WEEK:
-				f0_2 oWeek = f0_2.o(baseStart, endStart);
-				pages = oWeek.n() + 1;
+				Weeks oWeek = Weeks.weeksBetween(baseStart, endStart);
+				pages = oWeek.getWeeks() + 1;
 				break;
 				
 			case MONTH:
-				v_2 oMonth = v_2.o(baseStart, endStart);
-				pages = oMonth.n() + 1;
+				Months oMonth = Months.monthsBetween(baseStart, endStart);
+				pages = oMonth.getMonths() + 1;
 				break;
 				
 			case YEAR:
-				g0_2 oYear = g0_2.o(baseStart, endStart);
-				pages = oYear.n() + 1;
+				Years oYear = Years.yearsBetween(baseStart, endStart);
+				pages = oYear.getYears() + 1;
 				break;
         }
 		
@@ -66,55 +67,55 @@ class DrillPagerAdapter extends DataPagerAdapter
     
     // Returns the fragment for the every page
     @Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
     	
     	Log.w("Pager_Adapter_Drill", "getItem -> " + position);
         ChartFragment f = new ChartFragment();
-        c_2 pageStart = null, pageEnd = null;
+        DateTime pageStart = null, pageEnd = null;
         
         switch (this.period)
         {
-    		case DAY:
+    		case INTRADAY:
     			
-    			pageStart = baseStart.K(position);
+    			pageStart = baseStart.plusDays(position);
     			pageEnd = pageStart;
-    			f.applyArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
+    			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
     			break;
     			
     		case WEEK:
     			
-    			pageStart = baseStart.Q(position);
-    			pageEnd = pageStart.K(6);
-    			f.applyArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
+    			pageStart = baseStart.plusWeeks(position);
+    			pageEnd = pageStart.plusDays(6);
+    			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
     			break;
     			
     		case MONTH:
     			
-    			pageStart = baseStart.O(position);
-    			pageEnd = pageStart.z().j();
+    			pageStart = baseStart.plusMonths(position);
+    			pageEnd = pageStart.dayOfMonth().withMaximumValue();
     			
     			// MONTH and YEAR apply the same adjustment for weekly summaries, so keep the two
     			// blocks in step.
     			if (summary.equals(SummaryPeriod.WEEK)) {
-    				pageStart = pageStart.U(6).D(6);
-    				pageEnd = pageEnd.U(6);
+    				pageStart = pageStart.withDayOfWeek(6).minusDays(6);
+    				pageEnd = pageEnd.withDayOfWeek(6);
     			}
-    			f.applyArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
+    			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
     			break;
     			
     		case YEAR:
     			
-    			pageStart = au.id.mcdonalds.ixlavia.R(position);
-    			pageEnd = pageStart.B().j();
+    			pageStart = baseStart.plusYears(position);
+    			pageEnd = pageStart.dayOfYear().withMaximumValue();
     			
     			if (summary.equals(SummaryPeriod.WEEK)) {
-    				pageStart = pageStart.U(6).D(6);
-    				pageEnd = pageEnd.U(6);
+    				pageStart = pageStart.withDayOfWeek(6).minusDays(6);
+    				pageEnd = pageEnd.withDayOfWeek(6);
     			}
-    			f.applyArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
+    			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
     			break;
     			
@@ -124,7 +125,7 @@ class DrillPagerAdapter extends DataPagerAdapter
     			break;
         }
         
-        Log.d("Pager_Adapter_Drill", "getItem -> " + summary + " ending - " + (pageEnd != null ? pageEnd.n() : "null"));
+        Log.d("Pager_Adapter_Drill", "getItem -> " + summary + " ending - " + (pageEnd != null ? pageEnd.toDate() : "null"));
         f.setPageViewPosition(position);
         return f;
     }
@@ -136,72 +137,72 @@ class DrillPagerAdapter extends DataPagerAdapter
     		return;
     	
     	/** These define the period to compare. But they depend on summary and period */
-    	baseStart = baseEnd = new c_2(this.query.base.scheme.getRegenerationTime());
-		endStart = endEnd = new c_2(this.query.base.scheme.load());
+    	baseStart = baseEnd = new DateTime(this.query.row.scheme.getEarliestDate());
+		endStart = endEnd = new DateTime(this.query.row.scheme.getLatestDate());
 		
-		d_2 fmt = o7.c_2.b("yyyy-MM-dd");
+		DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
 		
-		Log.d("Pager_Adapter_Drill", "baseDates     for " + summary + " = " + fmt.g(baseStart) + " ... " + fmt.g(baseEnd));
-    	Log.d("Pager_Adapter_Drill", "endDateStart  for " + summary + " = " + fmt.g(endStart) + " ... " + fmt.g(endEnd));
+		Log.d("Pager_Adapter_Drill", "baseDates     for " + summary + " = " + fmt.print(baseStart) + " ... " + fmt.print(baseEnd));
+    	Log.d("Pager_Adapter_Drill", "endDateStart  for " + summary + " = " + fmt.print(endStart) + " ... " + fmt.print(endEnd));
 
-		// DAY and unlisted periods keep the raw dates as both start and end.
+		// INTRADAY and unlisted periods keep the raw dates as both start and end.
 		switch (this.period) {
 			case WEEK:
-				baseStart = baseStart.U(1).D(1);
-				baseEnd = baseEnd.U(6);
-				endStart = endStart.U(1).D(1);
-				endEnd = endEnd.U(6);
+				baseStart = baseStart.withDayOfWeek(1).minusDays(1);
+				baseEnd = baseEnd.withDayOfWeek(6);
+				endStart = endStart.withDayOfWeek(1).minusDays(1);
+				endEnd = endEnd.withDayOfWeek(6);
 				break;
 					
 			case MONTH:
-				baseStart = baseStart.z().k();
-				baseEnd = baseEnd.z().j();
-				endStart = endStart.z().k();
-				endEnd = endEnd.z().j();
+				baseStart = baseStart.dayOfMonth().withMinimumValue();
+				baseEnd = baseEnd.dayOfMonth().withMaximumValue();
+				endStart = endStart.dayOfMonth().withMinimumValue();
+				endEnd = endEnd.dayOfMonth().withMaximumValue();
 				break;
 					
 			case YEAR:
-				baseStart = baseStart.B().k();
-				baseEnd = baseEnd.B().j();
-				endStart = endStart.B().k();
-				endEnd = endEnd.B().j();
+				baseStart = baseStart.dayOfYear().withMinimumValue();
+				baseEnd = baseEnd.dayOfYear().withMaximumValue();
+				endStart = endStart.dayOfYear().withMinimumValue();
+				endEnd = endEnd.dayOfYear().withMaximumValue();
 				break;
 			default:
 				break;
 		}
 		
-		Log.d("Pager_Adapter_Drill", "baseDates     for " + summary + " = " + fmt.g(baseStart) + " ... " + fmt.g(baseEnd));
-		Log.d("Pager_Adapter_Drill", "endDateStart  for " + summary + " = " + fmt.g(endStart) + " ... " + fmt.g(endEnd));
+		Log.d("Pager_Adapter_Drill", "baseDates     for " + summary + " = " + fmt.print(baseStart) + " ... " + fmt.print(baseEnd));
+		Log.d("Pager_Adapter_Drill", "endDateStart  for " + summary + " = " + fmt.print(endStart) + " ... " + fmt.print(endEnd));
     }
     
     /**
-     * Like c() but measured to endDate and without the +1. With endDate equal to endStart the
-     * result is c() - 1, the last page index. Unlisted periods give 0.
+     * Like getCount() but measured to endDate and without the +1. With endDate equal to endStart the
+     * result is getCount() - 1, the last page index. Unlisted periods give 0.
      */
-    public int countPeriods(c_2 endDate) {
+    public int countPeriods(DateTime endDate) {
 
     	int pages = 0;
     	
     	switch (this.period)
         {
-			case DAY:
-				k_2 oDay = k_2.o(baseStart, endDate);
-				pages = oDay.q();
+			case INTRADAY:
+				Days oDay = Days.daysBetween(baseStart, endDate);
+				pages = oDay.getDays();
 				break;
 				
 			case WEEK:
-				f0_2 oWeek = f0_2.o(baseStart, endDate);
-				pages = oWeek.n();
+				Weeks oWeek = Weeks.weeksBetween(baseStart, endDate);
+				pages = oWeek.getWeeks();
 				break;
 				
 			case MONTH:
-				v_2 oMonth = v_2.o(baseStart, endDate);
-				pages = oMonth.n();
+				Months oMonth = Months.monthsBetween(baseStart, endDate);
+				pages = oMonth.getMonths();
 				break;
 				
 			case YEAR:
-				g0_2 oYear = g0_2.o(baseStart, endDate);
-				pages = oYear.n();
+				Years oYear = Years.yearsBetween(baseStart, endDate);
+				pages = oYear.getYears();
 				break;
         }
 		

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.StaleDataException;
 import android.net.ConnectivityManager;
@@ -24,9 +25,9 @@ import app.byo.ColumnType;
 import app.energy.DBSystem;
 import app.energy.DashItem;
 import event.RefreshAllEvent;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.model2.ApiResult;
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.PreferencesWithHeaders;
@@ -102,6 +103,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			Toast.makeText(pvApplication, "Oops: Could not set column. Bundle not set. Try again.",
 					Toast.LENGTH_LONG).show();
 			finish();
+			return retval;
 		}
 		
 		if (!currentBundle.containsKey("arg_column_id")) {
@@ -109,11 +111,12 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			Toast.makeText(pvApplication, "Oops: Could not set column. ID not found in bundle. Try again.",
 					Toast.LENGTH_LONG).show();
 			finish();
+			return retval;
 		}
 
 		try {
 			long l = currentBundle.getLong("arg_column_id");
-			retval = pvApplication.getColumnHelper().getColumn(l);
+			retval = pvApplication.getColumnRepository().getOrCreate(l);
 		} catch (CursorIndexOutOfBoundsException e) {
 			pvApplication.logError(logTag, "Oops: Could not set column. GetColumn failed. Try again.", e);
 			Toast.makeText(pvApplication, "Oops: Could not set column. GetColumn failed. Try again.", Toast.LENGTH_LONG).show();
@@ -337,7 +340,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			// Pass system ID variable to the Add Output activity
 			Bundle bundle = new Bundle();
 			// Needs the scheme to have at least one system; the first one is used.
-			DBSystem dbSystem = getColumn().scheme.schemeData.getSystems().get(0);
+			DBSystem dbSystem = getColumn().row.scheme.getSystems().get(0);
 			bundle.putString("systemId", dbSystem.getSystemId());
 
 			// Go to add output class
@@ -360,7 +363,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			DateTime today = new DateTime();
 			// Arguments for today only, with no summary period and no chart interval. A new normal
 			// activity replaces this one.
-			Bundle baseActivity_Bundle = DynamitePageFragment.createArguments(getColumn(), today, today, null, null,
+			Bundle baseActivity_Bundle = ChartFragment.createArguments(getColumn(), today, today, null, null,
 					SummaryPeriod.NONE, ChartInterval.NONE, 0);
 
 			Intent dynamiteActivity = new Intent(getBaseContext(), Dynamite_Activity_normal.class);
@@ -381,10 +384,10 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			try {
 				// Built from the current fragment's page id, day group and drill period, then
 				// RefreshAllEvent is posted. Any exception is shown as a toast.
-				DashItem projection = new DashItem(context,
-						getPagerAdapter().getCurrentFragment().getPageParams().getId().longValue(),
-						getPagerAdapter().getCurrentFragment().getDaygroupType(),
-						getPagerAdapter().getCurrentFragment().getDrillPeriodType());
+				DashItem projection = new DashItem(appManager,
+						getPagerAdapter().getCurrentFragment().getColumn().getId().longValue(),
+						getPagerAdapter().getCurrentFragment().getDayGroup(),
+						getPagerAdapter().getCurrentFragment().getDrillPeriod());
 
 				pvApplication.getEventBus().post(new RefreshAllEvent());
 				Toast.makeText(getApplicationContext(), getString(R.string.added_to_dashboard), Toast.LENGTH_LONG)
@@ -412,17 +415,17 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 						&& cm.getActiveNetworkInfo().isConnectedOrConnecting();
 				if (netAvailable) {
 					setRefreshing(true);
-					pvApplication.logEvent("Action Refresh", "Refresh Scheme "+getColumn().scheme.schemeData.getSchemeId());
+					pvApplication.logEvent("Action Refresh", "Refresh Scheme "+getColumn().row.scheme.getId());
 					// Intraday columns refresh from the current page's end date; other column
 					// types refresh from now.
 					if (getColumn().getColumnType().equals(ColumnType.INTRADAY))
 						// Just refresh the single intraday screen
-						getColumn().scheme.schemeData
-								.refresh(getPagerAdapter().getCurrentFragment().getDateTo().getMillis(), true,
+						getColumn().row.scheme
+								.scheduleUpdates(getPagerAdapter().getCurrentFragment().getDateTo().toDate(), true,
 										true, 20);
 					else
-						getColumn().scheme.schemeData.refresh(
-								new DateTime().getMillis(), true, true, 20);
+						getColumn().row.scheme.scheduleUpdates(
+								new DateTime().toDate(), true, true, 20);
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.no_network_connection),
 							Toast.LENGTH_LONG).show();
@@ -451,12 +454,12 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		if (item.getItemId() == R.id.systemDetail) {
 			// Team systems open the team detail screen; other systems open the detail screen with
 			// the map.
-			if (getColumn().scheme.schemeData.getSystems().get(0).isTeam()) {
+			if (getColumn().row.scheme.getSystems().get(0).isTeam()) {
 				// If system is a team, go to Team Detail screen
 
 				// Pass system ID
 				Bundle bundle = new Bundle();
-				DBSystem dbSystem = getColumn().scheme.schemeData.getSystems().get(0);
+				DBSystem dbSystem = getColumn().row.scheme.getSystems().get(0);
 				bundle.putString("systemId", dbSystem.getSystemId());
 
 				// Launch activity
@@ -469,7 +472,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 
 				// Pass system ID
 				Bundle bundle = new Bundle();
-				DBSystem dbSystem = getColumn().scheme.schemeData.getSystems().get(0);
+				DBSystem dbSystem = getColumn().row.scheme.getSystems().get(0);
 				bundle.putString("systemId", dbSystem.getSystemId());
 
 				// Launch SystemDetail_Activity_withMap
@@ -488,7 +491,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		if (item.getItemId() == R.id.systemEdit) {
 			// Pass system ID to Edit activity
 			Bundle bundle = new Bundle();
-			DBSystem dbSystem = getColumn().scheme.schemeData.getSystems().get(0);
+			DBSystem dbSystem = getColumn().row.scheme.getSystems().get(0);
 			bundle.putString("systemId", dbSystem.getSystemId());
 
 			Intent systemEditActivity = new Intent(pvApplication, SystemEdit_Activity.class);
@@ -503,7 +506,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		if (item.getItemId() == R.id.systemTariffs) {
 			// Pass system ID to Tariffs activity
 			Bundle bundle = new Bundle();
-			DBSystem dbSystem = getColumn().scheme.schemeData.getSystems().get(0);
+			DBSystem dbSystem = getColumn().row.scheme.getSystems().get(0);
 			bundle.putString("systemId", dbSystem.getSystemId());
 
 			Intent systemTariffsActivity = new Intent(pvApplication, SystemTariffs_Activity.class);
@@ -527,7 +530,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		if (item.getItemId() == R.id.systemRefresh) {
 			// Resets the first system's history in the background, using this activity's progress
 			// dialog.
-			new RefreshSystemTask(this, this, getColumn().scheme.schemeData.getSystems().get(0)).execute();
+			new RefreshSystemTask(this, this, getColumn().row.scheme.getSystems().get(0)).execute();
 			return true;
 		}
 
@@ -538,9 +541,9 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			// The name is read for the toast before the system is deleted.
 			Toast.makeText(this,
 					getString(R.string.system_deleted) + ": "
-							+ getColumn().scheme.schemeData.getSystems().get(0).getDisplayName(),
+							+ getColumn().row.scheme.getSystems().get(0).getDisplayName(),
 					Toast.LENGTH_SHORT).show();
-			getColumn().scheme.schemeData.getSystems().get(0).deleteSystem();
+			getColumn().row.scheme.getSystems().get(0).deleteSystem();
 
 			Intent mainActivity = new Intent(pvApplication, MainActivity.class);
 			// Tells MainActivity to open on the dashboard.
@@ -557,7 +560,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			// Pass scheme ID to the scheme edit activity
 
 			Intent intent = new Intent(pvApplication, SchemeEdit_Activity.class);
-			intent.putExtra("arg_scheme_id", getColumn().scheme.schemeData.getSchemeId());
+			intent.putExtra("arg_scheme_id", getColumn().row.scheme.getId());
 
 			startActivity(intent);
 
@@ -585,7 +588,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 			try {
 				// Keeps the current page's bundle and position so onStart can reselect the same
 				// page. Errors are ignored.
-				currentBundle = getPagerAdapter().getCurrentFragment().getPageBundle();
+				currentBundle = getPagerAdapter().getCurrentFragment().getArguments();
 				currentItem = getPagerAdapter().getPosition();
 			} catch (Throwable T) {
 			}
@@ -615,14 +618,14 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		if (super.onPrepareOptionsMenu(menu)) {
 			// For a single system, edit is disabled for sample systems and add output is disabled
 			// for teams. Multi-system schemes disable add output, refresh, edit and tariffs.
-			if (getColumn().scheme.schemeData.isSingleSystem() == true) {
-				menu.findItem(R.id.byoEdit).setEnabled(!getColumn().scheme.schemeData.getSystems().get(0).isSampleSystem());
+			if (getColumn().row.scheme.getSystems().size() == 1) {
+				menu.findItem(R.id.byoEdit).setEnabled(!getColumn().row.scheme.getSystems().get(0).isSampleSystem());
 				menu.findItem(R.id.dynamiteAddOutput)
-						.setEnabled(!getColumn().scheme.schemeData.getSystems().get(0).isTeam());
+						.setEnabled(!getColumn().row.scheme.getSystems().get(0).isTeam());
 			} else {
 				menu.findItem(R.id.dynamiteAddOutput).setEnabled(false);
 				menu.findItem(R.id.dynamiteRefresh).setEnabled(false);
-				menu.findItem(R.id.byo_edit).setEnabled(false);
+				menu.findItem(R.id.byoEdit).setEnabled(false);
 				menu.findItem(R.id.systemTariffs).setEnabled(false);
 			}
 
@@ -640,7 +643,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		super.onResume();
 
 		// Set activity title
-		setTitle(getColumn().scheme.schemeData.getName());
+		setTitle(getColumn().row.scheme.getName());
 
 		// If the day has changed since this activity was created, go back to today.
 		if (currentBundle != null && currentBundle.containsKey("CREATE_DATE")) {
@@ -651,7 +654,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 
 				// Clean all parameters and go back to today.
 				DateTime today = new DateTime();
-				Bundle baseActivity_Bundle = DynamitePageFragment.createArguments(getColumn(), today, today, null,
+				Bundle baseActivity_Bundle = ChartFragment.createArguments(getColumn(), today, today, null,
 						null, SummaryPeriod.NONE, ChartInterval.NONE, 0);
 
 				Intent dynamiteActivity = new Intent(getBaseContext(), Dynamite_Activity_normal.class);
@@ -689,7 +692,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 				// The ad starts hidden and is shown as soon as one system is either not a
 				// supporter, or is a supporter but not a team member. It stays hidden if every
 				// system is a supporting team member, or if the list is empty.
-				for (DBSystem system : getColumn().scheme.schemeData.getSystems()) {
+				for (DBSystem system : getColumn().row.scheme.getSystems()) {
 					if (system.isIxlaviaSupporter()) {
 						if (system.isTeamMember() == false) {
 							adView.setVisibility(View.VISIBLE);
@@ -718,8 +721,8 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 		super.onSaveInstanceState(outState);
 
 		try {
-			outState.putBundle("PARAMS", getPagerAdapter().getCurrentFragment().getPageBundle());
-			outState.putInt("CURRENT_ITEM", getPagerAdapter().getPosition());
+			outState.putBundle("PARAMS", getPagerAdapter().getCurrentFragment().getArguments());
+			outState.getBundle("PARAMS").putInt("CURRENT_ITEM", getPagerAdapter().getPosition());
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (StaleDataException e) {
@@ -762,7 +765,19 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 
 		// Highlights this scheme's list position in the drawer.
 		if (drawerFragment != null)
-			drawerFragment.selectItem(getColumn().scheme.getListPosition());
+			drawerFragment.selectItem(getListPosition());
+	}
+
+	/** The scheme's position in the drawer, which lists the schemes first, in getSchemeCursor order. */
+	private int getListPosition() {
+		int position = 0;
+		Cursor schemes = appManager.getSchemeCursor();
+		for (schemes.moveToFirst(); !schemes.isAfterLast(); schemes.moveToNext(), position++) {
+			if (getColumn().row.scheme.getId().equals(schemes.getLong(schemes.getColumnIndexOrThrow("_id"))))
+				break;
+		}
+		schemes.close();
+		return position;
 	}
 
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import time.DateTime;
+import org.joda.time.DateTime;
 
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.R;

@@ -3,16 +3,13 @@ package au.id.mcdonalds.ixlavia.byo.dynamite;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidrx.UiSchedulers;
-import operators.DeferredStream;
-import operators.JustStream;
-import operators.SubscribeOnStream;
-import reactive.Stream;
-import reactive.StreamObserver;
-import reactive.StreamScheduler;
-import schedulers.BackgroundSchedulers;
-import time.DateTime;
-import time.DayRange;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
 
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
 
@@ -21,7 +18,7 @@ import au.id.mcdonalds.ixlavia.SummaryPeriod;
  */
 public class Dynamite_Activity_normal extends Dynamite_Activity_base {
 
-	private StreamObserver schemeDaysObserver = new SchemeDaysObserver(this);
+	private Observer<Object> schemeDaysObserver = new SchemeDaysObserver(this);
 
 	@Override
 	protected int getDefaultPage() {
@@ -80,32 +77,32 @@ public class Dynamite_Activity_normal extends Dynamite_Activity_base {
 		npa.notifyDataSetChanged();
 
 		// Count the scheme days in the background and deliver the result on the main thread.
-		DeferredStream observable = new DeferredStream(() -> getSchemeDays(this));
-		StreamScheduler computeScheduler = BackgroundSchedulers.computation();
+		Observable<Integer> observable = Observable.defer(() -> getSchemeDays(this));
+		Scheduler computeScheduler = Schedulers.computation();
 		if (computeScheduler == null) {
 			throw new NullPointerException("scheduler is null");
 		}
-		Stream singleOn = new SubscribeOnStream(observable, computeScheduler);
-		singleOn.observeOn(UiSchedulers.mainThread()).subscribe(schemeDaysObserver);
+		Observable<Integer> singleOn = observable.subscribeOn(computeScheduler);
+		singleOn.observeOn(AndroidSchedulers.mainThread()).subscribe(schemeDaysObserver);
 		Log.w("Dynamite_Act_normal", "setupPagerAdapter END");
 	}
 
 	/**
 	 * Returns -1 when there is no column or id, or for a single system with no live data.
-	 * Otherwise it returns the DayRange day count between end and start.
+	 * Otherwise it returns the number of days from the scheme's start to its end.
 	 */
-	public static Stream getSchemeDays(Dynamite_Activity_normal da) {
+	public static Observable<Integer> getSchemeDays(Dynamite_Activity_normal da) {
 		Log.w("Dynamite_Act_normal", "getSchemeDays");
 		Integer numDays = -1;
 		if (da.getColumn() != null) {
 			if (da.getColumn().getId() != null) {
-				if (da.getColumn().scheme.schemeData.isSingleSystem() == false || da.getColumn().scheme.schemeData
+				if ((da.getColumn().row.scheme.getSystems().size() == 1) == false || da.getColumn().row.scheme
 						.getSystems().isEmpty()
-						|| da.getColumn().scheme.schemeData.getSystems().get(0).isNoLiveData() == false) {
-					final DateTime schemeStart = new DateTime(da.getColumn().scheme.schemeData.getStartDate());
-					final DateTime schemeEnd = new DateTime(da.getColumn().scheme.schemeData.getEndDate());
-					numDays = DayRange.between(schemeEnd.toLocalDate(),
-							schemeStart.toLocalDate()).getDays();
+						|| da.getColumn().row.scheme.getSystems().get(0).isNoLiveData() == false) {
+					final DateTime schemeStart = new DateTime(da.getColumn().row.scheme.getEarliestDate());
+					final DateTime schemeEnd = new DateTime(da.getColumn().row.scheme.getLatestDate());
+					numDays = Days.daysBetween(schemeStart.toLocalDate(),
+							schemeEnd.toLocalDate()).getDays();
 				}
 			}
 		}
@@ -113,7 +110,7 @@ public class Dynamite_Activity_normal extends Dynamite_Activity_base {
 		if (numDays == null) {
 			throw new NullPointerException("item is null");
 		}
-		return new JustStream(numDays);
+		return Observable.just(numDays);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import app.byo.ColumnType;
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.ChartInterval;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
-import j7.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Shows numItems + 1 single-day pages followed by four summary pages.
@@ -26,14 +26,14 @@ class NormalPagerAdapter extends DataPagerAdapter
     }
 
 	@Override
-	public int c() {
+	public int getCount() {
 		// With numItems 3 this gives 8 pages: positions 0 to 3 are single days, 4 is daily, 5
 		// weekly, 6 monthly and 7 yearly.
 		return numItems + 5;
 	}
 	
 	@Override
-    public Fragment n(int position) {
+    public Fragment getItem(int position) {
 		
 		SummaryPeriod summary = SummaryPeriod.NONE;
 		ColumnType displayType = ColumnType.DAYGROUP;
@@ -44,15 +44,15 @@ class NormalPagerAdapter extends DataPagerAdapter
 		
 		Log.w("Pager_Adapter_Normal", "getItem -> " + position + ", NumItems -> " + numItems + ", Column = " + columnType);
         ChartFragment f = new ChartFragment();
-        c_2 pageStart, pageEnd;
+        DateTime pageStart, pageEnd;
 
         // Pages up to numItems show single days ending today; the four pages after them
         // show daily, weekly, monthly and yearly summaries
         if (columnType <= 0)
         {
-        	pageStart = new c_2().K(position - numItems);
+        	pageStart = new DateTime().plusDays(position - numItems);
     		pageEnd = pageStart;
-        	f.applyArguments(ChartFragment.createArguments(new Column(this.source, ColumnType.INTRADAY),
+        	f.setArguments(ChartFragment.createArguments(new Column(this.source, ColumnType.INTRADAY),
         			pageStart, pageEnd, null, null, summary, period, position));
         }
 		
@@ -61,34 +61,34 @@ class NormalPagerAdapter extends DataPagerAdapter
 	        int days = ApplicationContext.getInstance().getIntPref("prefDays_Days", 60);
 
 			// With the default of 60, the argument is 59.
-			pageStart = new c_2().D(days - 1); // Need to subtract 1 to get days ago not days + today ago
-    		pageEnd = new c_2();
-			f.applyArguments(ChartFragment.createArguments(new Column(this.source, ColumnType.DAILY),
+			pageStart = new DateTime().minusDays(days - 1); // Need to subtract 1 to get days ago not days + today ago
+    		pageEnd = new DateTime();
+			f.setArguments(ChartFragment.createArguments(new Column(this.source, ColumnType.DAILY),
 					pageStart, pageEnd, null, null, summary, period, position));
 		}
 		
 		if (columnType == 2)
 		{
-			pageStart = new c_2().D(84); // 3 Months * 4 Weeks
-    		pageEnd = new c_2();
-			f.applyArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
+			pageStart = new DateTime().minusDays(84); // 3 Months * 4 Weeks
+    		pageEnd = new DateTime();
+			f.setArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
 					pageStart, pageEnd, null, null, SummaryPeriod.WEEK, period, position));
 		}
 		
 		if (columnType == 3)
 		{
-	        pageStart = new c_2().E(12);
-    		pageEnd = new c_2();
-			f.applyArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
+	        pageStart = new DateTime().minusMonths(12);
+    		pageEnd = new DateTime();
+			f.setArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
 					pageStart, pageEnd, null, null, SummaryPeriod.MONTH, period, position));
 		}
 		
-		// Positions past the yearly page get no arguments, because c() stops the count here.
+		// Positions past the yearly page get no arguments, because getCount() stops the count here.
 		if (columnType == 4)
 		{
-			pageStart = new c_2().H(12);
-	        pageEnd = new c_2();
-			f.applyArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
+			pageStart = new DateTime().minusYears(12);
+	        pageEnd = new DateTime();
+			f.setArguments(ChartFragment.createArguments(new Column(this.source, displayType), 
 					pageStart, pageEnd, null, null, SummaryPeriod.YEAR, period, position));
 		}
 

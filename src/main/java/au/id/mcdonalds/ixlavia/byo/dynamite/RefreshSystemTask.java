@@ -46,13 +46,13 @@ public class RefreshSystemTask extends OrientationLockTask {
 	protected String doInBackground(Uri... urls) {
 	    	try {
 	    		system.resetHistory(this);
-	    		// On success error is null. On failure the message is kept and the dialog is
+	    		// On success message is null. On failure the message is kept and the dialog is
 	    		// dismissed from here.
-	    		error = null;
+	    		message = null;
 	    	} catch (Exception e) {
-	    		error = e.getMessage();
+	    		message = e.getMessage();
 	    		Log.e(activityBase.logTag, "doInBackground", e);
-	    		showResult(error);
+	    		showResult(message);
 	    	}
 		return null;
 	} 

@@ -2,10 +2,10 @@ package au.id.mcdonalds.ixlavia.byo.dynamite;
 
 import android.util.Log;
 
-import disposable.Subscription;
-import reactive.StreamObserver;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-class SchemeDaysObserver implements StreamObserver {
+class SchemeDaysObserver implements Observer<Object> {
 	final Dynamite_Activity_normal activity;
 	
 	SchemeDaysObserver(Dynamite_Activity_normal activity) {
@@ -13,7 +13,7 @@ class SchemeDaysObserver implements StreamObserver {
 	}
 
 	@Override
-	public void onSubscribe(Subscription d) {
+	public void onSubscribe(Disposable d) {
 		Log.w("Dynamite_Act_normal", "getSchemeDaysObserver - onSubscribe");
 	}
 
@@ -24,7 +24,10 @@ class SchemeDaysObserver implements StreamObserver {
 		Log.w("Dynamite_Act_normal", "getSchemeDaysObserver - onNext = "+numDays);
 		NormalPagerAdapter npa = (NormalPagerAdapter)activity.pagerAdapter;
 		npa.setNumItems(numDays);
-		int currentItem = activity.pager.getCurrentItem();
+		// A CURRENT_ITEM in the bundle is an absolute page (saved state, or the page a drill came
+		// back to); otherwise the pager holds the default page as an offset from the day count.
+		int currentItem = activity.currentBundle.containsKey("CURRENT_ITEM")
+				? activity.currentBundle.getInt("CURRENT_ITEM") - numDays : activity.pager.getCurrentItem();
 		npa.notifyDataSetChanged();
 		// The adapter is detached and set again so the pager rebuilds its pages for the new count.
 		activity.pager.setAdapter(null);

@@ -3,8 +3,8 @@ package au.id.mcdonalds.ixlavia.byo.dynamite;
 import android.util.Log;
 import android.view.animation.Animation;
 
-import events.GraphSwipeEvent;
-import g7.f_2;
+import graph.GraphSwipeEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Attached to the incoming slide animation. Once it ends, it posts the swipe direction and
@@ -50,8 +50,8 @@ class SlideAnimationListener implements Animation.AnimationListener {
 	{
 
 		Log.w(this.gestureListener.fragment.tag, this.gestureListener.fragment.description + " - onAnimationEnd");
-		// true marks an upward swipe and false a downward one.
-		f_2.c().h(new GraphSwipeEvent(true));
+		// An upward swipe moved to the next row, away from the first: false. A downward one is true.
+		EventBus.getDefault().post(new GraphSwipeEvent(false));
 		this.gestureListener.fragment.requestGraphBitmap(false);
 	}
 			
@@ -60,7 +60,7 @@ class SlideAnimationListener implements Animation.AnimationListener {
 	{
 
 		Log.w(this.gestureListener.fragment.tag, this.gestureListener.fragment.description + " - onAnimationEnd");
-		f_2.c().h(new GraphSwipeEvent(false));
+		EventBus.getDefault().post(new GraphSwipeEvent(true));
 		this.gestureListener.fragment.requestGraphBitmap(false);
 	}
 					

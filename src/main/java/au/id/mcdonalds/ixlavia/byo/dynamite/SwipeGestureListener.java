@@ -50,19 +50,19 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
             	
             	Log.w(this.fragment.tag, this.fragment.description + " - Fling bottom to top");
         		// An upward fling loads the next row. The column type stays the same.
-        		this.fragment.pageParams = new Column(this.fragment.pageParams.base.getNextRow(), this.fragment.pageParams.getColumnType());
-        		this.fragment.activity.getNavigation().setSelectedColumn(this.fragment.pageParams.getId());
-        		Bundle args2 = ChartFragment.createArguments(this.fragment.pageParams, 
+        		this.fragment.mParams = new Column(this.fragment.mParams.row.getNextRow(), this.fragment.mParams.getColumnType());
+        		this.fragment.activity.getPagerAdapter().loadItem(this.fragment.mParams.getId());
+        		Bundle args2 = ChartFragment.createArguments(this.fragment.mParams, 
         				this.fragment.getDateFrom(), this.fragment.getDateTo(), 
-        				null, null, this.fragment.getDaygroupType(), this.fragment.getDrillPeriodType(), this.fragment.pageViewPosition);
+        				null, null, this.fragment.getDayGroup(), this.fragment.getDrillPeriod(), this.fragment.pageViewPosition);
         		// The merge is skipped when k() is null, but processArguments runs either way.
-        		if (this.fragment.k() != null)
-        			this.fragment.k().putAll(args2);
+        		if (this.fragment.getArguments() != null)
+        			this.fragment.getArguments().putAll(args2);
         		this.fragment.processArguments();
 
         		// Create animations
-        		Animation anim1 = AnimationUtils.loadAnimation(this.fragment.appContext, R.anim.slide_up_out);
-        		Animation anim2 = AnimationUtils.loadAnimation(this.fragment.appContext, R.anim.slide_up_in); 
+        		Animation anim1 = AnimationUtils.loadAnimation(this.fragment.applicationContext, R.anim.slide_up_out);
+        		Animation anim2 = AnimationUtils.loadAnimation(this.fragment.applicationContext, R.anim.slide_up_in); 
         		// Only the incoming animation gets the listener, so the swipe event fires once per
         		// fling.
         		anim2.setAnimationListener(new SlideAnimationListener(this, 0));
@@ -77,18 +77,18 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                     && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
             	
             	Log.w(this.fragment.tag, this.fragment.description + " - Fling top to bottom");
-        		this.fragment.pageParams = new Column(this.fragment.pageParams.base.getPreviousRow(), this.fragment.pageParams.getColumnType());
-        		this.fragment.activity.getNavigation().setSelectedColumn(this.fragment.pageParams.getId());
-        		Bundle args1 = ChartFragment.createArguments(this.fragment.pageParams, 
+        		this.fragment.mParams = new Column(this.fragment.mParams.row.getPreviousRow(), this.fragment.mParams.getColumnType());
+        		this.fragment.activity.getPagerAdapter().loadItem(this.fragment.mParams.getId());
+        		Bundle args1 = ChartFragment.createArguments(this.fragment.mParams, 
         				this.fragment.getDateFrom(), this.fragment.getDateTo(), 
-        				null, null, this.fragment.getDaygroupType(), this.fragment.getDrillPeriodType(), this.fragment.pageViewPosition);
-        		if (this.fragment.k() != null)
-        			this.fragment.k().putAll(args1);
+        				null, null, this.fragment.getDayGroup(), this.fragment.getDrillPeriod(), this.fragment.pageViewPosition);
+        		if (this.fragment.getArguments() != null)
+        			this.fragment.getArguments().putAll(args1);
          		this.fragment.processArguments();
          		            		
         		// Create animations
-        		Animation anim1 = AnimationUtils.loadAnimation(this.fragment.appContext, R.anim.slide_down_out);
-        		Animation anim2 = AnimationUtils.loadAnimation(this.fragment.appContext, R.anim.slide_down_in); 
+        		Animation anim1 = AnimationUtils.loadAnimation(this.fragment.applicationContext, R.anim.slide_down_out);
+        		Animation anim2 = AnimationUtils.loadAnimation(this.fragment.applicationContext, R.anim.slide_down_in); 
         		anim2.setAnimationListener(new SlideAnimationListener(this, 1));
         		this.fragment.updateGraph(anim2, anim1, false);
         		this.fragment.updateTitle();

@@ -16,8 +16,8 @@ import app.graph2.ColumnCache;
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 import au.id.mcdonalds.ixlavia.R;
 import au.id.mcdonalds.ixlavia.SummaryPeriod;
-import o7.c_2;
-import o7.d_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Binds cached rows to a seven-column layout. Column 1 is the date or time, and columns 2 to 7
@@ -71,7 +71,7 @@ class TableCursorAdapter extends CursorAdapter {
     		
     		Series serie = settings.settings.findSeries(position);
         	if (serie != null)
-        		title = serie.getName();
+        		title = serie.getLabel();
     	}
     	
     	return title;
@@ -89,38 +89,38 @@ class TableCursorAdapter extends CursorAdapter {
         TextView col7 = (TextView) view.findViewById(R.id.tv_column67);
         
         /** The values get laid out differently based on what the data summary period is */
-        d_2 chunkType = c_2.b("yyyyMMdd HH:mm:ss");
-        d_2 targetType;
+        DateTimeFormatter chunkType = DateTimeFormat.forPattern("yyyyMMdd HH:mm:ss");
+        DateTimeFormatter targetType;
         
         // Only the display pattern varies. Intraday rows use the time-format preference, daily
         // rows the short-date one, and grouped rows depend on the summary type.
         if (ColumnType.INTRADAY.equals(settings.settings.getColumnType())) {
         	int code = this.app.getIntPref("prefGlobal_TimeFormat", androidx.room.d_2.X(androidx.room.d_2.U()));
-			targetType = c_2.b(androidx.room.d_2.W(androidx.room.d_2.T(code)));
+			targetType = DateTimeFormat.forPattern(androidx.room.d_2.W(androidx.room.d_2.T(code)));
         }
         else {
         	if (ColumnType.DAILY.equals(settings.settings.getColumnType())) { 
         		int code = this.app.getIntPref("prefGlobal_ShortDateFormat", androidx.room.d_2.N(androidx.room.d_2.K()));
-        		targetType = c_2.b(androidx.room.d_2.M(androidx.room.d_2.J(code)));
+        		targetType = DateTimeFormat.forPattern(androidx.room.d_2.M(androidx.room.d_2.J(code)));
         	}
         	else {
         		switch (settings.dayGroupType) {
 					case WEEK:
 						int codeW = this.app.getIntPref("prefGlobal_ShortDateFormat", androidx.room.d_2.N(androidx.room.d_2.K()));
-		        		targetType = c_2.b(androidx.room.d_2.M(androidx.room.d_2.J(codeW)));
+		        		targetType = DateTimeFormat.forPattern(androidx.room.d_2.M(androidx.room.d_2.J(codeW)));
 						break;
 					case MONTH:
 						int codeM = this.app.getIntPref("prefGlobal_ShortMonthFormat", androidx.room.d_2.S(androidx.room.d_2.P()));
-		        		targetType = c_2.b(androidx.room.d_2.R(androidx.room.d_2.O(codeM)));
+		        		targetType = DateTimeFormat.forPattern(androidx.room.d_2.R(androidx.room.d_2.O(codeM)));
 						break;
 					// Years use a fixed pattern and read no preference.
 					case YEAR:
-						targetType = c_2.b("yyyy");
+						targetType = DateTimeFormat.forPattern("yyyy");
 						break;
 					// Any other group type falls back to the short-date format, like WEEK.
 					default:
 						int codeZ = this.app.getIntPref("prefGlobal_ShortDateFormat", androidx.room.d_2.N(androidx.room.d_2.K()));
-		        		targetType = c_2.b(androidx.room.d_2.M(androidx.room.d_2.J(codeZ)));
+		        		targetType = DateTimeFormat.forPattern(androidx.room.d_2.M(androidx.room.d_2.J(codeZ)));
 						break;
         		}
         	}
@@ -128,7 +128,7 @@ class TableCursorAdapter extends CursorAdapter {
         
         // getColumnIndexOrThrow throws if any of col1Text to col7Text is missing from the cursor.
         String csvDate = cursor.getString(cursor.getColumnIndexOrThrow("col1Text"));
-        col1.setText(targetType.g(chunkType.d(csvDate)));
+        col1.setText(targetType.print(chunkType.parseDateTime(csvDate)));
         
         col2.setText(cursor.getString(cursor.getColumnIndexOrThrow("col2Text")));
         col3.setText(cursor.getString(cursor.getColumnIndexOrThrow("col3Text")));

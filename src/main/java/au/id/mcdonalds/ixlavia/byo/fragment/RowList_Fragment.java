@@ -28,13 +28,13 @@ import app.ui.BaseListFragment;
  */
 public class RowList_Fragment extends BaseListFragment {
     /**
-     * Set only in Z, from "arg_row_id" (through the row's scheme) or from "arg_scheme_id"; null
+     * Set only in onCreate, from "arg_row_id" (through the row's scheme) or from "arg_scheme_id"; null
      * until then, so refreshList skips building the list.
      */
     private ByoScheme scheme;
     private Row row;
     /**
-     * Defaults to true in Z when "arg_view_mode" is absent; only when false does the context menu
+     * Defaults to true in onCreate when "arg_view_mode" is absent; only when false does the context menu
      * offer edit, copy, rename and delete.
      */
     private boolean viewMode;
@@ -48,7 +48,7 @@ public class RowList_Fragment extends BaseListFragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 // Rename Row
-                Row selectedItem = applicationContext.getRowStore().find(data.getExtras().getLong("arg_row_id"));
+                Row selectedItem = applicationContext.getRowStore().getOrCreate(data.getExtras().getLong("arg_row_id"));
                 selectedItem.setValue("name", data.getExtras().getString("text"));
                 selectedItem.save();
                 refreshList();
@@ -65,7 +65,7 @@ public class RowList_Fragment extends BaseListFragment {
 
 
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Get info about which object was selected
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -74,7 +74,7 @@ public class RowList_Fragment extends BaseListFragment {
         switch (d_2.s(d_2.v(item.getItemId()))) {
             case 7:
                 // Show the selected Row
-                Row selectedItem = applicationContext.getRowStore().find(info.id);
+                Row selectedItem = applicationContext.getRowStore().getOrCreate(info.id);
                 Log.i(tag, "ROWLIST_CONTEXT_EDIT was chosen: " + selectedItem.getName());
 
                 Bundle arguments = new Bundle();
@@ -83,7 +83,7 @@ public class RowList_Fragment extends BaseListFragment {
                 return true;
 
             case 10:
-                Row renameRow = applicationContext.getRowStore().find(info.id);
+                Row renameRow = applicationContext.getRowStore().getOrCreate(info.id);
                 Log.i(tag, "ROWLIST_CONTEXT_RENAME was chosen: " + renameRow.getName());
 
                 TextInputDialog dialog = new TextInputDialog();
@@ -93,15 +93,15 @@ public class RowList_Fragment extends BaseListFragment {
                 renameArguments.putLong("arg_row_id", renameRow.getId());
                 renameArguments.putString("title", "Rename Row");
                 renameArguments.putString("default", renameRow.getName());
-                dialog.L0(renameArguments);
+                dialog.setArguments(renameArguments);
                 // Request code 1 is not checked on return; onActivityResult acts on the result
                 // code alone.
                 dialog.setTargetFragment(this, 1);
-                dialog.g1(this.z(), "tag");
+                dialog.show(this.getParentFragmentManager(), "tag");
                 return true;
 
             case 9:
-                Row deleteItem = applicationContext.getRowStore().find(info.id);
+                Row deleteItem = applicationContext.getRowStore().getOrCreate(info.id);
                 Log.i(tag, "ROWLIST_CONTEXT_DELETE was chosen: " + deleteItem.getName());
 
                 // Delete the Row
@@ -112,7 +112,7 @@ public class RowList_Fragment extends BaseListFragment {
 
             case 11:
                 // Copy the Row within its Scheme
-                Row copyRow = applicationContext.getRowStore().find(info.id);
+                Row copyRow = applicationContext.getRowStore().getOrCreate(info.id);
                 Log.i(tag, "ROWLIST_CONTEXT_COPY was chosen: " + copyRow.getName());
                 // Copies into the row's own scheme, so the copy appears in this same list after
                 // the refresh.
@@ -125,17 +125,17 @@ public class RowList_Fragment extends BaseListFragment {
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A row id takes precedence over a scheme id; if neither is given the fragment cannot pick
         // rows to show.
-        if (this.k().containsKey("arg_row_id")) {
-            this.row = applicationContext.getRowStore().find(this.k().getLong("arg_row_id"));
-            this.scheme = applicationContext.getSchemeStore().find(row.getSchemeId());
+        if (this.getArguments().containsKey("arg_row_id")) {
+            this.row = applicationContext.getRowStore().getOrCreate(this.getArguments().getLong("arg_row_id"));
+            this.scheme = applicationContext.getSchemeStore().getOrCreate(row.getSchemeId());
 
-        } else if (this.k().containsKey("arg_scheme_id")) {
-            this.scheme = applicationContext.getSchemeStore().find(this.k().getLong("arg_scheme_id"));
+        } else if (this.getArguments().containsKey("arg_scheme_id")) {
+            this.scheme = applicationContext.getSchemeStore().getOrCreate(this.getArguments().getLong("arg_scheme_id"));
 
         } else {
             throw new IllegalStateException("ARG_SCHEME_ID is missing");
@@ -143,8 +143,8 @@ public class RowList_Fragment extends BaseListFragment {
 
         // This is the View Mode, this defaults to true if not provided
         this.viewMode = true;
-        if (this.k().containsKey("arg_view_mode")) {
-            this.viewMode = this.k().getBoolean("arg_view_mode");
+        if (this.getArguments().containsKey("arg_view_mode")) {
+            this.viewMode = this.getArguments().getBoolean("arg_view_mode");
         }
 
         // Runs after the branches above, so the scheme is already resolved; the tag then carries
@@ -160,14 +160,14 @@ public class RowList_Fragment extends BaseListFragment {
     }
 
     @Override
-    public void e0()
+    public void onDestroyView()
     {
         // Close any open Cursor of the adapter
         Log.i(tag, "onDestroyView");
 
         // Adapter and cursor may both be null when no list was built, for example when the scheme
         // was never set.
-        BindingCursorAdapter adapter = (BindingCursorAdapter)a1();
+        BindingCursorAdapter adapter = (BindingCursorAdapter)getListAdapter();
         if (adapter != null) {
             Cursor cursor = adapter.getCursor();
             if (cursor != null) {
@@ -175,7 +175,7 @@ public class RowList_Fragment extends BaseListFragment {
             }
         }
 
-        super.e0();
+        super.onDestroyView();
     }
 
     /**
@@ -187,7 +187,7 @@ public class RowList_Fragment extends BaseListFragment {
 
             BindingCursorAdapter adapter =
                     new BindingCursorAdapter(
-                            this.f(),
+                            this.getActivity(),
                             android.R.layout.simple_list_item_activated_1,
                             cursor,
                             new String[]{
@@ -202,8 +202,8 @@ public class RowList_Fragment extends BaseListFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes each time so rows added, renamed or removed elsewhere are shown.
         this.refreshList();
@@ -214,15 +214,15 @@ public class RowList_Fragment extends BaseListFragment {
     */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.F0().onCreateContextMenu(menu, v, menuInfo);
+        super.requireActivity().onCreateContextMenu(menu, v, menuInfo);
 
         // Rows can only be changed outside of View Mode
         if (!this.viewMode) {
-            // These ids must match the cases in Y; in view mode no items are added.
-            menu.add(Menu.NONE, 7, 0, this.K(R.string.edit));
+            // These ids must match the cases in onContextItemSelected; in view mode no items are added.
+            menu.add(Menu.NONE, 7, 0, this.getString(R.string.edit));
             menu.add(Menu.NONE, 11, 0, "Copy");
             menu.add(Menu.NONE, 10, 0, "Rename");
-            menu.add(Menu.NONE, 9, 0, this.K(R.string.delete));
+            menu.add(Menu.NONE, 9, 0, this.getString(R.string.delete));
         }
     }
 }

@@ -40,7 +40,7 @@ public class SchemeList_Fragment extends BaseListFragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 // Rename Scheme
-                ByoScheme selectedItem = applicationContext.getSchemeStore().find(data.getExtras().getLong("arg_row_id"));
+                ByoScheme selectedItem = applicationContext.getSchemeStore().getOrCreate(data.getExtras().getLong("arg_row_id"));
                 selectedItem.putValue("name", data.getExtras().getString("text"));
                 selectedItem.save();
                 refreshList();
@@ -48,14 +48,14 @@ public class SchemeList_Fragment extends BaseListFragment {
 
                 // Reload the summary of the renamed scheme
                 Bundle arguments = new Bundle();
-                arguments.putLong("arg_row_id", selectedItem.getId());
+                arguments.putLong("arg_scheme_id", selectedItem.getId());
                 callbacks.handle(this.getClass(), arguments);
                 break;
         }
     }
 
     @Override
-    public boolean Y(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Get info about which object was selected
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
@@ -63,7 +63,7 @@ public class SchemeList_Fragment extends BaseListFragment {
         // step.
         switch (d_2.s(d_2.v(item.getItemId()))) {
             case 15:
-                ByoScheme system = applicationContext.getSchemeStore().find(info.id);
+                ByoScheme system = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_EDIT_SYSTEM was chosen: " + system.getName());
 
                 // Edit the System
@@ -77,7 +77,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 return true;
 
             case 16:
-                system = applicationContext.getSchemeStore().find(info.id);
+                system = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_DELETE_SYSTEM was chosen: " + system.getName());
 
                 // Delete the System
@@ -92,7 +92,7 @@ public class SchemeList_Fragment extends BaseListFragment {
             case 17:
                 // Check if allowed to access this member only function
                 if (applicationContext.isMember()) {
-                    ByoScheme scheme = applicationContext.getSchemeStore().find(info.id);
+                    ByoScheme scheme = applicationContext.getSchemeStore().getOrCreate(info.id);
                     Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_COPY_SCHEME was chosen: " + scheme.getName());
 
                     // Copy it
@@ -107,7 +107,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 return true;
 
             case 18:
-                ByoScheme scheme = applicationContext.getSchemeStore().find(info.id);
+                ByoScheme scheme = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_VIEW_SCHEME was chosen: " + scheme.getName());
 
                 // Open the Edit Scheme Activity in View mode
@@ -119,7 +119,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 return true;
 
             case 19:
-                scheme = applicationContext.getSchemeStore().find(info.id);
+                scheme = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_EDIT_SCHEME was chosen: " + scheme.getName());
 
                 // Open the Edit Scheme Activity
@@ -130,7 +130,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 return true;
 
             case 20:
-                scheme = applicationContext.getSchemeStore().find(info.id);
+                scheme = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_RENAME_SCHEME was chosen: " + scheme.getName());
 
                 TextInputDialog dialog = new TextInputDialog();
@@ -139,13 +139,13 @@ public class SchemeList_Fragment extends BaseListFragment {
                 renameArguments.putLong("arg_row_id", scheme.getId());
                 renameArguments.putString("title", "Rename Scheme");
                 renameArguments.putString("default", scheme.getName());
-                dialog.L0(renameArguments);
+                dialog.setArguments(renameArguments);
                 dialog.setTargetFragment(this, 1);
-                dialog.g1(this.z(), "tag");
+                dialog.show(this.getParentFragmentManager(), "tag");
                 return true;
 
             case 21:
-                scheme = applicationContext.getSchemeStore().find(info.id);
+                scheme = applicationContext.getSchemeStore().getOrCreate(info.id);
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_DELETE_SCHEME was chosen: " + scheme.getName());
 
                 // Delete the Scheme
@@ -166,14 +166,14 @@ public class SchemeList_Fragment extends BaseListFragment {
     }
 
     public void refreshList() {
-        Cursor cursor = store.queryAll();
+        Cursor cursor = store.getSchemeCursor();
 
         // The first call builds the adapter; later calls hand the new cursor to the adapter that
         // already exists.
-        if (this.a1() == null) {
+        if (this.getListAdapter() == null) {
             BindingCursorAdapter adapter =
                     new BindingCursorAdapter(
-                            this.f(),
+                            this.getActivity(),
                             android.R.layout.simple_list_item_activated_1,
                             cursor,
                             new String[]{
@@ -186,13 +186,13 @@ public class SchemeList_Fragment extends BaseListFragment {
             setListAdapter(adapter);
 
         } else {
-            ((BindingCursorAdapter) this.a1()).changeCursor(cursor);
+            ((BindingCursorAdapter) this.getListAdapter()).changeCursor(cursor);
         }
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onResume() {
+        super.onResume();
 
         this.refreshList();
     }
@@ -203,14 +203,14 @@ public class SchemeList_Fragment extends BaseListFragment {
     */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        super.F0().onCreateContextMenu(menu, v, menuInfo);
+        super.requireActivity().onCreateContextMenu(menu, v, menuInfo);
 
         AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         // Menu options depend on the scheme under the long-pressed item, looked up by the item's
         // id.
-        ByoScheme scheme = applicationContext.getSchemeStore().find(contextInfo.id);
-        // Built-in schemes get system options whatever the membership; case 17 in Y makes its own
+        ByoScheme scheme = applicationContext.getSchemeStore().getOrCreate(contextInfo.id);
+        // Built-in schemes get system options whatever the membership; case 17 in onContextItemSelected makes its own
         // membership check.
         if (scheme.isBuiltIn()) {
             // Only provide Edit System options if it is a system SCHEME
@@ -223,7 +223,7 @@ public class SchemeList_Fragment extends BaseListFragment {
         } else if (applicationContext.isMember()) {
             // Provide menu options if the person is a member
             menu.setHeaderTitle("Scheme: " + scheme.getName());
-            // These ids must match the cases in Y.
+            // These ids must match the cases in onContextItemSelected.
             menu.add(Menu.NONE, 19, 1, "Edit");
             menu.add(Menu.NONE, 20, 2, "Rename");
             menu.add(Menu.NONE, 17, 3, "Copy");
