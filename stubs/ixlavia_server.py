@@ -19,7 +19,8 @@
 #   Wrong sid/key: 401 "Unauthorized 401: ..."; every reply carries X-Rate-Limit-Remaining, and
 #   past the limit: 403 "Forbidden 403: Exceeded N requests per hour".
 # Sample host (no key, sample systems only): getstatus.php, getsystem.php, getoutput.php
-# Push: register.php, reregister.php (GET or POST form; GET register.php?list=1 lists those recorded).  Feeds, matched on the path's end so a
+# Push: register.php, reregister.php (GET or POST form); GET register.php?list=1 lists those recorded.
+# Feeds, matched on the path's end so a
 # typed host such as "127.0.0.1:8089/vera" also works: /mobile_proxy/getCurrentValuesSummary?token=,
 # /solar_api/v1/GetPowerFlowRealtimeData.fcgi, /data_request?id=user_data (or id=variableget),
 # /site/ID/overview?api_key=

@@ -2,7 +2,7 @@ package util2;
 
 import androidx.annotation.RecentlyNonNull;
 
-import m4.k_2;
+import java.util.Objects;
 
 public final class ArrayUtils {
     public static boolean containsInt(@RecentlyNonNull int[] a, int key) {
@@ -17,7 +17,7 @@ public final class ArrayUtils {
         // A null array is treated as empty and gives false.
         int length = (objects == null) ? 0 : objects.length;
         for (int i = 0; i < length; i++) {
-            if (k_2.a(objects[i], obj))
+            if (Objects.equals(objects[i], obj))
                 return (i >= 0);
         }
         return false;

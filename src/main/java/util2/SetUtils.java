@@ -53,11 +53,11 @@ public final class SetUtils {
     // Small sets use the compact array-backed set, larger ones a HashSet
     private static Set createSet(int capacity, boolean defaultLoadFactor) {
         float loadFactor;
-        // Callers here always pass false, so capacities up to 256 go to r.c_2. Larger ones get a
+        // Callers here always pass false, so capacities up to 256 go to ArraySet. Larger ones get a
         // HashSet with load factor 1.0; for example, 300 objects give HashSet(300, 1.0f).
         int maxArraySetSize = true != defaultLoadFactor ? 256 : 128;
         if (capacity <= maxArraySetSize) {
-            return new r.c_2(capacity);
+            return new androidx.collection.ArraySet(capacity);
         }
         if (true != defaultLoadFactor) {
             loadFactor = 1.0f;

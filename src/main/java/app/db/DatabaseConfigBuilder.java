@@ -3,6 +3,8 @@ package app.db;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 /**
  * Helper for building a {@linkplain DatabaseConfiguration}.
  *
@@ -23,7 +25,7 @@ public class DatabaseConfigBuilder {
     /**
      * The callback for the database.
      */
-    DatabaseCallback callback;
+    SupportSQLiteOpenHelper.Callback callback;
 
     /**
      * True if this configuration refers to a no backup directory
@@ -69,7 +71,7 @@ public class DatabaseConfigBuilder {
      *
      * @param callback The callback.
      */
-    public DatabaseConfigBuilder setCallback(DatabaseCallback callback) {
+    public DatabaseConfigBuilder setCallback(SupportSQLiteOpenHelper.Callback callback) {
         this.callback = callback;
         return this;
     }

@@ -2,6 +2,8 @@ package app.db;
 
 import android.content.Context;
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 /**
  * A configuration class for a {@link OpenHelper}.
  */
@@ -19,7 +21,7 @@ public class DatabaseConfiguration {
     /**
      * The callback for the database.
      */
-    public final DatabaseCallback callback;
+    public final SupportSQLiteOpenHelper.Callback callback;
 
     /**
      * True if this configuration refers to a no backup directory
@@ -32,7 +34,7 @@ public class DatabaseConfiguration {
      * @param callback          The callback for the database.
      * @param useNoBackupDirectory True to correspond to a no backup directory.
      */
-    DatabaseConfiguration(Context context, String databaseName, DatabaseCallback callback, boolean useNoBackupDirectory) {
+    DatabaseConfiguration(Context context, String databaseName, SupportSQLiteOpenHelper.Callback callback, boolean useNoBackupDirectory) {
         // Fields are final and set once; all checks happen in DatabaseConfigBuilder.build(), not
         // here.
         this.context = context;

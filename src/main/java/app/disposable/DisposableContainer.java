@@ -1,5 +1,7 @@
 package app.disposable;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Container of Disposables allowing addition, disposing or removal of them.
  */

@@ -7,9 +7,6 @@ import au.id.mcdonalds.ixlavia.ApplicationContext;
 /**
  * A system row of a search reply:
  * name,size,location,orientation,outputs,lastOutput,systemId,panel,inverter,latitude,longitude
- *
- * The getters are named as SearchDetailSystem_Activity calls them; each returns the value that
- * screen shows under its label (noted on each getter).
  */
 public class SystemEntry extends IxlaViaEntry {
 
@@ -40,28 +37,25 @@ public class SystemEntry extends IxlaViaEntry {
         return field(2);
     }
 
-    /** The orientation (shown under "Orientation"). */
-    public String getPanels() {
+    public String getOrientation() {
         return field(3);
     }
 
-    /** The number of outputs (shown under "Outputs"). */
-    public String getInverters() {
+    /** The number of outputs. */
+    public String getOutputs() {
         return field(4);
     }
 
-    /** The date of the last output (shown under "Last output"). */
-    public String getOrientation() {
+    /** The date of the last output. */
+    public String getLastOutput() {
         return field(5);
     }
 
-    /** The panel brand (shown under "Panel brand"). */
-    public String getTariff() {
+    public String getPanelBrand() {
         return field(7);
     }
 
-    /** The inverter brand (shown under "Inverter brand"). */
-    public String getEstimate() {
+    public String getInverterBrand() {
         return field(8);
     }
 

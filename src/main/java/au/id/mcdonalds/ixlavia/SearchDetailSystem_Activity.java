@@ -72,15 +72,15 @@ public class SearchDetailSystem_Activity extends FragmentActivity_base implement
     
 		ArrayList<NameValueItem> listNameValues = new ArrayList<>();
 
-        listNameValues.add(new NameValueItem(getResources().getString(R.string.orientation_), systemDetail.getPanels()));
+        listNameValues.add(new NameValueItem(getResources().getString(R.string.orientation_), systemDetail.getOrientation()));
         listNameValues.add(new NameValueItem(getResources().getString(R.string.size_watts_), systemDetail.getSize()));
         listNameValues.add(new NameValueItem(getResources().getString(R.string.location_), systemDetail.getLocation()));
-        listNameValues.add(new NameValueItem(getResources().getString(R.string.panel_brand_), systemDetail.getTariff()));
-        listNameValues.add(new NameValueItem(getResources().getString(R.string.inverter_brand_), systemDetail.getEstimate()));
+        listNameValues.add(new NameValueItem(getResources().getString(R.string.panel_brand_), systemDetail.getPanelBrand()));
+        listNameValues.add(new NameValueItem(getResources().getString(R.string.inverter_brand_), systemDetail.getInverterBrand()));
         listNameValues.add(new NameValueItem(getResources().getString(R.string.latitude_), systemDetail.getLatitude()));
         listNameValues.add(new NameValueItem(getResources().getString(R.string.longitude_), systemDetail.getLongitude()));
-        listNameValues.add(new NameValueItem(getResources().getString(R.string.outputs_), systemDetail.getInverters()));
-        listNameValues.add(new NameValueItem(getResources().getString(R.string.last_output_), systemDetail.getOrientation()));
+        listNameValues.add(new NameValueItem(getResources().getString(R.string.outputs_), systemDetail.getOutputs()));
+        listNameValues.add(new NameValueItem(getResources().getString(R.string.last_output_), systemDetail.getLastOutput()));
 
         final Name_Value_List_Fragment frag = (Name_Value_List_Fragment) getSupportFragmentManager()
               .findFragmentById(R.id.name_value_list_fragment);

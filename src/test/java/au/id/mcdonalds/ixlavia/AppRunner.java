@@ -38,7 +38,8 @@ public class AppRunner {
     public void start() throws Exception {
         ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
         String server = System.getProperty("ixlavia.server", "http://127.0.0.1:8089");
-        app.prefs.edit().putString("prefService_BaseUrl", server).putString("prefSample_BaseUrl", server).commit();
+        app.prefs.edit().putString("prefService_BaseUrl", server).putString("prefSample_BaseUrl", server)
+                .putString("prefEfergy_BaseUrl", server).putString("prefSolarEdge_BaseUrl", server).commit();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
         launch.setClassName(app, info.activityInfo.name);

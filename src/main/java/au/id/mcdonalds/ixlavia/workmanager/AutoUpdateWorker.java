@@ -108,8 +108,7 @@ public class AutoUpdateWorker extends Worker {
 	 */
 	private void scheduleNextUpdate() {
 
-		// This default differs from the 60 read in doWork.
-		final int refreshMinutes = appContext.getIntPref("prefAutoUpdateRefreshMinutes", 10);
+		final int refreshMinutes = appContext.getIntPref("prefAutoUpdateRefreshMinutes", 60);
 		final DateTime currentTime = new DateTime();
 		final DateTime nextTime = appContext.alignToRefreshInterval(currentTime);
 		// If the check on the aligned time is true, refreshMinutes is added to it; otherwise the
