@@ -4,8 +4,26 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+
+import androidx.work.Configuration;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.birbit.android.jobqueue.JobManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Stack;
+import java.util.concurrent.TimeUnit;
 
 import app.byo.ByoScheme;
 import app.energy.AppDatabase;
@@ -21,12 +39,14 @@ import app.graph2.ReadingTimer;
 import app.graph2.SchemeBuilder;
 import app.graph2.TariffSeeder;
 import app.log.Log2;
+import au.id.mcdonalds.ixlavia.billingPBL.BillingManager;
+import au.id.mcdonalds.ixlavia.workmanager.AutoUpdateWorker;
 
 /**
  * The application: one default preference store, the database, the log and the app-wide helpers
  * that activities, fragments, workers and jobs reach through getInstance().
  */
-public class ApplicationContext extends Application implements androidx.work.Configuration.Provider {
+public class ApplicationContext extends Application implements Configuration.Provider {
 
     private static ApplicationContext instance;
 
@@ -58,6 +78,7 @@ public class ApplicationContext extends Application implements androidx.work.Con
         this.preferences = this.prefs;
         Log2.setDelegate(new ApplicationJobLogger(this));
         initialiseData();
+        scheduleAutoUpdate();
     }
 
     /**
@@ -217,24 +238,24 @@ public class ApplicationContext extends Application implements androidx.work.Con
 
     /** WorkManager starts on first use with this configuration (the manifest has no startup initializer). */
     @Override
-    public androidx.work.Configuration getWorkManagerConfiguration() {
-        return new androidx.work.Configuration.Builder().build();
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
-    private com.birbit.android.jobqueue.JobManager requestQueue;
+    private JobManager requestQueue;
 
     /** The background job queue for widget and graph jobs. */
-    public synchronized com.birbit.android.jobqueue.JobManager getRequestQueue() {
+    public synchronized JobManager getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = new com.birbit.android.jobqueue.JobManager(
+            this.requestQueue = new JobManager(
                     new com.birbit.android.jobqueue.config.Configuration.Builder(this).build());
         }
         return this.requestQueue;
     }
 
     /** The app-wide event bus (refresh events for charts, tables and the log). */
-    public org.greenrobot.eventbus.EventBus getEventBus() {
-        return org.greenrobot.eventbus.EventBus.getDefault();
+    public EventBus getEventBus() {
+        return EventBus.getDefault();
     }
 
     /**
@@ -242,13 +263,13 @@ public class ApplicationContext extends Application implements androidx.work.Con
      * prefAutoUpdateRefreshMinutes minutes, each moved on by prefAutoUpdateRefreshDelay minutes.
      * With auto update off (0 minutes) the time itself is returned.
      */
-    public org.joda.time.DateTime alignToRefreshInterval(org.joda.time.DateTime time) {
+    public DateTime alignToRefreshInterval(DateTime time) {
         final int refreshMinutes = getIntPref("prefAutoUpdateRefreshMinutes", 60);
         if (refreshMinutes <= 0) {
             return time;
         }
         final long intervalMillis = refreshMinutes * 60000L;
-        final org.joda.time.DateTime first = time.withTimeAtStartOfDay()
+        final DateTime first = time.withTimeAtStartOfDay()
                 .plusMinutes(getIntPref("prefAutoUpdateRefreshDelay", 0));
         final long steps = Math.floorDiv(time.getMillis() - first.getMillis(), intervalMillis) + 1;
         return first.plus(steps * intervalMillis);
@@ -259,39 +280,39 @@ public class ApplicationContext extends Application implements androidx.work.Con
      * the worker then schedules each following run itself. "0" minutes turns auto update off.
      */
     public void scheduleAutoUpdate() {
-        final androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(this);
+        final WorkManager workManager = WorkManager.getInstance(this);
         if (getIntPref("prefAutoUpdateRefreshMinutes", 60) == 0) {
             workManager.cancelUniqueWork("AutoUpdate");
             logInfo("Auto Updater", "Auto Updates turned off");
             return;
         }
-        final org.joda.time.DateTime now = new org.joda.time.DateTime();
-        final org.joda.time.DateTime nextTime = alignToRefreshInterval(now);
+        final DateTime now = new DateTime();
+        final DateTime nextTime = alignToRefreshInterval(now);
         logInfo("Auto Updater", "Schedule for " + nextTime);
-        workManager.enqueueUniqueWork("AutoUpdate", androidx.work.ExistingWorkPolicy.REPLACE,
-                new androidx.work.OneTimeWorkRequest.Builder(au.id.mcdonalds.ixlavia.workmanager.AutoUpdateWorker.class)
-                        .setInitialDelay(nextTime.getMillis() - now.getMillis(), java.util.concurrent.TimeUnit.MILLISECONDS)
+        workManager.enqueueUniqueWork("AutoUpdate", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(AutoUpdateWorker.class)
+                        .setInitialDelay(nextTime.getMillis() - now.getMillis(), TimeUnit.MILLISECONDS)
                         .addTag("AutoUpdateWorker")
                         .build());
     }
 
     // Totals bundles keyed by the systems (a system, or ByoScheme's comma-joined system row ids)
     // and the date range; cleared after a system refresh.
-    private final java.util.HashMap<String, android.os.Bundle> bundleCache = new java.util.HashMap<>();
+    private final HashMap<String, Bundle> bundleCache = new HashMap<>();
 
     /** The bundle ByoScheme.getDateRange cached for these system row ids and window, or null. */
-    public synchronized android.os.Bundle getCachedBundle(String seriesIds, org.joda.time.DateTime start, org.joda.time.DateTime end) {
+    public synchronized Bundle getCachedBundle(String seriesIds, DateTime start, DateTime end) {
         return this.bundleCache.get(seriesIds + "|" + start.getMillis() + "|" + end.getMillis());
     }
 
-    public synchronized void cacheBundle(String seriesIds, org.joda.time.DateTime start, org.joda.time.DateTime end, android.os.Bundle bundle) {
+    public synchronized void cacheBundle(String seriesIds, DateTime start, DateTime end, Bundle bundle) {
         this.bundleCache.put(seriesIds + "|" + start.getMillis() + "|" + end.getMillis(), bundle);
     }
 
     /** The system's range totals (DBSystem.getRangeTotals) for start..end, computed once per range. */
-    public synchronized android.os.Bundle getCachedBundle(app.energy.DBSystem system, org.joda.time.LocalDate start, org.joda.time.LocalDate end) {
+    public synchronized Bundle getCachedBundle(DBSystem system, LocalDate start, LocalDate end) {
         final String key = "system" + system.getRowId() + "|" + start + "|" + end;
-        android.os.Bundle bundle = this.bundleCache.get(key);
+        Bundle bundle = this.bundleCache.get(key);
         if (bundle == null) {
             bundle = system.getRangeTotals(start, end);
             this.bundleCache.put(key, bundle);
@@ -304,8 +325,8 @@ public class ApplicationContext extends Application implements androidx.work.Con
     }
 
     /** The folder under the app's cache dir that holds the graph PNGs (GraphJob, ChartFragment). */
-    public java.io.File getCacheDirectory() {
-        final java.io.File directory = new java.io.File(getCacheDir(), "graphs");
+    public File getCacheDirectory() {
+        final File directory = new File(getCacheDir(), "graphs");
         directory.mkdirs();
         return directory;
     }
@@ -315,11 +336,11 @@ public class ApplicationContext extends Application implements androidx.work.Con
 
     /** Deletes the oldest files of getCacheDirectory() beyond CACHE_MAX_FILES. */
     public synchronized void trimCacheDir() {
-        final java.io.File[] files = getCacheDirectory().listFiles();
+        final File[] files = getCacheDirectory().listFiles();
         if (files == null || files.length <= CACHE_MAX_FILES) {
             return;
         }
-        java.util.Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         for (int i = 0; i < files.length - CACHE_MAX_FILES; i++) {
             files[i].delete();
         }
@@ -338,12 +359,12 @@ public class ApplicationContext extends Application implements androidx.work.Con
         this.schemeStore = null;
     }
 
-    private au.id.mcdonalds.ixlavia.billingPBL.BillingManager billingManager;
+    private BillingManager billingManager;
 
     /** The Play Billing connection, made on first use; it holds the subscriptions bought. */
-    public synchronized au.id.mcdonalds.ixlavia.billingPBL.BillingManager getBillingManager() {
+    public synchronized BillingManager getBillingManager() {
         if (this.billingManager == null) {
-            this.billingManager = new au.id.mcdonalds.ixlavia.billingPBL.BillingManager(this);
+            this.billingManager = new BillingManager(this);
         }
         return this.billingManager;
     }
@@ -359,7 +380,7 @@ public class ApplicationContext extends Application implements androidx.work.Con
      * subscriptions").
      */
     public boolean hasFullAccess() {
-        final au.id.mcdonalds.ixlavia.billingPBL.BillingManager billing = getBillingManager();
+        final BillingManager billing = getBillingManager();
         return billing.getPurchaseState("ixlavia_adict_1")
                 || (billing.getPurchaseState("ixlavia_adfree_1")
                         && billing.getPurchaseState("ixlavia_livefeeds_1")
@@ -382,5 +403,5 @@ public class ApplicationContext extends Application implements androidx.work.Con
      * The viewer pages left by drilling (ChartFragment pushes the page's arguments before opening
      * the drill viewer; its back pops them); the normal viewer clears it.
      */
-    public final java.util.Stack<android.os.Bundle> bundleStack = new java.util.Stack<>();
+    public final Stack<Bundle> bundleStack = new Stack<>();
 }

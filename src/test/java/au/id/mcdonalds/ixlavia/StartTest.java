@@ -9,6 +9,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import org.joda.time.DateTime;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,5 +45,19 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SystemAddInitial_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startWithDefaultSettingsQueuesAutoUpdateForTheNextHour() throws Exception {
+        ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
+        List<WorkInfo> queued = WorkManager.getInstance(app).getWorkInfosForUniqueWork("AutoUpdate").get();
+        assertEquals(1, queued.size());
+        assertEquals(WorkInfo.State.ENQUEUED, queued.get(0).getState());
+        assertTrue(queued.get(0).getTags().contains("AutoUpdateWorker"));
+        String id = queued.get(0).getId().toString();
+        WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->   // Room refuses the main thread
+                WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        long due = spec.periodStartTime + spec.initialDelay;
+        assertEquals(new DateTime().plusHours(1).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis(), due, 1000);
     }
 }

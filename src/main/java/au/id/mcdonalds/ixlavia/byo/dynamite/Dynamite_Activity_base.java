@@ -544,6 +544,7 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 							+ getColumn().row.scheme.getSystems().get(0).getDisplayName(),
 					Toast.LENGTH_SHORT).show();
 			getColumn().row.scheme.getSystems().get(0).deleteSystem();
+			getColumn().row.scheme.delete();
 
 			Intent mainActivity = new Intent(pvApplication, MainActivity.class);
 			// Tells MainActivity to open on the dashboard.

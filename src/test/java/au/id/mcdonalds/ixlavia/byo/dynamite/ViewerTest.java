@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.system.OsConstants;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +25,6 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,14 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-import org.robolectric.util.reflector.Static;
 
 import app.byo.ByoScheme;
 import app.byo.Column;
@@ -75,37 +65,13 @@ import au.id.mcdonalds.ixlavia.SystemTariffs_Activity;
 import au.id.mcdonalds.ixlavia.TestSupport;
 import au.id.mcdonalds.ixlavia.byo.activities.MainActivity;
 import au.id.mcdonalds.ixlavia.byo.activities.SchemeEdit_Activity;
+import au.id.mcdonalds.ixlavia.byo.activities.Schemes_Activity;
 import event.RefreshAllEvent;
 
 /** The scheme viewer and the drill viewer, opened as the app opens them, on a system added from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ViewerTest.MissingFileOpen.class)
 public class ViewerTest {
-
-    /**
-     * Robolectric's Os.open picks its access by the mode argument, not the flags, so IoBridge.open
-     * (mode 0666) creates a missing file: BitmapFactory.decodeFile of a graph not yet drawn leaves
-     * an empty file, which GraphJob then takes for a graph of the wrong size (redrawn without its
-     * table). On a device the open fails.
-     */
-    @Implements(className = "libcore.io.IoBridge", isInAndroidSdk = false)
-    public static class MissingFileOpen {
-        @Implementation
-        protected static FileDescriptor open(String path, int flags) throws FileNotFoundException {
-            if ((flags & OsConstants.O_ACCMODE) == OsConstants.O_RDONLY && !new File(path).exists()) {
-                throw new FileNotFoundException(path + ": open failed: ENOENT");
-            }
-            return reflector(IoBridgeReflector.class).open(path, flags);
-        }
-
-        @ForType(className = "libcore.io.IoBridge")
-        interface IoBridgeReflector {
-            @Static
-            @Direct
-            FileDescriptor open(String path, int flags);
-        }
-    }
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private final List<RefreshAllEvent> refreshAll = new ArrayList<>();
@@ -260,6 +226,9 @@ public class ViewerTest {
         assertEquals(ColumnType.INTRADAY, day.getColumn().getColumnType());
         assertEquals(new LocalDate().minusDays(1), day.getDateTo().toLocalDate());
         showsGraphAndTable(day, 100);
+        // The Generation table lists the day's intraday rows that have power.
+        assertEquals(scalar("select count(*) from intraday where date like ? and ifnull(average, 0) + ifnull(instant, 0) > 0",
+                new LocalDate().minusDays(1).toString("yyyyMMdd") + " %"), tableRows(day));
         assertFalse(menu(drill).findItem(R.id.dynamiteAddToDashboard).isEnabled());
         drill.onBackPressed();
         viewer = counted(open(Dynamite_Activity_normal.class, shadowOf(drill).getNextStartedActivity()));
@@ -345,14 +314,23 @@ public class ViewerTest {
         Intent todayPage = select(viewer, menu, R.id.dynamiteReturnToToday, Dynamite_Activity_normal.class);
         assertTrue(viewer.isFinishing());
         assertEquals(new LocalDate(), new LocalDate(todayPage.getLongExtra("arg_date_to_milis", 0)));
-        Dynamite_Activity_normal reopened = counted(open(Dynamite_Activity_normal.class, todayPage));
+        counted(open(Dynamite_Activity_normal.class, todayPage));
+    }
 
-        Intent dashboard = select(reopened, menu(reopened), R.id.systemDelete, MainActivity.class);
+    @Test
+    public void deleteSystemTakesItsSchemeOffTheHomeScreen() throws Exception {
+        ByoScheme other = addSystem("9001", "", true);
+        Dynamite_Activity_normal viewer = openScheme(addSystem("1001", "k1001secret", false));
+        Intent dashboard = select(viewer, menu(viewer), R.id.systemDelete, MainActivity.class);
         assertTrue(dashboard.getBooleanExtra("arg_force_show_dashboard", false));
-        assertEquals(0, scalar("select count(*) from system"));
+        assertEquals(1, scalar("select count(*) from system"));
 
-        // A sample system's scheme cannot be edited.
-        Menu sample = menu(openScheme(addSystem("9001", "", true)));
+        ListView schemes = open(Schemes_Activity.class, new Intent()).findViewById(android.R.id.list);
+        assertEquals(1, schemes.getCount());
+        assertEquals((long) other.getId(), schemes.getItemIdAtPosition(0));
+
+        // The other system's scheme still opens; a sample system's scheme cannot be edited.
+        Menu sample = menu(openScheme(other));
         assertFalse(sample.findItem(R.id.byoEdit).isEnabled());
         assertTrue(sample.findItem(R.id.dynamiteAddOutput).isEnabled());
     }
