@@ -3,18 +3,14 @@ package push;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import app.ixlavia.api.HttpClient;
 import app.server.request.RegisterRequest;
 import app.server.request.ReregisterRequest;
 import app.server.request.Request;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -65,43 +61,6 @@ public class AppIdProvider {
             form.append(URLEncoder.encode((String) key, "UTF-8")).append('=')
                     .append(URLEncoder.encode((String) params.get(key), "UTF-8"));
         }
-        byte[] body = form.toString().getBytes("UTF-8");
-
-        HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(30000);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.setFixedLengthStreamingMode(body.length);
-        try {
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-            int responseCode = connection.getResponseCode();
-            if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw new IOException(request.getEndpoint() + " " + responseCode + ": " + read(connection.getErrorStream()));
-            }
-            read(connection.getInputStream());
-        } finally {
-            connection.disconnect();
-        }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8").trim();
-        } finally {
-            in.close();
-        }
+        new HttpClient().post(request.getUrl(), form.toString());
     }
 }

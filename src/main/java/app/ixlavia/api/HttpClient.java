@@ -3,6 +3,7 @@ package app.ixlavia.api;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -39,9 +40,7 @@ public class HttpClient {
         }
 
         responseCode = -1;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(30000);
-        connection.setReadTimeout(30000);
+        HttpURLConnection connection = open(url);
         try {
             responseCode = connection.getResponseCode();
             String remaining = connection.getHeaderField("X-Rate-Limit-Remaining");
@@ -60,6 +59,32 @@ public class HttpClient {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** Posts a url-encoded form and returns the reply body; any reply but 200 throws with the reply text. */
+    public String post(String url, String form) throws IOException {
+        HttpURLConnection connection = open(url);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try {
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+            int status = connection.getResponseCode();
+            if (status != HttpURLConnection.HTTP_OK) {
+                throw new IOException(url + " " + status + ": " + read(connection.getErrorStream()));
+            }
+            return read(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(30000);
+        return connection;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -72,22 +72,33 @@ public abstract class Activity_base extends Activity
 
 		Log.i(this.logTag, "onResume");
 
+		applyKeepScreenOn(this);
+	}
+
+	/**
+	 * Sets or clears the activity's keep-screen-on window flag from prefKeepScreenOn and the dock
+	 * state; FragmentActivity_base and its dock receiver use it too, with the same shared flag.
+	 */
+	static void applyKeepScreenOn(Activity activity)
+	{
+		ApplicationContext appContext = (ApplicationContext) activity.getApplicationContext();
+
 		try
 		{
 			// 1 means never, 2 means when docked and 3 means always. Any other value leaves the
 			// window flag as it is.
-			int keepScreenOnPref = d_2.w(this.appContext.getIntPref("prefKeepScreenOn", 0));
+			int keepScreenOnPref = d_2.w(appContext.getIntPref("prefKeepScreenOn", 0));
 
 			if (d_2.r(keepScreenOnPref, 1))
 			{
 				// Never
-				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				Activity_base.keepScreenOn = false;
 			}
 			else if (d_2.r(keepScreenOnPref, 3))
 			{
 				// Always
-				this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				Activity_base.keepScreenOn = true;
 			}
 			else if (d_2.r(keepScreenOnPref, 2))
@@ -96,7 +107,7 @@ public abstract class Activity_base extends Activity
 				IntentFilter ifilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
 				// With a null receiver this only reads the sticky dock broadcast and registers
 				// nothing.
-				Intent dockStatus = this.appContext.registerReceiver(null, ifilter);
+				Intent dockStatus = appContext.registerReceiver(null, ifilter);
 				if (dockStatus != null)
 				{
 					// A missing extra gives -1, which is not UNDOCKED, so it counts as docked.
@@ -107,10 +118,10 @@ public abstract class Activity_base extends Activity
 					{
 						if (!Activity_base.keepScreenOn)
 						{
-							Toast.makeText(this, getString(R.string.docked_keeping_screen_on), Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, activity.getString(R.string.docked_keeping_screen_on), Toast.LENGTH_SHORT).show();
 						}
 
-						this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+						activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 						Activity_base.keepScreenOn = true;
 					}
@@ -119,7 +130,7 @@ public abstract class Activity_base extends Activity
 						if (Activity_base.keepScreenOn)
 						{
 							Activity_base.keepScreenOn = false;
-							this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+							activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 						}
 					}
 				}

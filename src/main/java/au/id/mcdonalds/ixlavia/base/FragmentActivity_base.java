@@ -3,18 +3,13 @@ package au.id.mcdonalds.ixlavia.base;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.WindowManager;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.room.d_2;
 
 import app.energy.AppDatabase;
 import au.id.mcdonalds.ixlavia.ApplicationContext;
-import au.id.mcdonalds.ixlavia.R;
 
 /**
  * Base for the app's fragment activities, the FragmentActivity twin of Activity_base: the
@@ -31,12 +26,6 @@ public abstract class FragmentActivity_base extends FragmentActivity
 	public AppDatabase appManager;
 	public AppDatabase database;
 	public String logTag;
-
-	/**
-	 * Shared by every fragment activity in the process, as in Activity_base: whether keep-screen-on
-	 * was last set, so the docked toast appears only on a change.
-	 */
-	private static boolean keepScreenOn = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -77,71 +66,7 @@ public abstract class FragmentActivity_base extends FragmentActivity
 
 		Log.i(this.logTag, "onResume");
 
-		applyKeepScreenOn();
-	}
-
-	/** Sets or clears the keep-screen-on window flag from prefKeepScreenOn and the dock state. */
-	void applyKeepScreenOn()
-	{
-		try
-		{
-			// 1 means never, 2 means when docked and 3 means always. Any other value leaves the
-			// window flag as it is.
-			int keepScreenOnPref = d_2.w(this.appContext.getIntPref("prefKeepScreenOn", 0));
-
-			if (d_2.r(keepScreenOnPref, 1))
-			{
-				// Never
-				this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				FragmentActivity_base.keepScreenOn = false;
-			}
-			else if (d_2.r(keepScreenOnPref, 3))
-			{
-				// Always
-				this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-				FragmentActivity_base.keepScreenOn = true;
-			}
-			else if (d_2.r(keepScreenOnPref, 2))
-			{
-				// When Docked
-				IntentFilter ifilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
-				// With a null receiver this only reads the sticky dock broadcast and registers
-				// nothing.
-				Intent dockStatus = this.appContext.registerReceiver(null, ifilter);
-				if (dockStatus != null)
-				{
-					// A missing extra gives -1, which is not UNDOCKED, so it counts as docked.
-					int dockState = dockStatus.getIntExtra(android.content.Intent.EXTRA_DOCK_STATE, -1);
-					boolean permanentlyDocked = (dockState != Intent.EXTRA_DOCK_STATE_UNDOCKED);
-
-					if (permanentlyDocked)
-					{
-						if (!FragmentActivity_base.keepScreenOn)
-						{
-							Toast.makeText(this, getString(R.string.docked_keeping_screen_on), Toast.LENGTH_SHORT).show();
-						}
-
-						this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-						FragmentActivity_base.keepScreenOn = true;
-					}
-					else
-					{
-						if (FragmentActivity_base.keepScreenOn)
-						{
-							FragmentActivity_base.keepScreenOn = false;
-							this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-						}
-					}
-				}
-			}
-		}
-		catch (Exception ex)
-		{
-            // If reading the preference or the dock state fails, the stack trace is printed and
-            // the window flag stays as it was.
-            ex.printStackTrace();
-		}
+		Activity_base.applyKeepScreenOn(this);
 	}
 
 	/** Re-applies the keep-screen-on setting when the dock state changes. */
@@ -157,7 +82,7 @@ public abstract class FragmentActivity_base extends FragmentActivity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			this.activity.applyKeepScreenOn();
+			Activity_base.applyKeepScreenOn(this.activity);
 		}
 	}
 
