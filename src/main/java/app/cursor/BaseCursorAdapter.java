@@ -137,31 +137,10 @@ public abstract class BaseCursorAdapter extends BaseAdapter implements Filterabl
     }
 
     /**
-     * Swaps in the new cursor and returns the old one unclosed (null when unchanged).
+     * Swaps in the new cursor and returns the old one unclosed (null when unchanged); the subclass
+     * rebinds its columns to it.
      */
-    public Cursor swapCursor(Cursor newCursor) {
-        if (newCursor == cursor) {
-            return null;
-        }
-        Cursor old = cursor;
-        if (old != null) {
-            if (changeObserver != null) old.unregisterContentObserver(changeObserver);
-            if (dataSetObserver != null) old.unregisterDataSetObserver(dataSetObserver);
-        }
-        cursor = newCursor;
-        if (newCursor != null) {
-            if (changeObserver != null) newCursor.registerContentObserver(changeObserver);
-            if (dataSetObserver != null) newCursor.registerDataSetObserver(dataSetObserver);
-            rowIdColumn = newCursor.getColumnIndexOrThrow("_id");
-            dataValid = true;
-            notifyDataSetChanged();
-        } else {
-            rowIdColumn = -1;
-            dataValid = false;
-            notifyDataSetInvalidated();
-        }
-        return old;
-    }
+    public abstract Cursor swapCursor(Cursor newCursor);
 
     @Override
     public Filter getFilter() {

@@ -86,8 +86,8 @@ public class SearchDetailSystemTask extends OrientationLockTask
     }
 
     /**
-     * Queues SystemUpdateWorker to load an added system's last 20 days; the team search and the
-     * first-run screen (SystemAddInitialTask) add theirs the same way.
+     * Queues SystemUpdateWorker to load an added system's last 20 days; the other search tasks and
+     * the first-run screen (SystemAddInitialTask) add theirs the same way.
      */
     static void queueLoad(DBSystem system, Context context)
     {
