@@ -53,7 +53,6 @@ import java.text.DecimalFormat;
 import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
@@ -105,70 +104,78 @@ public class GraphBitmap {
         rightTopPlot = new XYPlot(context, "xyPlotr1", Plot.RenderMode.USE_MAIN_THREAD);
         rightBottomPlot = new XYPlot(context, "xyPlotr2", Plot.RenderMode.USE_MAIN_THREAD);
 
-        XYPlot[] plots = {leftTopPlot, leftBottomPlot, rightTopPlot, rightBottomPlot};
-        // Every legend keeps the order the series were added in: every pair compares equal (the
-        // library's own comparator sorts by title).
-        Comparator<XYLegendItem> ed = new Comparator<XYLegendItem>() {
-            @Override
-            public int compare(XYLegendItem item1, XYLegendItem item2) {
-                return 0;
-            }
-        };
-        Size paneSize = new Size(0.0f, SizeMode.FILL, 0.0f, SizeMode.FILL);
-        for (XYPlot plot : plots) {
-            // All four plots get identical bounds at the origin, so their drawing caches line up
-            // when drawPlot and getBitmap paint them at 0,0 onto one canvas. The cache must be on
-            // for getDrawingCache in drawPlot; drawPlot switches it off again after use.
-            plot.measure(width, height);
-            plot.layout(0, 0, width, height);
-            plot.setDrawingCacheEnabled(true);
+        // All four plots get identical bounds at the origin, so their drawing caches line up when
+        // drawPlot and getBitmap paint them at 0,0 onto one canvas.
+        leftTopPlot.measure(width, height);
+        leftBottomPlot.measure(width, height);
+        rightTopPlot.measure(width, height);
+        rightBottomPlot.measure(width, height);
+        leftTopPlot.layout(0, 0, width, height);
+        leftBottomPlot.layout(0, 0, width, height);
+        rightTopPlot.layout(0, 0, width, height);
+        rightBottomPlot.layout(0, 0, width, height);
 
-            plot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
-            plot.setBorderPaint(null);
-            plot.setBackgroundPaint(null);
-            plot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
-            plot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
-            plot.getTitle().setVisible(false);
-            // Only the left top plot shows the axis titles.
-            plot.getDomainTitle().setVisible(plot == leftTopPlot);
-            if (plot != leftTopPlot) {
-                plot.getRangeTitle().setVisible(false);
-            }
-            plot.setRangeStep(StepMode.SUBDIVIDE, compact ? 4 : 11);
-            plot.setLinesPerRangeLabel(1);
+        // The cache must be on for getDrawingCache in drawPlot; drawPlot switches it off again
+        // after use.
+        leftTopPlot.setDrawingCacheEnabled(true);
+        leftBottomPlot.setDrawingCacheEnabled(true);
+        rightTopPlot.setDrawingCacheEnabled(true);
+        rightBottomPlot.setDrawingCacheEnabled(true);
 
-            XYGraphWidget pane = plot.getGraph();
-            pane.setSize(paneSize);
-            pane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
-            pane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
-            pane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
-            // Only the left top pane gets a real colour and grid. The other panes get 0, which as
-            // an ARGB int is fully transparent, so the base plot shows through them. getBitmap
-            // also fills the whole canvas with the left top colour.
-            if (plot != leftTopPlot) {
-                pane.getBackgroundPaint().setColor(0);
-                pane.setGridBackgroundPaint(null);
-                pane.setDomainGridLinePaint(null);
-                pane.setRangeGridLinePaint(null);
-            }
+        leftTopPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        leftBottomPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        rightTopPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
+        rightBottomPlot.setBorderStyle(Plot.BorderStyle.NONE, Float.valueOf(0f), Float.valueOf(0f));
 
-            // Top legends in bold, bottom ones in italics; the right ones are right-aligned and
-            // narrower. Each legend is placed below.
-            XYLegendWidget legend = plot.getLegend();
-            legend.setSize(new Size(250.0f, SizeMode.ABSOLUTE, plot == leftTopPlot ? 400.0f : 300.0f, SizeMode.ABSOLUTE));
-            legend.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
-            legend.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
-            legend.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
-            legend.setDrawIconBackgroundEnabled(false);
-            legend.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
-            boolean top = plot == leftTopPlot || plot == rightTopPlot;
-            legend.getTextPaint().setTypeface(top ? Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD) : Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
-            if (plot == rightTopPlot || plot == rightBottomPlot) {
-                legend.getTextPaint().setTextAlign(Paint.Align.RIGHT);
-                legend.setWidth(260);
-            }
-            legend.setLegendItemComparator(ed);
+        leftTopPlot.setBorderPaint(null);
+        leftBottomPlot.setBorderPaint(null);
+        rightTopPlot.setBorderPaint(null);
+        rightBottomPlot.setBorderPaint(null);
+
+        leftTopPlot.setBackgroundPaint(null);
+        leftBottomPlot.setBackgroundPaint(null);
+        rightTopPlot.setBackgroundPaint(null);
+        rightBottomPlot.setBackgroundPaint(null);
+
+        leftTopPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        leftBottomPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        rightTopPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        rightBottomPlot.setPlotMargins(0.0f, 0.0f, 0.0f, 0.0f);
+
+        leftTopPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        leftBottomPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        rightTopPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+        rightBottomPlot.setPlotPadding(0.0f, 0.0f, 0.0f, 0.0f);
+
+        leftTopPlot.getTitle().setVisible(false);
+        leftBottomPlot.getTitle().setVisible(false);
+        rightTopPlot.getTitle().setVisible(false);
+        rightBottomPlot.getTitle().setVisible(false);
+
+        leftTopPlot.getDomainTitle().setVisible(true);
+        leftBottomPlot.getDomainTitle().setVisible(false);
+        rightTopPlot.getDomainTitle().setVisible(false);
+        rightBottomPlot.getDomainTitle().setVisible(false);
+
+        leftBottomPlot.getRangeTitle().setVisible(false);
+        rightTopPlot.getRangeTitle().setVisible(false);
+        rightBottomPlot.getRangeTitle().setVisible(false);
+
+        double step;
+        if (compact) {
+            step = 4;
+        } else {
+            step = 11;
         }
+        leftTopPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        leftBottomPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        rightTopPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+        rightBottomPlot.setRangeStep(StepMode.SUBDIVIDE, step);
+
+        leftTopPlot.setLinesPerRangeLabel(1);
+        leftBottomPlot.setLinesPerRangeLabel(1);
+        rightTopPlot.setLinesPerRangeLabel(1);
+        rightBottomPlot.setLinesPerRangeLabel(1);
 
         leftTopPlot.getDomainTitle().getLabelPaint().setTextSize(PixelUtils.dpToPix(8.0f));
         leftTopPlot.getRangeTitle().getLabelPaint().setTextSize(PixelUtils.dpToPix(8.0f));
@@ -178,7 +185,42 @@ public class GraphBitmap {
         XYGraphWidget topRightPane = rightTopPlot.getGraph();
         XYGraphWidget bottomRightPane = rightBottomPlot.getGraph();
 
+        Size paneSize = new Size(0.0f, SizeMode.FILL, 0.0f, SizeMode.FILL);
+        topLeftPane.setSize(paneSize);
+        bottomLeftPane.setSize(paneSize);
+        topRightPane.setSize(paneSize);
+        bottomRightPane.setSize(paneSize);
+
+        topLeftPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        bottomLeftPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        topRightPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+        bottomRightPane.setMargins(0.0f, 0.0f, 0.0f, 0.0f);
+
+        topLeftPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        bottomLeftPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        topRightPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+        bottomRightPane.setPadding(sidePadding, topPadding, sidePadding, sidePadding);
+
+        // Only the top-left pane gets a real colour. The other panes get 0, which as an ARGB int
+        // is fully transparent, so the base plot shows through them. getBitmap also fills the
+        // whole canvas with this top-left colour.
         topLeftPane.getBackgroundPaint().setColor(leftTopPlot.getResources().getColor(R.color.background_material_dark));
+        bottomLeftPane.getBackgroundPaint().setColor(0);
+        topRightPane.getBackgroundPaint().setColor(0);
+        bottomRightPane.getBackgroundPaint().setColor(0);
+
+        bottomLeftPane.setGridBackgroundPaint(null);
+        topRightPane.setGridBackgroundPaint(null);
+        bottomRightPane.setGridBackgroundPaint(null);
+
+        bottomLeftPane.setDomainGridLinePaint(null);
+        topRightPane.setDomainGridLinePaint(null);
+        bottomRightPane.setDomainGridLinePaint(null);
+
+        bottomLeftPane.setRangeGridLinePaint(null);
+        topRightPane.setRangeGridLinePaint(null);
+        bottomRightPane.setRangeGridLinePaint(null);
+
         bottomLeftPane.setRangeOriginLinePaint(null);
         bottomRightPane.setRangeOriginLinePaint(null);
 
@@ -204,10 +246,68 @@ public class GraphBitmap {
 
         bottomRightPane.getLineLabelStyle(XYGraphWidget.Edge.RIGHT).getPaint().setTextSize(0.0f);
 
-        leftTopPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
-        leftBottomPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
-        rightTopPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
-        rightBottomPlot.getLegend().position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
+        topLeftPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        bottomLeftPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        topRightPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+        bottomRightPane.position(0.0f, HorizontalPositioning.ABSOLUTE_FROM_CENTER, 0.0f, VerticalPositioning.ABSOLUTE_FROM_CENTER, Anchor.CENTER);
+
+        XYLegendWidget topLeftGraph = leftTopPlot.getLegend();
+        XYLegendWidget bottomLeftGraph = leftBottomPlot.getLegend();
+        XYLegendWidget topRightGraph = rightTopPlot.getLegend();
+        XYLegendWidget bottomRightGraph = rightBottomPlot.getLegend();
+
+        topLeftGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 400.0f, SizeMode.ABSOLUTE));
+        topLeftGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        topLeftGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        topLeftGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        topLeftGraph.setDrawIconBackgroundEnabled(false);
+        topLeftGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        topLeftGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
+        topLeftGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
+
+        bottomLeftGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        bottomLeftGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        bottomLeftGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        bottomLeftGraph.setDrawIconBackgroundEnabled(false);
+        bottomLeftGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        bottomLeftGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        bottomLeftGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+        bottomLeftGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_LEFT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.LEFT_TOP);
+
+        topRightGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        topRightGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        topRightGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        topRightGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        topRightGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        topRightGraph.setDrawIconBackgroundEnabled(false);
+        topRightGraph.getTextPaint().setTextAlign(Paint.Align.RIGHT);
+        topRightGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
+        topRightGraph.setWidth(260);
+        topRightGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, topPadding + 5, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
+
+        bottomRightGraph.setSize(new Size(250.0f, SizeMode.ABSOLUTE, 300.0f, SizeMode.ABSOLUTE));
+        bottomRightGraph.setPadding(1.0f, 1.0f, 1.0f, 1.0f);
+        bottomRightGraph.setTableModel(new DynamicTableModel(1, 6, TableOrder.COLUMN_MAJOR));
+        bottomRightGraph.setIconSize(new Size(PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE, PixelUtils.dpToPix(10.0f), SizeMode.ABSOLUTE));
+        bottomRightGraph.setDrawIconBackgroundEnabled(false);
+        bottomRightGraph.getTextPaint().setTextSize(PixelUtils.dpToPix(9.0f));
+        bottomRightGraph.getTextPaint().setTextAlign(Paint.Align.RIGHT);
+        bottomRightGraph.getTextPaint().setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+        bottomRightGraph.setWidth(260);
+        bottomRightGraph.position(PixelUtils.dpToPix(30.0f), HorizontalPositioning.ABSOLUTE_FROM_RIGHT, 75 + topPadding, VerticalPositioning.ABSOLUTE_FROM_TOP,  Anchor.RIGHT_TOP);
+
+        // A single instance is shared by all four legends. Every pair compares equal, so the
+        // legends keep the order the series were added in (the library's own sorts by title).
+        Comparator<XYLegendItem> ed = new Comparator<XYLegendItem>() {
+            @Override
+            public int compare(XYLegendItem item1, XYLegendItem item2) {
+                return 0;
+            }
+        };
+        topLeftGraph.setLegendItemComparator(ed);
+        bottomLeftGraph.setLegendItemComparator(ed);
+        topRightGraph.setLegendItemComparator(ed);
+        bottomRightGraph.setLegendItemComparator(ed);
 
         // Index 1 to 4 picks the column's axis for each plot. The plots must be populated before
         // the legend placement below, which tests and counts what each plot now holds.
@@ -258,24 +358,6 @@ public class GraphBitmap {
      * from its colour and size settings. A failing row is logged and skipped without stopping the
      * others.
      */
-    /**
-     * A built-in scheme's range from its series' statistics (scaled, or null without one): the
-     * maximum only grows, so the range is raised only when this series beats every earlier one of
-     * the plot (maxima of 2000 then 1500 leave 2000), and the listed measures get a range
-     * symmetric about zero from the running maximum (3000 gives -3000 to 3000). Returns the new
-     * maximum.
-     */
-    private static double fitRange(XYPlot plot, Double scaled, double maxValue, String measure, String... symmetric) {
-        if (scaled != null && maxValue < scaled) {
-            maxValue = scaled;
-            plot.setRangeBoundaries(0, BoundaryMode.FIXED, scaled, BoundaryMode.FIXED);
-        }
-        if (Arrays.asList(symmetric).contains(measure)) {
-            plot.setRangeBoundaries(-1.0 * maxValue, BoundaryMode.FIXED, maxValue, BoundaryMode.FIXED);
-        }
-        return maxValue;
-    }
-
     private void populatePlot(XYPlot plot, int rangeIndex) {
         BoundaryMode yVal = BoundaryMode.FIXED;
         XYGraphWidget.Edge bottom = XYGraphWidget.Edge.BOTTOM;
@@ -317,10 +399,27 @@ public class GraphBitmap {
                                 } else {
                                     iStats = context.getCachedBundle(stats, day.toLocalDate(), day.toLocalDate());
                                 }
-                                String measure = series.getMeasure().getBaseName();
-                                maxValue = fitRange(plot, iStats.containsKey(measure) ? iStats.getDouble(measure) * series.getFactor() : null,
-                                        maxValue, measure, "INTRA_NET_POWER", "INTRA_NET_ENERGY", "INTRA_IMPORT_VALUE",
-                                        "INTRA_EXPORT_VALUE", "INTRA_TOTAL_VALUE");
+                                if (iStats.containsKey(series.getMeasure().getBaseName())) {
+                                    double scaled = iStats.getDouble(series.getMeasure().getBaseName()) * series.getFactor();
+                                    // maxValue only grows, so plot.setRangeBoundaries is called again only when
+                                    // this series beats every earlier one of the plot. For
+                                    // example, maxima of 2000 then 1500 leave the call for 2000 in
+                                    // place.
+                                    if (maxValue < scaled) {
+                                        maxValue = scaled;
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
+                                    }
+                                }
+                                // These types get bounds symmetric about zero, taken from the
+                                // running maximum: a maxValue of 3000 gives -3000 to 3000.
+                                if (series.getMeasure().getBaseName().equals("INTRA_NET_POWER") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_NET_ENERGY") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_IMPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_EXPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("INTRA_TOTAL_VALUE")
+                                ) {
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
+                                }
                             }
                             plot.setUserRangeOrigin(0);
                             plot.setDomainLabel(context.getString(R.string.time));
@@ -346,9 +445,19 @@ public class GraphBitmap {
                                 } else {
                                     dgStats = context.getCachedBundle(stats, dgStartDate.toLocalDate(), dgEndDate.toLocalDate());
                                 }
-                                String measure = series.getMeasure().getBaseName();
-                                maxValue = fitRange(plot, dgStats.containsKey(measure) ? dgStats.getDouble(measure) * series.getFactor() : null,
-                                        maxValue, measure, "DAILY_NET_ENERGY_TOT", "DAILY_IMPORT_VALUE", "DAILY_EXP_VALUE");
+                                if (dgStats.containsKey(series.getMeasure().getBaseName())) {
+                                    double scaled = dgStats.getDouble(series.getMeasure().getBaseName()) * series.getFactor();
+                                    if (maxValue < scaled) {
+                                        maxValue = scaled;
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
+                                    }
+                                }
+                                if (series.getMeasure().getBaseName().equals("DAILY_NET_ENERGY_TOT") ||
+                                        series.getMeasure().getBaseName().equals("DAILY_IMPORT_VALUE") ||
+                                        series.getMeasure().getBaseName().equals("DAILY_EXP_VALUE")
+                                ) {
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
+                                }
                             }
 
                             plot.setUserRangeOrigin(0);
@@ -396,12 +505,21 @@ public class GraphBitmap {
                                 } else {
                                     gStats = stats.getTotals(period, dStartDate.toLocalDate(), dEndDate.toLocalDate());
                                 }
-                                String measure = series.getMeasure().getBaseName();
-                                // Unlike the other cases, this value is read as a float and
-                                // scaled by 1000 as well as by the multiplier: 2.5 with
-                                // multiplier 1 gives 2500.
-                                maxValue = fitRange(plot, gStats.containsKey(measure) ? (double) (gStats.getFloat(measure) * series.getFactor() * 1000.0f) : null,
-                                        maxValue, measure, "DGROUP_NET_ENERGY_TOT", "DGROUP_NET_VALUE");
+                                if (gStats.containsKey(series.getMeasure().getBaseName())) {
+                                    // Unlike the other cases, this value is read as a float and
+                                    // scaled by 1000 as well as by the multiplier: 2.5 with
+                                    // multiplier 1 gives 2500.
+                                    double scaled = gStats.getFloat(series.getMeasure().getBaseName()) * series.getFactor() * 1000.0f;
+                                    if (maxValue < scaled) {
+                                        maxValue = scaled;
+                                        plot.setRangeBoundaries(0, yVal, scaled, yVal);
+                                    }
+                                }
+                                if (series.getMeasure().getBaseName().equals("DGROUP_NET_ENERGY_TOT") ||
+                                        series.getMeasure().getBaseName().equals("DGROUP_NET_VALUE")
+                                ) {
+                                    plot.setRangeBoundaries(-1.0 * maxValue, yVal, maxValue, yVal);
+                                }
                             }
                             plot.setUserRangeOrigin(0);
                             final XYGraphWidget.LineLabelStyle pgTopLeftBottom = plot.getGraph().getLineLabelStyle(bottom);

@@ -2,7 +2,6 @@ package au.id.mcdonalds.ixlavia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.util.Log;
 
 import app.byo.ByoScheme;
@@ -69,28 +68,6 @@ public class SearchDetailSystemTask extends OrientationLockTask
 	    new ByoScheme(owner.database, system);
 	    system.resetHistory(this);
             
-            queueLoad(system, owner.app);
-
-	    try {
-	      // Adds a fixed one-second delay; an interrupt only cuts it short and is otherwise
-	      // ignored.
-	      Thread.sleep(1000);
-	    } catch (InterruptedException e) {
-	    }
-	    message = null;
-	} catch (Exception e) {
-	    // On failure the exception's own message is shown, and that message may itself be null.
-	    message = e.getMessage();
-	}
-        return null;
-    }
-
-    /**
-     * Queues SystemUpdateWorker to load an added system's last 20 days; the other search tasks and
-     * the first-run screen (SystemAddInitialTask) add theirs the same way.
-     */
-    static void queueLoad(DBSystem system, Context context)
-    {
             androidx.work.Data.Builder data = new androidx.work.Data.Builder();
             // The worker gets the system id, the current time in milliseconds and a day count of
             // 20, with the delete and force flags set.
@@ -105,7 +82,20 @@ public class SearchDetailSystemTask extends OrientationLockTask
                 .addTag("SystemUpdate_for_" + system.getSystemId())
                 .setInputData(data.build())
                 .build();
-            androidx.work.WorkManager.getInstance(context)
+            androidx.work.WorkManager.getInstance(owner.app)
                 .enqueue(loadwork);
+
+	    try {
+	      // Adds a fixed one-second delay; an interrupt only cuts it short and is otherwise
+	      // ignored.
+	      Thread.sleep(1000);
+	    } catch (InterruptedException e) {
+	    }
+	    message = null;
+	} catch (Exception e) {
+	    // On failure the exception's own message is shown, and that message may itself be null.
+	    message = e.getMessage();
+	}
+        return null;
     }
 }

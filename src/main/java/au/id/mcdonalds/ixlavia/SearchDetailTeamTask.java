@@ -6,7 +6,11 @@ import android.app.ProgressDialog;
 import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
+import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
+import org.joda.time.DateTime;
 import util.ExceptionMessages;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Adds a team as a system record with live and consumption data switched off, resets its history
@@ -55,7 +59,20 @@ public class SearchDetailTeamTask extends OrientationLockTask
 	    new ByoScheme(owner.database, system);
 	    system.resetHistory(this);
             
-            SearchDetailSystemTask.queueLoad(system, owner.app);
+            androidx.work.Data.Builder data = new androidx.work.Data.Builder();
+            // Same worker input as for a single system: id, current time, 20 days, delete and
+            // force set.
+            data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
+            data.putBoolean("ARG_DELETE_BOOL", true);
+            data.putBoolean("ARG_FORCE_BOOL", true);
+            data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
+            data.putInt("ARG_DAYS_INT", 20);
+            WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
+                    .addTag("SystemUpdate_for_" + system.getSystemId())
+                    .setInputData(data.build())
+                    .build();
+            androidx.work.WorkManager.getInstance(owner.app)
+                .enqueue(loadwork);
 	    
 	    try {
 	      Thread.sleep(1000);

@@ -7,6 +7,10 @@ import android.util.Log;
 import app.byo.ByoScheme;
 import app.energy.DBSystem;
 import app.view.OrientationLockTask;
+import au.id.mcdonalds.ixlavia.workmanager.SystemUpdateWorker;
+import org.joda.time.DateTime;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkRequest;
 
 /**
  * Search_Activity's way to add a chosen system: it saves the system, resets its history and queues
@@ -74,7 +78,19 @@ public class SearchSystemLoadTask
       new ByoScheme(owner.appManager, system);
       system.resetHistory(this);
 
-      SearchDetailSystemTask.queueLoad(system, owner.appContext);
+      androidx.work.Data.Builder data = new androidx.work.Data.Builder();
+      // Worker input: system id, current time in milliseconds, 20 days, delete and force set.
+      data.putString("ARG_SYSTEM_ID_STRING", system.getSystemId());
+      data.putBoolean("ARG_DELETE_BOOL", true);
+      data.putBoolean("ARG_FORCE_BOOL", true);
+      data.putLong("ARG_DATE_MILLIS_LONG", (new DateTime()).getMillis());
+      data.putInt("ARG_DAYS_INT", 20);
+      WorkRequest loadwork = new OneTimeWorkRequest.Builder(SystemUpdateWorker.class)
+                    .addTag("SystemUpdate_for_" + system.getSystemId())
+                    .setInputData(data.build())
+                    .build();
+      androidx.work.WorkManager.getInstance(owner.appContext)
+                .enqueue(loadwork);
 
       try {
         Thread.sleep(1000L);

@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Transformation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,16 +164,13 @@ public class ViewerTest {
     }
 
     /**
-     * The page shows its graph, an image of the measured width in the ImageSwitcher (in either
-     * child: Robolectric's ViewAnimator keeps its own displayed child), and its table.
+     * The page shows its graph, an image of the measured width in the ImageSwitcher's displayed
+     * child (FrameworkViewAnimator lets the two children alternate as on a device), and its table.
      */
     private static void showsGraphAndTable(ChartFragment page, int minRows) {
         waitFor(() -> {
-            boolean graph = false;
-            for (int i = 0; i < page.graphSwitcher.getChildCount(); i++) {
-                Drawable image = ((ImageView) page.graphSwitcher.getChildAt(i)).getDrawable();
-                graph |= image != null && image.getIntrinsicWidth() == page.graphSwitcher.getWidth();
-            }
+            Drawable image = ((ImageView) page.graphSwitcher.getCurrentView()).getDrawable();
+            boolean graph = image != null && image.getIntrinsicWidth() == page.graphSwitcher.getWidth();
             return graph && tableRows(page) >= minRows;
         });
     }
@@ -242,10 +239,9 @@ public class ViewerTest {
         touch(page.getView(), MotionEvent.ACTION_MOVE, t, 20, (graph.getTop() + graph.getBottom()) / 2);
         touch(page.getView(), MotionEvent.ACTION_UP, t, 40, graph.getTop() + 5);
         assertEquals("Daily Consumption", subtitle(page));
-        // Robolectric's ViewAnimator runs no view animations: play the slide-in to its end.
-        Transformation frame = new Transformation();
-        page.graphSwitcher.getInAnimation().getTransformation(0, frame);
-        page.graphSwitcher.getInAnimation().getTransformation(60_000, frame);
+        // The slide-in runs to its end (its listener moves the pages beside), as on a device.
+        Animation slideIn = page.graphSwitcher.getInAnimation();
+        waitFor(slideIn::hasEnded);
         ChartFragment weekly = (ChartFragment) viewer.getPagerAdapter().instantiateItem(viewer.pager, today + 2);
         waitFor(() -> subtitle(weekly).equals("Weekly Consumption"));
 
