@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import au.id.mcdonalds.ixlavia.ApplicationContext;
@@ -44,6 +45,7 @@ import au.id.mcdonalds.ixlavia.database.AndroidDatabaseManager;
  * from the search screen: its scheme list, drawer, dashboard, app log and database manager.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // a dashboard graph read while GraphJob writes it decodes as on a device
 public class HomeTest {
 
     static void await(BooleanSupplier done) throws InterruptedException {
