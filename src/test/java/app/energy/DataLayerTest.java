@@ -1,5 +1,7 @@
 package app.energy;
 
+import static au.id.mcdonalds.ixlavia.TestSupport.scalar;
+import static au.id.mcdonalds.ixlavia.TestSupport.workSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +14,6 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.io.BufferedReader;
@@ -22,7 +23,6 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -63,17 +63,6 @@ public class DataLayerTest {
         app = ApplicationContext.getInstance();
         repository = app.getRepository();
         app.prefs.edit().putString("prefService_BaseUrl", server).putString("prefSample_BaseUrl", server).commit();
-    }
-
-    private long scalar(String sql, Object... args) {
-        String[] strings = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            strings[i] = String.valueOf(args[i]);
-        }
-        try (Cursor c = app.getDatabase().rawQuery(sql, strings)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
     }
 
     /** Adds a system as the add tasks do (SystemAddInitialTask): row, built-in scheme, history. */
@@ -202,8 +191,7 @@ public class DataLayerTest {
             assertEquals(1, deferred.size());
             assertEquals(WorkInfo.State.ENQUEUED, deferred.get(0).getState());
             String id = deferred.get(0).getId().toString();
-            WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->   // Room refuses the main thread
-                    WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+            WorkSpec spec = workSpec(id);
             assertEquals(SystemDaysRangeWorker.class.getName(), spec.workerClassName);
             assertEquals(TimeUnit.MINUTES.toMillis(60), spec.initialDelay);
             assertEquals("1002", spec.input.getString("ARG_SYSTEM_ID_STRING"));

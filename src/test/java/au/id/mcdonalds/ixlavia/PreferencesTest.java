@@ -19,12 +19,10 @@ import android.widget.ListView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
@@ -155,8 +153,7 @@ public class PreferencesTest {
         assertEquals(1, queued.size());
         assertEquals(WorkInfo.State.ENQUEUED, queued.get(0).getState());
         String id = queued.get(0).getId().toString();
-        WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->   // Room refuses the main thread
-                WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        WorkSpec spec = TestSupport.workSpec(id);
         assertEquals(AutoUpdateWorker.class.getName(), spec.workerClassName);
         return spec;
     }

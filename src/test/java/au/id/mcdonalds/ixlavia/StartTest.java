@@ -11,11 +11,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
 
@@ -55,8 +53,7 @@ public class StartTest {
         assertEquals(WorkInfo.State.ENQUEUED, queued.get(0).getState());
         assertTrue(queued.get(0).getTags().contains("AutoUpdateWorker"));
         String id = queued.get(0).getId().toString();
-        WorkSpec spec = Executors.newSingleThreadExecutor().submit(() ->   // Room refuses the main thread
-                WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        WorkSpec spec = TestSupport.workSpec(id);
         long due = spec.periodStartTime + spec.initialDelay;
         assertEquals(new DateTime().plusHours(1).withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis(), due, 1000);
     }

@@ -7,6 +7,7 @@ import static au.id.mcdonalds.ixlavia.AddSystemsTest.search;
 import static au.id.mcdonalds.ixlavia.AddSystemsTest.searchScreen;
 import static au.id.mcdonalds.ixlavia.AddSystemsTest.shownRows;
 import static au.id.mcdonalds.ixlavia.AddSystemsTest.waitFor;
+import static au.id.mcdonalds.ixlavia.TestSupport.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -96,17 +96,6 @@ public class SystemScreensTest {
         contextMenu(search.getListView(), 0, R.id.systemAdd);
         waitFor(search.backgroundTask);
         return shadowOf(search).getNextStartedActivity();
-    }
-
-    private static String column(String sql, Object... args) {
-        String[] strings = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            strings[i] = String.valueOf(args[i]);
-        }
-        try (Cursor c = ApplicationContext.getInstance().getDatabase().rawQuery(sql, strings)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
     }
 
     private static String lifetimeWh(String systemId) {

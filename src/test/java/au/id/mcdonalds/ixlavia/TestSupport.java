@@ -2,7 +2,15 @@ package au.id.mcdonalds.ixlavia;
 
 import android.database.Cursor;
 
-/** Points the app at the stand-in server that CI starts, and reads single values from the database. */
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Points the app at the stand-in server that CI starts, and reads single values from the database
+ * and queued work's specs.
+ */
 public final class TestSupport {
 
     public static final String SERVER = System.getProperty("ixlavia.server", "http://127.0.0.1:8089");
@@ -19,13 +27,30 @@ public final class TestSupport {
     }
 
     public static long scalar(String sql, Object... args) {
+        try (Cursor c = first(sql, args)) {
+            return c.getLong(0);
+        }
+    }
+
+    public static String column(String sql, Object... args) {
+        try (Cursor c = first(sql, args)) {
+            return c.getString(0);
+        }
+    }
+
+    private static Cursor first(String sql, Object... args) {
         String[] strings = new String[args.length];
         for (int i = 0; i < args.length; i++) {
             strings[i] = String.valueOf(args[i]);
         }
-        try (Cursor c = ApplicationContext.getInstance().getDatabase().rawQuery(sql, strings)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
+        Cursor c = ApplicationContext.getInstance().getDatabase().rawQuery(sql, strings);
+        c.moveToFirst();
+        return c;
+    }
+
+    /** The stored spec of a queued work (its worker, input and due time), read off the main thread as Room asks. */
+    public static WorkSpec workSpec(String id) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() ->
+                WorkManagerImpl.getInstance(ApplicationContext.getInstance()).getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
     }
 }

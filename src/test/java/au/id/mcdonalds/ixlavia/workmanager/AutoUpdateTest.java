@@ -13,7 +13,6 @@ import androidx.work.impl.WorkManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.DateTime;
@@ -70,8 +69,7 @@ public class AutoUpdateTest {
         app.prefs.edit().putString("prefAutoUpdateRefreshMinutes", "5").commit();
         app.scheduleAutoUpdate();
         UUID first = autoUpdate(app).get(0).getId();
-        long delay = Executors.newSingleThreadExecutor().submit(() ->   // Room refuses the main thread
-                WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(first.toString()).initialDelay).get();
+        long delay = TestSupport.workSpec(first.toString()).initialDelay;
         assertTrue(delay > 0 && delay <= 5 * 60000);
 
         // The run falls due: started as JobScheduler / AlarmManager start it (Robolectric's wall clock stands still).

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.io.File;
@@ -30,8 +29,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,8 +255,7 @@ public class ViewerTest {
     private WorkSpec updateOf(String uniqueName) throws Exception {
         List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
         String id = infos.get(infos.size() - 1).getId().toString();
-        Callable<WorkSpec> spec = () -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(id);
-        return Executors.newSingleThreadExecutor().submit(spec).get();   // Room refuses the main thread
+        return TestSupport.workSpec(id);
     }
 
     private boolean finished(String uniqueName) {
