@@ -107,6 +107,7 @@ public final class SignalCollector  implements Runnable, com.google.android.gms.
      */
     private final void flushPending() {
         com.google.android.gms.internal.ads.f_2 signals = currentSignals();
+        synchronized (this.pendingEvents) {
         if (this.pendingEvents.isEmpty() || signals == null) {
             return;
         }
@@ -119,6 +120,7 @@ public final class SignalCollector  implements Runnable, com.google.android.gms.
             }
         }
         this.pendingEvents.clear();
+        }
     }
 
     /**
