@@ -405,7 +405,7 @@ public class ByoScheme {
 
     public boolean hasActiveSeries() {
         for (DBSystem system : getSystems()) {
-            if (system.isNoLiveData())
+            if (!system.isNoLiveData())
                 return true;
         }
         return false;
