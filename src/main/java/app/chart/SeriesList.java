@@ -49,7 +49,7 @@ public abstract class SeriesList implements Serializable {
 
         for (Object item : items) {
             r_2 entry = (r_2) item;
-            list.add(entry);
+            list.add(entry.a());
         }
 
         return list;
