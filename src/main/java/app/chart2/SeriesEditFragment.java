@@ -43,6 +43,8 @@ public class SeriesEditFragment extends BaseFragment {
 	private EditText factorEdit;
 	private EditText shiftEdit;
 	private EditText gridFormatEdit;
+	private EditTextWatcher gridFormatWatcher;
+	private Cursor systemCursor;
 	private Spinner systemSpinner;
 	private Spinner measureSpinner; 
 	private String[] measureValues;
@@ -129,7 +131,9 @@ public class SeriesEditFragment extends BaseFragment {
 		shiftEdit.setText(String.valueOf(series.getPeriodShift()));
 		gridFormatEdit.setText(String.valueOf(series.getListFormat()));
 
-		gridFormatEdit.addTextChangedListener(new EditTextWatcher(gridFormatEdit));
+		if (gridFormatWatcher != null) { gridFormatEdit.removeTextChangedListener(gridFormatWatcher); }
+		gridFormatWatcher = new EditTextWatcher(gridFormatEdit);
+		gridFormatEdit.addTextChangedListener(gridFormatWatcher);
 
 		// Get all systems
 		Cursor cursor = store.getSystemCursor();
@@ -145,6 +149,8 @@ public class SeriesEditFragment extends BaseFragment {
 		
 		adapter.setDropDownViewResource (android.R.layout.simple_spinner_dropdown_item);
 		systemSpinner.setAdapter (adapter);
+		if (systemCursor != null && systemCursor != cursor) { systemCursor.close(); }
+		systemCursor = cursor;
 		// Selects the spinner row whose name equals the system's name. If there is no match, or
 		// the lookup throws, row 0 stays selected; with duplicate names the last match wins.
 		if (series.getSystemRowId() != null) {
