@@ -31,6 +31,7 @@ public class SeriesListFragment extends BaseListFragment {
 	private Button addSeriesButton;
 	private boolean readOnly;
 	Axis axis;
+	private Cursor seriesCursor;
 
 	private View.OnClickListener addClickListener = new ClickHandler(this);
 
@@ -119,6 +120,7 @@ public class SeriesListFragment extends BaseListFragment {
 	
 
 	void refreshSeriesList () {
+		Cursor previousCursor = seriesCursor;
 		Cursor cursor = axis.querySeries();
 		String[] from = new String [] {"label"};
 		int[] to = new int [] {android.R.id.text1};
@@ -130,6 +132,10 @@ public class SeriesListFragment extends BaseListFragment {
 				0);
 		
 		setListAdapter(adapter);
+		seriesCursor = cursor;
+		if (previousCursor != null && previousCursor != cursor) {
+			previousCursor.close();
+		}
 	}
 	
 	@Override
