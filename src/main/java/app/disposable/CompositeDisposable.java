@@ -112,10 +112,10 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
     @Override
     public boolean remove(Disposable disposable) {
-        // Disposes only an item actually removed; the cast requires it to be a DisposableItem.
+        // Disposes only an item actually removed.
         if (delete(disposable)) {
             // dispose the disposable
-            ((DisposableItem) disposable).dispose();
+            disposable.dispose();
             return true;
         }
         return false;
