@@ -982,6 +982,9 @@ public class DBSystem {
   Date getInstallDate() {
     final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
     Date date = null;
+    if (values.getAsString("installDate") == null) {
+      return null;
+    }
     try {
       date = simpleDateFormat.parse(values.getAsString("installDate"));
     } catch (final ParseException ignored) {
@@ -1926,6 +1929,7 @@ public class DBSystem {
         }
       }
       appContext.logError(threadName, "ERROR", e);
+      EventBus.getDefault().post(new RefreshEndedEvent(refreshStarted));
     } finally {
       if (dbHandle.getDatabase().isOpen()) {
         if (dbHandle.getDatabase().inTransaction()) {
