@@ -74,6 +74,7 @@ public class DailyEnergy
 
                     // The row is inserted before rethrowing, so the caller still sees the failure
                     // but the next construction finds the row and skips fetching.
+                    c.close();
                     throw e;
                 }
             } else if (this.isToday())
