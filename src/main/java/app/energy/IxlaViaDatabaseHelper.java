@@ -127,21 +127,26 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 
 			resultCursor = db.rawQuery(sql, null);
 
-			((MatrixCursor) msgCursor).addRow(new Object[]{"Success"});
-			alc.set(1, msgCursor);
-
 			if (resultCursor != null) {
 				// For a query, rawQuery defers execution until the cursor is first used, so an
 				// error in the SQL can surface here, inside the try. The cursor is left on the
 				// first row so it can be read straight away.
 				if (resultCursor.getCount() > 0) {
-					alc.set(0, resultCursor);
 					resultCursor.moveToFirst();
+					alc.set(0, resultCursor);
+				} else {
+					resultCursor.close();
 				}
 			}
 
+			((MatrixCursor) msgCursor).addRow(new Object[]{"Success"});
+			alc.set(1, msgCursor);
+
 		} catch (SQLException ex) {
 
+			if (resultCursor != null) {
+				resultCursor.close();
+			}
 			sqlEx = ex.getMessage();
 
 			// getMessage can return null. The fallback gives the log call and the message row a
@@ -161,6 +166,9 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 
 			// Any other exception is handled like an SQLException, so callers always get the
 			// two-slot list back instead of an exception.
+			if (resultCursor != null) {
+				resultCursor.close();
+			}
 			sqlEx = ex.getMessage();
 
 			if (sqlEx == null) {
@@ -283,11 +291,13 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		if (oldVersion < 6) {
-			SqlStatements.execAll(db,
-					"ALTER TABLE DAILY ADD COLUMN fk_system_rowid integer",
-					"ALTER TABLE INTRADAY ADD COLUMN fk_system_rowid integer",
-					"ALTER TABLE INTRADAY ADD COLUMN fk_day_rowid integer",
-					"create index if not exists intraday_day_fk on intraday (fk_day_rowid);");
+			db.execSQL("ALTER TABLE DAILY ADD COLUMN fk_system_rowid integer");
+			// An intraday table created by the version 5 block above already has both columns.
+			if (oldVersion >= 5) {
+				db.execSQL("ALTER TABLE INTRADAY ADD COLUMN fk_system_rowid integer");
+				db.execSQL("ALTER TABLE INTRADAY ADD COLUMN fk_day_rowid integer");
+			}
+			db.execSQL("create index if not exists intraday_day_fk on intraday (fk_day_rowid);");
 		}
 
 		if (oldVersion < 8) {
@@ -344,8 +354,11 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 				sqlex.printStackTrace();
 			}
 
-			db.execSQL("ALTER TABLE intraday ADD COLUMN consumeTotal text");
-			db.execSQL("ALTER TABLE intraday ADD COLUMN consumeInstant text");
+			// An intraday table created by the version 5 block already has these columns.
+			if (oldVersion >= 5) {
+				db.execSQL("ALTER TABLE intraday ADD COLUMN consumeTotal text");
+				db.execSQL("ALTER TABLE intraday ADD COLUMN consumeInstant text");
+			}
 		}
 
 		if (oldVersion < 17) {
@@ -389,7 +402,7 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE system ADD COLUMN widget_fetchTS text");
 		}
 
-		if (oldVersion < 26) {
+		if (oldVersion < 26 && oldVersion >= 5) {
 			db.execSQL("ALTER TABLE intraday ADD COLUMN temperature text");
 		}
 
