@@ -216,7 +216,11 @@ public class Timeset
 		Cursor cursor = database.getDatabase().rawQuery("select * from timeset where _id = ?", new String[]
 		{ String.valueOf(this.rowId) });
 
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst())
+		{
+			cursor.close();
+			return;
+		}
 
 		String guid = cursor.getString(cursor.getColumnIndexOrThrow("guid"));
 		values.put("guid", guid);
