@@ -560,8 +560,8 @@ public class GraphBitmap {
                                 formatter.getFillPaint().setAlpha(50);
                             }
                         } else {
-                            int barFill = fillColour;
-                            int barLine = lineColor;
+                            int barFill = fillColour != null ? fillColour : 0;
+                            int barLine = lineColor != null ? lineColor : 0;
                             formatter = new BarFormatter(barFill, barLine);
                             gad.applyBarSetting(series.getRendererOrder());
                         }
