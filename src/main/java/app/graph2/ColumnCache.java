@@ -63,8 +63,8 @@ public class ColumnCache {
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
     /**
-     * Holds intraday rows per day, so the six fillDaily calls of one rebuild load each day only
-     * once.
+     * Holds intraday rows per system and day, so the six fillDaily calls of one rebuild load each
+     * of these only once.
      */
     private final HashMap rowsByStart = new HashMap();
 
@@ -278,9 +278,9 @@ public class ColumnCache {
                 DailyEnergy energy = new DailyEnergy(dbSystem, start2.toDate(), false);
 
                 ArrayList dayRows;
-                DateTime key = new DateTime(energy.getDay());
-                // A day loaded by an earlier column in the same rebuild is reused instead of
-                // calling loadIntradays again.
+                String key = series.getSystemRowId() + " " + new DateTime(energy.getDay());
+                // A day loaded by an earlier column for the same system in the same rebuild is
+                // reused instead of calling loadIntradays again.
                 if (this.rowsByStart.containsKey(key)) {
                     dayRows = (ArrayList) this.rowsByStart.get(key);
                 } else {
@@ -521,6 +521,9 @@ public class ColumnCache {
                             case 3:
                                 timestamps.add(dateFormat.format(x2.plusYears(1).minusDays(1).toDate()));
                                 x2 = x2.plusYears(1);
+                                break;
+                            default:
+                                x2 = end;
                                 break;
                         }
                     }
