@@ -48,9 +48,11 @@ public class NamedCache {
 
         // The name entry is found only through the entity stored under the id, so it must be
         // removed before the id entry.
-        DBSystem entity = (DBSystem) byId.get(rowId);
-        if (entity != null) {
-            byName.remove(entity.getSystemId());
+        Object entity = byId.get(rowId);
+        if (entity instanceof DBSystem) {
+            byName.remove(((DBSystem) entity).getSystemId());
+        } else if (entity instanceof WidgetConfig) {
+            byName.remove(((WidgetConfig) entity).getWidgetId());
         }
 
         this.byId.remove(rowId);
