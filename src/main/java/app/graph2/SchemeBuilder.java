@@ -1287,6 +1287,8 @@ public class SchemeBuilder
         ArrayList<Row> rows;
 
         ArrayList<GraphParams> dashItems = new ArrayList<>();
+        ArrayList<Long> keptIds = new ArrayList<>();
+        long itemId;
 
         // Capture step. Dash items point at columns that the rebuild below deletes, so each item
         // is reduced to what a rebuild keeps: the system id, the row name and the column type,
@@ -1300,11 +1302,17 @@ public class SchemeBuilder
         {
             // getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no _id
             // column.
-            systemItem = new DashItem( database, systemCursor.getLong( systemCursor.getColumnIndexOrThrow( "_id" ) ) );
+            itemId = systemCursor.getLong( systemCursor.getColumnIndexOrThrow( "_id" ) );
+            systemItem = new DashItem( database, itemId );
 
             // Items on schemes with no system are not captured, so the delete below removes them
-            // for good.
-            if ( systemItem.column.row.scheme.getSystems().size() > 0 )
+            // for good. Items on user schemes with a system are kept as they are, because those
+            // schemes are not rebuilt.
+            if ( !systemItem.column.row.scheme.isBuiltIn() && systemItem.column.row.scheme.getSystems().size() > 0 )
+            {
+                keptIds.add( itemId );
+            }
+            else if ( systemItem.column.row.scheme.getSystems().size() > 0 )
             {
                 item = new GraphParams();
                 // timestamp holds the row id of the scheme's first system, not the id of a scheme row.
@@ -1324,10 +1332,16 @@ public class SchemeBuilder
         }
         systemCursor.close();
 
-        // Every dash item is deleted here, including ones skipped by the capture loop. Those items
-        // are not restored, and the capture loop above must already have read each item's column,
-        // row and scheme before this line.
-        database.getDatabase().execSQL( "delete from dashItem" );
+        // Every dash item except those on user schemes with a system is deleted here, including
+        // ones skipped by the capture loop. Those items are not restored, and the capture loop
+        // above must already have read each item's column, row and scheme before this line.
+        StringBuilder keepList = new StringBuilder();
+        for ( Long keptId : keptIds )
+        {
+            if ( keepList.length() > 0 ) keepList.append( ',' );
+            keepList.append( keptId.longValue() );
+        }
+        database.getDatabase().execSQL( keepList.length() == 0 ? "delete from dashItem" : "delete from dashItem where _id not in (" + keepList + ")" );
 
 
         schemeCursor = database.getSchemeCursor();
