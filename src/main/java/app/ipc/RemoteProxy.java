@@ -41,7 +41,7 @@ public class RemoteProxy implements IInterface {
 	protected final Parcel transactForReply(int i, Parcel data) throws RemoteException {
 		Parcel obtain = Parcel.obtain();
 		try {
-			this.remote.transact(2, data, obtain, 0);
+			this.remote.transact(i, data, obtain, 0);
 			obtain.readException();
 			return obtain;
 		} catch (RuntimeException e) {
