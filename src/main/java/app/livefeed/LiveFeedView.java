@@ -102,7 +102,7 @@ public class LiveFeedView extends SurfaceView implements SurfaceHolder.Callback 
 
 
         //Debug stuff
-        if (debugVisible) {
+        if (debugVisible && importFlow != null && exportFlow != null && generateFlow != null && linePaint != null) {
         //Debug text (current particles, FPS etc)
             c.drawText("aliveElectrons Importing = " + importFlow.particleCount(), 10, 20, debugPaint);
             // Debug rows are 40 px apart, starting at y = 20.
@@ -319,6 +319,7 @@ public class LiveFeedView extends SurfaceView implements SurfaceHolder.Callback 
         houseSource.loadIcon(R.drawable.livefeed_house2);
         houseSource.setLayout(3);
         houseSource.calculateAnchors(isLandscape);
+        textSizeSet = true;
 
         // Junction node that every flow passes through between its source and target.
         midNode = new InfoLabel();
