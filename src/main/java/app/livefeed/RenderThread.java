@@ -23,7 +23,7 @@ public class RenderThread extends Thread {
     private int framesThisSecond = 0;
     private long frameCounter = 0;
     private DecimalFormat fpsFormat = new DecimalFormat("0.##");
-    private boolean running;
+    private volatile boolean running;
     private double[] frameTimes;
     private long sampleCount = 0;
     private long lastSampleMillis = 0;
