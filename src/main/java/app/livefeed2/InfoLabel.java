@@ -95,8 +95,10 @@ public class InfoLabel {
 
             } else if (androidx.room.d_2.r(layout, 3)) {
                 if (this.icon != null) {
-                    // valueText.length() needs setValueAndLabel to have run first.
-                    valuePaint.getTextBounds(valueText,0,valueText.length(),valueBounds);
+                    // Measures the actual value once setValueAndLabel has run.
+                    if (valueText != null) {
+                        valuePaint.getTextBounds(valueText,0,valueText.length(),valueBounds);
+                    }
 
                     int labelIconStartX;
                     // Label, icon and value share one row near the bottom. The label's right edge
