@@ -62,7 +62,7 @@ public class EventScheduler implements EventDispatcher {
                                             event.b());
 
                             LOG.warning(message);
-                            new IllegalArgumentException(message);
+                            callback.a(new IllegalArgumentException(message));
                             return;
                         }
 
@@ -72,10 +72,12 @@ public class EventScheduler implements EventDispatcher {
                                 backend.a(payload);
 
                         eventSink.a(new DispatchTask(this, event, modified));
+                        callback.a(null);
                     } catch (Exception e) {
                         // Any exception is logged with its message only, and the event is not
                         // retried here.
                         LOG.warning("Error scheduling event " + e.getMessage());
+                        callback.a(e);
                     }
                 });
     }
