@@ -42,9 +42,9 @@ public abstract class OrientationLockTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
-        // 5 is SCREEN_ORIENTATION_NOSENSOR: no rotation, so the activity is not recreated while
+        // Locked to the current rotation: no rotation, so the activity is not recreated while
         // the task runs.
-        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         this.activity.showDialog(1);
     }
 
