@@ -1037,6 +1037,11 @@ public class WidgetJob extends Job {
         if (progressValue > calculatedTotal) {
             yMax = progressValue * 1.05f;
         }
+        // With no target and no progress the scale falls back to 1, so the bar and markers sit at
+        // graphLeft.
+        if (yMax == 0.0f) {
+            yMax = 1.0f;
+        }
 
         //period label paint and bounds
         Paint targetPaint = new Paint();
