@@ -113,8 +113,8 @@ class ActivityClickListener implements View.OnClickListener
 	    break;
 	case 7:
 	    if (view == ((TariffEditDialog) owner).okButton) {
-	        // Any failure while building or saving is only logged; the callback and dismiss below
-	        // still run, so the dialog closes even when nothing was saved.
+	        // Any failure while building or saving is logged and leaves the dialog open; the
+	        // callback and dismiss below run only after a successful save.
 	        try {
 	            Tariff tariff;
 	            // A missing mode argument makes getString return null and equals throw, which
@@ -144,6 +144,7 @@ class ActivityClickListener implements View.OnClickListener
 	            }
 	        } catch (Exception e) {
 	            Log.e(((TariffEditDialog) owner).logTag, "Exception", e);
+	            return;
 	        }
 	        ((TariffEditDialog) owner).callbacks.onResult(((TariffEditDialog) owner).getArguments());
 	        ((TariffEditDialog) owner).dismiss();
