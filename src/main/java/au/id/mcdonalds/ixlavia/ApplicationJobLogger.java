@@ -36,8 +36,8 @@ class ApplicationJobLogger implements LogDelegate {
 
 	@Override
 	public void error(Throwable error, String format, Object... args) {
-		// error must be an Exception; the cast fails for any other Throwable.
-		this.app.logError("JOBS", String.format(format, args), (Exception)error);
+		// A Throwable that is not an Exception is wrapped as the cause of one.
+		this.app.logError("JOBS", String.format(format, args), (error == null || error instanceof Exception) ? (Exception)error : new Exception(error));
 	}
 
 }
