@@ -93,8 +93,8 @@ public class SearchDetailSystemTask extends OrientationLockTask
 	    }
 	    message = null;
 	} catch (Exception e) {
-	    // On failure the exception's own message is shown, and that message may itself be null.
-	    message = e.getMessage();
+	    // On failure the exception's own message is shown, or the exception itself if it has none.
+	    message = (e.getMessage() != null) ? e.getMessage() : e.toString();
 	}
         return null;
     }
