@@ -81,7 +81,7 @@ public class SearchDetailTeamTask extends OrientationLockTask
 	    // A null message reports success; the catch below replaces it with the exception text.
 	    message = null;
 	} catch (Exception e) {
-	    message = e.getMessage();
+	    message = (e.getMessage() != null) ? e.getMessage() : e.toString();
 	}
         return null;
     }
