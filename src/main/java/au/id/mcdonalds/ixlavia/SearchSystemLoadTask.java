@@ -99,7 +99,7 @@ public class SearchSystemLoadTask
       // A null message reports success to onSearchFinished.
       this.message = null;
     } catch (Exception e) {
-      this.message = e.getMessage();
+      this.message = e.getMessage() != null ? e.getMessage() : e.toString();
     }
         return null;
     }
