@@ -269,6 +269,12 @@ public class Search_Activity extends ListActivity_base {
 		// Here's how you can get the custom Object you passed to retain below
 		// from onRetainNonConfigurationInstance()
 		Object retainedObject = getLastNonConfigurationInstance();
+		if (retainedObject instanceof Object[])
+		{
+			Object[] retained = (Object[]) retainedObject;
+			retainedObject = retained[0];
+			selectedResult = (IxlaViaEntry) retained[1];
+		}
 		// Reattach a task handed over by the previous instance so its callbacks reach this one.
 		if (retainedObject instanceof SystemSearchTask)
 		{
@@ -343,6 +349,6 @@ public class Search_Activity extends ListActivity_base {
 		// until the new onCreate reattaches it.
 		if (backgroundTask == null) return null;
 		backgroundTask.attach(null);
-		return (backgroundTask);
+		return (new Object[] { backgroundTask, selectedResult });
 	}
 }
