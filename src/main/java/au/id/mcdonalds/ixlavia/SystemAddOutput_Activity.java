@@ -69,7 +69,7 @@ public class SystemAddOutput_Activity extends Activity_base {
 						d_2.C(d_2.z())))));
 		outputDateButton.setText(sdf.format(selectedDate));
 		// adding output is disabled for sample systems
-		if (system.isSampleSystem())
+		if (system != null && system.isSampleSystem())
 		{
 			okButton.setEnabled(false);
 		}
