@@ -318,7 +318,7 @@ public class SystemEdit_Activity extends Activity_base implements LoaderManager.
             this.timezoneSpinner.setAdapter(tzidAdapter);
 
             // select the system's time zone in the spinner
-            if ( null != this.system.getTimeSet() ) {
+            if ( null != this.system.getTimeZone() ) {
                 //	Find the selection
                 for ( int i = 0; i < tzidAdapter.getCount(); i++ ) {
                     //	Select on time zone id.
