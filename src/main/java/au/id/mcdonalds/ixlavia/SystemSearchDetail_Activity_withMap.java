@@ -62,9 +62,9 @@ public class SystemSearchDetail_Activity_withMap extends SystemSearchDetail_Acti
 		
 		super.onResume(); 
 		
-        // onResume runs on every return to this screen, so a marker is added each time. The map is
-        // keyed by system id and keeps only the latest marker.
-        if (googleMap != null) {
+        // onResume runs on every return to this screen, so a marker is added only when the map list,
+        // keyed by system id, does not already hold one for this system.
+        if (googleMap != null && !markers.containsKey(searchResult.getSystemId())) {
     		// Add map marker for system
     		Marker marker = googleMap.addMarker(new MarkerOptions().a(searchResult.getPosition()).a(searchResult.getName())); 
 			// Add to the map list
