@@ -38,6 +38,7 @@ public class SystemSearch_Activity extends ListActivity_base {
 	private ProgressDialog progressDialog;
 	List results;
 	private SystemSearchItem selectedResult;
+	private String addSystemId;
 	private int dialogId;
 	private SearchResultAdapter adapter;
 	private View.OnClickListener goClickListener = new SearchClickListener(this);
@@ -50,7 +51,7 @@ public class SystemSearch_Activity extends ListActivity_base {
 	/**
 	 * Called when a search or add task ends. A non-null message is shown and the list is left as
 	 * it was. Null shows results. Dialog 1 belongs to the search and dialog 2 to adding; after
-	 * dialog 2 the detail of selectedResult is opened.
+	 * dialog 2 with no message the detail of the added system is opened.
 	 */
 	final void showSearchResult(String message) {
 		if (null != message) {			
@@ -64,11 +65,13 @@ public class SystemSearch_Activity extends ListActivity_base {
 			dismissDialog(1);
 		} else if (2 == dialogId) {
 			dismissDialog(2);
-			final Bundle bundle = new Bundle();
-			bundle.putString("systemId", selectedResult.getSystemId());
-			final Intent searchDetailIntent = new Intent(app, SystemDetail_Activity_withMap.class);
-			searchDetailIntent.putExtras(bundle);	
-    		startActivity(searchDetailIntent);				
+			if (null == message) {
+				final Bundle bundle = new Bundle();
+				bundle.putString("systemId", addSystemId);
+				final Intent searchDetailIntent = new Intent(app, SystemDetail_Activity_withMap.class);
+				searchDetailIntent.putExtras(bundle);	
+	    		startActivity(searchDetailIntent);
+			}
 		} 
 		// With no task left, a later rotation retains nothing.
 		task = null;
@@ -86,6 +89,7 @@ public class SystemSearch_Activity extends ListActivity_base {
 			if (selectedResult.isAdded()) {
 				Toast.makeText(this, "System already added", Toast.LENGTH_LONG).show();
 			} else {
+		    	addSystemId = selectedResult.getSystemId();
 		    	task = new AddSystemTask(this, this, selectedResult.getSystemId());
 		    	// The task is started with no URIs because the system id goes in through the
 		    	// constructor.
@@ -151,6 +155,9 @@ public class SystemSearch_Activity extends ListActivity_base {
 	    
 	    searchTypeSpinner.setOnItemSelectedListener(new SearchTypeListener(this));	
 		
+		if (null != savedInstanceState) {
+			addSystemId = savedInstanceState.getString("addSystemId");
+		}
 		// Reattach a task retained across a configuration change
 		Object retained = getLastNonConfigurationInstance();
         // Only a search or add task is reattached. setActivity points its callbacks at this new
@@ -225,6 +232,12 @@ public class SystemSearch_Activity extends ListActivity_base {
 		
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("addSystemId", addSystemId);
+	}
+
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
