@@ -148,10 +148,10 @@ class DrillPagerAdapter extends DataPagerAdapter
 		// INTRADAY and unlisted periods keep the raw dates as both start and end.
 		switch (this.period) {
 			case WEEK:
-				baseStart = baseStart.withDayOfWeek(1).minusDays(1);
-				baseEnd = baseEnd.withDayOfWeek(6);
-				endStart = endStart.withDayOfWeek(1).minusDays(1);
-				endEnd = endEnd.withDayOfWeek(6);
+				baseStart = baseStart.minusDays(baseStart.getDayOfWeek() % 7);
+				baseEnd = baseStart.plusDays(6);
+				endStart = endStart.minusDays(endStart.getDayOfWeek() % 7);
+				endEnd = endStart.plusDays(6);
 				break;
 					
 			case MONTH:
