@@ -746,6 +746,10 @@ public abstract class Dynamite_Activity_base extends FragmentDrawerActivity_base
 					: "null"), (obj != null ? obj.getClass().getName() : "null")));
 		}
 
+		// No column: getColumn has told the user and finished the activity.
+		if (getColumn() == null)
+			return;
+
 		// Set the current pager.
 		if (pager.getAdapter() == null) {
 

@@ -65,7 +65,9 @@ public class Dynamite_Activity_normal extends Dynamite_Activity_base {
 
 		pagerAdapter = new NormalPagerAdapter(getSupportFragmentManager());
 		NormalPagerAdapter npa = (NormalPagerAdapter) pagerAdapter;
-		npa.loadItem(getColumn().getId());
+		if (getColumn() != null) {
+			npa.loadItem(getColumn().getId());
+		}
 
 		if (getColumn() == null || getColumn().getId() == null) {
 			// -1 when there is no column id, otherwise 0 until the background count arrives.
