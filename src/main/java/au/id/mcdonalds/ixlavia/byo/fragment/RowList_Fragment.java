@@ -197,7 +197,11 @@ public class RowList_Fragment extends BaseListFragment {
                                     android.R.id.text1,
                             },
                             0);
+            BindingCursorAdapter oldAdapter = (BindingCursorAdapter) getListAdapter();
             setListAdapter(adapter);
+            if (oldAdapter != null && oldAdapter.getCursor() != null) {
+                oldAdapter.getCursor().close();
+            }
         }
     }
 
