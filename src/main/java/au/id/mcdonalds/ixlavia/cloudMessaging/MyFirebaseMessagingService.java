@@ -41,9 +41,9 @@ public class MyFirebaseMessagingService extends com.google.firebase.messaging.Fi
                 // The array entry gives the label, while the raw alertCode is passed on to the
                 // notifier.
                 String alertType = alertTypes[d_2.s(d_2.H(alertCode))];
-                String message = remoteMessage.getData().get("msg").toString();
+                String message = remoteMessage.getData().get("msg");
                 // Every backslash is stripped from the text before it is shown.
-                message = message.replace("\\", "");
+                message = message == null ? "" : message.replace("\\", "");
 
                 NotificationHelper notifier = new NotificationHelper(applicationContext);
                 notifier.raiseNotification(alertType, message, alertCode);
