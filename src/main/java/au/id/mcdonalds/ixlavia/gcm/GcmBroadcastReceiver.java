@@ -40,7 +40,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                     Integer.valueOf(intent.getStringExtra("type"))
             ).ordinal()];
             String message = intent.getStringExtra("msg");
-            message = message.replace("\\", "");
+            message = message == null ? "" : message.replace("\\", "");
             new Notifier(appContext).showAlert(type, message, Integer.valueOf(intent.getStringExtra("type")));
         }
     }
