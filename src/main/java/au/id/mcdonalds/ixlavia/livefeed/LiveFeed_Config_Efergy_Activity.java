@@ -77,6 +77,12 @@ public class LiveFeed_Config_Efergy_Activity extends Activity_base {
 		// The fields start from the values stored in the row.
 		nameText.setText(feed.getName());
 	    tokenText.setText(feed.getAppToken());
+	    
+	    // Take back a validation task kept across a configuration change.
+	    task = (EfergyConfigTask)getLastNonConfigurationInstance();
+	    if (task != null) {
+	    	task.setActivity(this);
+	    }
 	       
 	}
 	
