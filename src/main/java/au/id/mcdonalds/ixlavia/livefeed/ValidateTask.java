@@ -113,12 +113,13 @@ public class ValidateTask extends AsyncTask{
                     JSONObject response;
                     response = new JSONObject(result);
 
-                    // An object with a non-empty status is shown as a Toast, but it still falls
-                    // through to the success path below, which enables the spinner.
+                    // An object with a non-empty status is shown as a Toast, and returns early,
+                    // leaving the spinner disabled.
                     String status = response.optString("status", "");
                     String description = response.optString("description", "");
                     if (!status.equals("")) {
                         Toast.makeText(this.activity, status + "... " + description, Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                 } catch (Exception e1) {
