@@ -130,6 +130,6 @@ public class d_2 extends r_2 {
 		configureVertexPaint(vertexColor);
 		configureFillPaint(fillColor);
 		this.fillDirection = c_2.BOTTOM;
-		g(null);
+		g(pointLabelStyle);
 	}
 }
