@@ -67,7 +67,7 @@ public final class CancellationSignal2 {
                 return;
             }
             this.listener = listener;
-            if (!canceled) {
+            if (!canceled || listener == null) {
                 return;
             }
         }
