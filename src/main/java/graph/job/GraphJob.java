@@ -27,6 +27,7 @@ import org.joda.time.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -95,9 +96,12 @@ public class GraphJob extends Job {
 
 			FileOutputStream fos = new FileOutputStream(file);
 			// PNG is lossless, so the quality value has no effect.
-			bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean written = bitmap2.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.close();
 			fos.flush();
+			if (!written) {
+				throw new IOException("failed to save");
+			}
 
 			ApplicationContext.getInstance().trimCacheDir();
 
@@ -108,13 +112,13 @@ public class GraphJob extends Job {
 			} else {
 				Log.e("saveToInternalStorage()", "failed to save");
 			}
+			throw new RuntimeException(e);
+		} finally {
+			// Both bitmaps are released even after a failed write.
+			bitmap2.recycle();
 
+			bitmap.recycle();
 		}
-
-		// Both bitmaps are released even after a failed write, since the catch does not rethrow.
-		bitmap2.recycle();
-
-		bitmap.recycle();
 	}
 
 	@Override
