@@ -22,17 +22,32 @@ public class JsonUtils {
             String key = (String) iter.next();
             String value = (String) values.get(key);
             stringBuilder.append("\"");
-            stringBuilder.append(key);
+            stringBuilder.append(escapeJson(String.valueOf(key)));
             stringBuilder.append("\":");
             if (value == null) {
                 stringBuilder.append("null");
             } else {
                 stringBuilder.append("\"");
-                stringBuilder.append(value);
+                stringBuilder.append(escapeJson(value));
                 stringBuilder.append("\"");
             }
             start = false;
         }
         stringBuilder.append("}");
+    }
+
+    private static String escapeJson(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+                out.append('\\').append(c);
+            } else if (c < 0x20) {
+                out.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
