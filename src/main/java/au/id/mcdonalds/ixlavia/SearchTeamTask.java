@@ -89,7 +89,7 @@ public class SearchTeamTask extends OrientationLockTask
 	    // A null message reports success; the catch below puts the exception text here instead.
 	    message = null;
 	} catch (Exception e) {
-	    message = e.getMessage();
+	    message = (e.getMessage() != null) ? e.getMessage() : e.toString();
 	}
         return null;
     }

@@ -70,7 +70,7 @@ public class SystemSearchTask extends OrientationLockTask {
       this.message = null;
     } catch (Exception e) {
       // On failure owner.results keeps its previous value, because the assignment above never ran.
-      this.message = e.getMessage();
+      this.message = e.getMessage() != null ? e.getMessage() : e.toString();
       Log.e(owner.logTag, "doInBackground", e);
     }
         return null;
