@@ -2,6 +2,7 @@ package au.id.mcdonalds.ixlavia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import app.byo.ByoScheme;
@@ -43,9 +44,9 @@ public class SearchSystemLoadTask
   @Override
   protected void onPreExecute() {
     this.activity.getRequestedOrientation();
-    // Orientation 5 is SCREEN_ORIENTATION_NOSENSOR; it stops rotation so the activity is not
+    // Locked to the current rotation; it stops rotation so the activity is not
     // recreated while the task runs.
-    this.activity.setRequestedOrientation(5);
+    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     // Dialog id 2 goes through the activity's managed dialogs, so the activity must handle that
     // id.
     this.activity.showDialog(2);

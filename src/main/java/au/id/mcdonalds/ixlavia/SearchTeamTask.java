@@ -2,6 +2,7 @@ package au.id.mcdonalds.ixlavia;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 
 import app.byo.ByoScheme;
 import app.energy.DBSystem;
@@ -46,7 +47,7 @@ public class SearchTeamTask extends OrientationLockTask
     protected void onPreExecute()
     {
 	// Dialog 2, as for SearchSystemLoadTask, so onSearchFinished opens the added team's detail.
-	this.activity.setRequestedOrientation(5);
+	this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 	this.activity.showDialog(2);
     }
 
