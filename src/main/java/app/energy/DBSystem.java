@@ -1127,7 +1127,7 @@ public class DBSystem {
    * Does nothing when the row id is unchanged. The new guid reaches the table only through save().
    */
   public void setTimeSetId(final long timeSetId) {
-    if (getTimeSet().getRowId() == timeSetId) return;
+    if (Long.valueOf(timeSetId).equals(getTimeSet().getRowId())) return;
     timeSet = new Timeset(dbHandle, timeSetId);
     final String guid = timeSet.getGuid();
     values.put("fk_timeset_guid", guid);
