@@ -99,8 +99,8 @@ class DrillPagerAdapter extends DataPagerAdapter
     			// MONTH and YEAR apply the same adjustment for weekly summaries, so keep the two
     			// blocks in step.
     			if (summary.equals(SummaryPeriod.WEEK)) {
-    				pageStart = pageStart.withDayOfWeek(6).minusDays(6);
-    				pageEnd = pageEnd.withDayOfWeek(6);
+    				pageStart = pageStart.minusDays(pageStart.getDayOfWeek() % 7);
+    				pageEnd = pageEnd.minusDays(pageEnd.getDayOfWeek() % 7).plusDays(6);
     			}
     			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
@@ -112,8 +112,8 @@ class DrillPagerAdapter extends DataPagerAdapter
     			pageEnd = pageStart.dayOfYear().withMaximumValue();
     			
     			if (summary.equals(SummaryPeriod.WEEK)) {
-    				pageStart = pageStart.withDayOfWeek(6).minusDays(6);
-    				pageEnd = pageEnd.withDayOfWeek(6);
+    				pageStart = pageStart.minusDays(pageStart.getDayOfWeek() % 7);
+    				pageEnd = pageEnd.minusDays(pageEnd.getDayOfWeek() % 7).plusDays(6);
     			}
     			f.setArguments(ChartFragment.createArguments(this.query, pageStart, pageEnd,
     					null, null, this.summary, this.period, position));
