@@ -109,6 +109,19 @@ public class DataLayerTest {
     }
 
     @Test
+    public void restartWithAnOlderSchemeVersionLeavesDashboardItemsOfUserSchemes() throws Exception {
+        ByoScheme copy = new ByoScheme(repository, new DBSystem(repository, "1002", "k1002secret")).copy(true);
+        long columnId = new Column(copy.getRows().get(0), ColumnType.DAILY).getId();
+        long itemId = new DashItem(repository, columnId, SummaryPeriod.MONTH, ChartInterval.YEAR).getId();
+        app.prefs.edit().putInt("prefBYO_SystemSchemeVersion", 143).commit();
+
+        app.onCreate();
+
+        assertEquals(1, scalar("select count(*) from dashItem"));
+        assertEquals(columnId, scalar("select fk_column_rowid from dashItem where _id = ?", itemId));
+    }
+
+    @Test
     public void systemAddedByIdAndKeyFetchesInfoHistoryAndBuildsItsScheme() throws Exception {
         DBSystem system = addSystem("1001", "k1001secret");
         long rowId = system.getRowId();
@@ -118,6 +131,8 @@ public class DataLayerTest {
         assertEquals("5200", stored.getSize());
         assertTrue(stored.isIxlaviaSupporter());
         assertEquals("20180315", stored.formatInstallDate(new java.text.SimpleDateFormat("yyyyMMdd")));
+        stored.putValue("installDate", null);   // a reply that leaves the install date empty
+        assertEquals("", stored.formatInstallDate(new java.text.SimpleDateFormat("yyyyMMdd")));
         // The server holds 28 days; the history fetch walks back to the install date.
         assertEquals(28, scalar("select count(*) from daily where fk_system_rowid = ?", rowId));
         assertTrue(scalar("select energyGenerated from daily where fk_system_rowid = ? and date = ?",

@@ -31,6 +31,7 @@ import app.byo.ByoScheme;
 import app.byo.Column;
 import app.byo.ColumnType;
 import app.byo.Row;
+import app.byo.Series;
 import app.energy.DBSystem;
 import app.graph2.ColumnCache;
 import app.graph2.SiNumberFormat;
@@ -127,6 +128,16 @@ public class GraphJobTest {
             File png = run(page);
             assertTrue(png.getName(), limeShare(png) > 0.05);
         }
+        // Bars whose line is switched off ("None" in the series editor) are still drawn.
+        try (Cursor bars = app.getDatabase().rawQuery("select _id from byoSeries where rendererType = 2", null)) {
+            while (bars.moveToNext()) {
+                Series series = app.getSeriesRepository().getOrCreate(bars.getLong(0));
+                series.setIntValue("lineType", 0);
+                series.save();
+            }
+        }
+        daily.putBoolean("arg_force_regen", true);
+        assertTrue(limeShare(run(daily)) > 0.05);
 
         // The daily page's table (byoDataListCacheItem) holds each day's generation and export.
         ColumnCache table = new ColumnCache(app, app.getColumnRepository().getOrCreate(daily.getLong("arg_column_id")),

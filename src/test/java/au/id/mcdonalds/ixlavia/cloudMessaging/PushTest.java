@@ -1,8 +1,7 @@
 package au.id.mcdonalds.ixlavia.cloudMessaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -118,14 +117,9 @@ public class PushTest {
     }
 
     @Test
-    public void messageWithoutTextFailsBeforeAnythingIsShownOrStored() {
-        try {
-            message(3, null);
-            fail();
-        } catch (NullPointerException expected) {
-            // onMessageReceived reads "msg" unchecked
-        }
-        assertNull(shadowOf(notifications).getNotification(3));
-        assertEquals(0, TestSupport.scalar("select count(*) from notification"));
+    public void messageWithoutTextIsStillShownAndStored() {
+        message(3, null);
+        assertNotNull(shadowOf(notifications).getNotification(3));
+        assertEquals(Arrays.asList("1 rows", "0 deleted"), rows(3));
     }
 }

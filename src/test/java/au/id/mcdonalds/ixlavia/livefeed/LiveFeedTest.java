@@ -157,6 +157,7 @@ public class LiveFeedTest {
         efergy.validateButton.performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("error... bad token", ShadowToast.getTextOfLatestToast());
+        assertFalse(efergy.sourceMappingSpinner.isEnabled());
         efergy.cancelButton.performClick();
 
         SolarEdgeConfigFragment solarEdge = open(config, true, 2);

@@ -206,6 +206,8 @@ public class HomeTest {
         run(manager, "select * from nope");
         assertTrue(message.getText().toString().startsWith("no such table: nope"));
         assertEquals(0, result.getChildCount());
+        run(manager, "select abs(-9223372036854775807 - 1)");   // fails on reading its row, not when prepared
+        assertTrue(message.getText().toString().startsWith("integer overflow"));
         run(manager, "insert into appLog (timestamp, tag, message) values ('20261217 10:00:00', 'Manager', 'typed')");
 
         assertTrue(shadowOf(logScreen.get()).clickMenuItem(22));

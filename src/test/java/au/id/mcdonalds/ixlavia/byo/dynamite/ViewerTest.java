@@ -326,4 +326,29 @@ public class ViewerTest {
         assertFalse(sample.findItem(R.id.byoEdit).isEnabled());
         assertTrue(sample.findItem(R.id.dynamiteAddOutput).isEnabled());
     }
+
+    @Test
+    public void weeksOfTheDrillPagesRunSundayToSaturdayWhenTheDataEndsOnASunday() throws Exception {
+        ByoScheme scheme = addSystem("1002", "k1002secret", false);
+        long system = scheme.getSystems().get(0).getRowId();
+        // Output from Thursday 23 May 2024 to Sunday 2 June 2024.
+        app.getDatabase().execSQL("delete from daily where fk_system_rowid = ?", new Object[] {system});
+        for (String day : new String[] {"20240523", "20240602"}) {
+            app.getDatabase().execSQL("insert into daily (date, energyGenerated, energyConsumption, fetchTS, fk_system_rowid)"
+                    + " values (?, '5000', '3000', '20240603 00:00:00', ?)", new Object[] {day, system});
+        }
+        DrillPagerAdapter pages = new DrillPagerAdapter(null);
+        pages.loadItem(new Column(scheme.getRows().get(0), ColumnType.DAILY).getId());
+        pages.setPeriod(ChartInterval.WEEK);
+        pages.setSummary(SummaryPeriod.NONE);
+        pages.computeDateRanges();
+        // Weeks run Sunday to Saturday (DBSystem.getWeeks): 19 May, 26 May, 2 June.
+        assertEquals(3, pages.getCount());
+        assertEquals(new LocalDate(2024, 6, 2), new LocalDate(pages.getItem(2).getArguments().getLong("arg_date_from_milis")));
+        // June's page of weekly summaries ends with the week of Sunday 30 June.
+        pages.setPeriod(ChartInterval.MONTH);
+        pages.setSummary(SummaryPeriod.WEEK);
+        pages.computeDateRanges();
+        assertEquals(new LocalDate(2024, 7, 6), new LocalDate(pages.getItem(1).getArguments().getLong("arg_date_to_milis")));
+    }
 }
