@@ -48,7 +48,7 @@ import au.id.mcdonalds.ixlavia.name_value_list_fragment.NameValueItem;
 import au.id.mcdonalds.ixlavia.name_value_list_fragment.Name_Value_List_Fragment;
 
 /**
- * Jobs 2-4 (issue 4) from the app's start against the stand-in server: first run, master
+ * From the app's start against the stand-in server: first run, master
  * account, search, and adding systems and teams from the detail screens and the result list.
  */
 @RunWith(RobolectricTestRunner.class)

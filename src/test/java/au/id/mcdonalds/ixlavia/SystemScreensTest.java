@@ -53,7 +53,7 @@ import app.energy.DBSystem;
 import app.graph2.SiNumberFormat;
 
 /**
- * Jobs 5-8 (issue 5): the stored system screens, from the app's start with system 1001 added
+ * The stored system screens (detail, edit, add output, tariffs), from the app's start with system 1001 added
  * from the stand-in server through the first-run screen.
  */
 @RunWith(RobolectricTestRunner.class)

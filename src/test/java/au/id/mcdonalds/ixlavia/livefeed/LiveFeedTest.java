@@ -34,7 +34,7 @@ import au.id.mcdonalds.ixlavia.byo.activities.Schemes_Activity;
 import feed.FeedSeries;
 
 /**
- * Live feeds (issue 9) from the drawer's "add live feed" entry, against the stand-in server's
+ * Live feeds from the drawer's "add live feed" entry, against the stand-in server's
  * Efergy, Fronius, SolarEdge and VeraLite sources. The devices' address is the server's host
  * with a path, as a user would type a LAN address.
  */
