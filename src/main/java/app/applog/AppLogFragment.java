@@ -31,8 +31,8 @@ public class AppLogFragment extends BaseListFragment {
 	// Menu
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, 22, 1, "Refresh");
-		menu.add(0, 23, 1, "Clear");
+		menu.add(Menu.NONE, 22, 1, "Refresh");
+		menu.add(Menu.NONE, 23, 1, "Clear");
 	}
 
 	@Override

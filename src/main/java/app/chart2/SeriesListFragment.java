@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,8 +147,8 @@ public class SeriesListFragment extends BaseListFragment {
 		// In read-only mode no copy or delete items are offered, so onContextItemSelected never
 		// sees them.
 		if (!readOnly) {
-			menu.add(0, 13, 0, "Copy");
-			menu.add(0, 14, 0, getString(R.string.delete));
+			menu.add(Menu.NONE, 13, 0, "Copy");
+			menu.add(Menu.NONE, 14, 0, getString(R.string.delete));
 		}
 	}
 

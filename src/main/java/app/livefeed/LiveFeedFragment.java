@@ -67,13 +67,13 @@ public class LiveFeedFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Ids 28 and 29 must match the cases in onOptionsItemSelected.
-        menu.add(0,
+        menu.add(Menu.NONE,
                 28,
                 1,
                 "Toggle Graph")
                 .setIcon(R.drawable.ic_menu_graph)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0,
+        menu.add(Menu.NONE,
                 29,
                 1,
                 "Toggle Dev Overlay");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.media.k_2;
@@ -13,6 +14,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,8 +259,8 @@ public class ChartFragment
 			lp.weight = 0.0F;
 		}
 		((LinearLayout)((ViewGroup)tvColumn7.getParent()).getParent()).requestLayout();
-		loadingView.setVisibility(4);
-		listView.setVisibility(0);
+		loadingView.setVisibility(View.INVISIBLE);
+		listView.setVisibility(View.VISIBLE);
 		timer.resetEnd();
 		timer.logElapsed("updateDataList");
 	}
@@ -666,13 +668,13 @@ public class ChartFragment
 		graphSwitcher.setFactory  ( () -> {
 			ImageView myImageView = new ImageView(ChartFragment.this.applicationContext);
 			myImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// -1 is MATCH_PARENT, so each image fills the switcher.
-			android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, -1);
+			// Each image fills the switcher.
+			android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.MATCH_PARENT, android.widget.FrameLayout.LayoutParams.MATCH_PARENT);
 			myImageView.setLayoutParams(params);
 			return myImageView;
 		});
 		graphSwitcher.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutMeasureListener(this));
-		graphProgressBar.setVisibility(4);
+		graphProgressBar.setVisibility(View.INVISIBLE);
 		LinearLayout header = (LinearLayout)rootView.findViewById(R.id.dynamite_6_header);
 		tvColumn1 = (TextView)rootView.findViewById(R.id.tv_column61);
 		tvColumn2 = (TextView)rootView.findViewById(R.id.tv_column62);
@@ -681,17 +683,17 @@ public class ChartFragment
 		tvColumn5 = (TextView)rootView.findViewById(R.id.tv_column65);
 		tvColumn6 = (TextView)rootView.findViewById(R.id.tv_column66);
 		tvColumn7 = (TextView)rootView.findViewById(R.id.tv_column67);
-		// 8 is Paint.UNDERLINE_TEXT_FLAG. The call sets the whole flag set to underline only.
-		tvColumn1.setPaintFlags(8);
-		tvColumn2.setPaintFlags(8);
-		tvColumn3.setPaintFlags(8);
-		tvColumn4.setPaintFlags(8);
-		tvColumn5.setPaintFlags(8);
-		tvColumn6.setPaintFlags(8);
-		tvColumn7.setPaintFlags(8);
+		// The call sets the whole flag set to underline only.
+		tvColumn1.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn2.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn3.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn4.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn5.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn6.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvColumn7.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		listView = (ListView)rootView.findViewById(R.id.listView1);
 		listView.setOnItemClickListener(this);
-		listView.setVisibility(4);
+		listView.setVisibility(View.INVISIBLE);
 		header.setOnClickListener(this);
 		RelativeLayout sectionList = (RelativeLayout)rootView.findViewById(R.id.sectionList);
 		graphSection = (RelativeLayout)rootView.findViewById(R.id.sectionGraph);
@@ -819,25 +821,25 @@ public class ChartFragment
 		{
 		case 1:
 			if (!(mParams.row.scheme.getSystems().size() == 1 && mParams.row.scheme.getSystems().get(0).isNoLiveData()))
-				menu.add(0, 1, 1, "Drill to Intraday");
+				menu.add(Menu.NONE, 1, 1, "Drill to Intraday");
 			break;
 
 		case 2:
 			switch(getDayGroup().ordinal())
 			{
 			case 3:
-				menu.add(0, 5, 1, "Drill to Daily");
-				menu.add(0, 6, 2, "Drill to Weekly");
-				menu.add(0, 7, 3, "Drill to Monthly");
+				menu.add(Menu.NONE, 5, 1, "Drill to Daily");
+				menu.add(Menu.NONE, 6, 2, "Drill to Weekly");
+				menu.add(Menu.NONE, 7, 3, "Drill to Monthly");
 				break;
 
 			case 2:
-				menu.add(0, 3, 1, "Drill to Daily");
-				menu.add(0, 4, 2, "Drill to Weekly");
+				menu.add(Menu.NONE, 3, 1, "Drill to Daily");
+				menu.add(Menu.NONE, 4, 2, "Drill to Weekly");
 				break;
 
 			case 1:
-				menu.add(0, 2, 1, "Drill to Daily");
+				menu.add(Menu.NONE, 2, 1, "Drill to Daily");
 				break;
 
 			default:
@@ -969,7 +971,7 @@ public class ChartFragment
 		String filename2 = graphLoading.arguments.getString("arg_graph_filename");
 		// Only the page whose graph filename matches the job shows the progress bar.
 		if (filename1.equals(filename2))
-			graphProgressBar.setVisibility(0);
+			graphProgressBar.setVisibility(View.VISIBLE);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -982,7 +984,7 @@ public class ChartFragment
 			String tagGraph = tag;
 			StringBuilder stringbuilder = new StringBuilder();
 			Log.w(tagGraph, stringbuilder.append(description).append(" do updateGraph - ").append(getArguments().getString("arg_graph_filename")).toString());
-			graphProgressBar.setVisibility(4);
+			graphProgressBar.setVisibility(View.INVISIBLE);
 			updateGraph(null, null, false);
 			updateDataList();
 		}
