@@ -431,7 +431,7 @@ public class WidgetJob extends Job {
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists from API 23. Older releases get a mutable PendingIntent with the
         // same update flag.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -450,7 +450,7 @@ public class WidgetJob extends Job {
         // PendingIntent.
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -563,7 +563,7 @@ public class WidgetJob extends Job {
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -578,7 +578,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -776,7 +776,7 @@ public class WidgetJob extends Job {
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -791,7 +791,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -901,7 +901,7 @@ public class WidgetJob extends Job {
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -916,7 +916,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1280,7 +1280,7 @@ public class WidgetJob extends Job {
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1293,7 +1293,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1365,7 +1365,7 @@ public class WidgetJob extends Job {
         startActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1380,7 +1380,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1410,7 +1410,7 @@ public class WidgetJob extends Job {
         Intent startActivity = new Intent(appContext, BillingItemActivity_ProWidgets.class);
         startActivity.setData(Uri.parse(startActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(appContext, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1427,7 +1427,7 @@ public class WidgetJob extends Job {
         startConfigActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startConfigActivity.setData(Uri.parse(startConfigActivity.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent pendingConfigIntent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingConfigIntent = PendingIntent.getActivity(appContext, 0, startConfigActivity, PendingIntent.FLAG_UPDATE_CURRENT);

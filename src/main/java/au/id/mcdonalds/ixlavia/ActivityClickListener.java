@@ -69,10 +69,9 @@ class ActivityClickListener implements View.OnClickListener
 	case 3:
 	    if (view == ((Search_Activity) owner).goButton) {
                 ((Search_Activity) owner).searchStringView.hasFocus();
-		// Toggles the soft keyboard before the search starts; 1 is SHOW_IMPLICIT and 0 means no
-		// hide flags.
+		// Toggles the soft keyboard before the search starts; 0 means no hide flags.
 		InputMethodManager imm = (InputMethodManager) ((Search_Activity) owner).getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(1, 0);
+		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 int indexAtSelection = ((Search_Activity) owner).searchTypeSpinner.getSelectedItemPosition();
                 // Stays 1 when the spinner index is outside the table, e.g. -1 when nothing is
                 // selected.

@@ -1,6 +1,7 @@
 package au.id.mcdonalds.ixlavia;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +20,7 @@ import java.util.Map;
 /**
  * The system detail screen with a map that marks the system's location.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Activity implements OnMapReadyCallback {
 
     private GoogleMap googleMap;
@@ -45,7 +46,7 @@ public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Acti
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle icicle) {
     	super.onCreate(icicle);
 
@@ -68,7 +69,7 @@ public class SearchDetailSystem_Activity_withMap extends SearchDetailSystem_Acti
   	}
   	
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:

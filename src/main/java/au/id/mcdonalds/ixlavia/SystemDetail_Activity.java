@@ -2,6 +2,7 @@ package au.id.mcdonalds.ixlavia;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class SystemDetail_Activity extends FragmentActivity_base implements Frag
     }
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);

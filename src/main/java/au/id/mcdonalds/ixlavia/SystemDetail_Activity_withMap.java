@@ -1,6 +1,7 @@
 package au.id.mcdonalds.ixlavia;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.ActionBar;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ public class SystemDetail_Activity_withMap extends SystemDetail_Activity impleme
 	}
 	
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
