@@ -1317,8 +1317,8 @@ public class DBSystem {
     final ArrayList<EnergyPeriodStats> result = new ArrayList<>();
     final Calendar calendar1 = Calendar.getInstance();
     final Calendar calendar2 = Calendar.getInstance();
-    calendar1.set(Integer.parseInt((new SimpleDateFormat("yyyy")).format(start)), 0, 1);
-    calendar2.set(Integer.parseInt((new SimpleDateFormat("yyyy")).format(end)), 0, 1);
+    calendar1.set(Integer.parseInt((new SimpleDateFormat("yyyy")).format(start)), Calendar.JANUARY, 1);
+    calendar2.set(Integer.parseInt((new SimpleDateFormat("yyyy")).format(end)), Calendar.JANUARY, 1);
     calendar2.add(Calendar.YEAR, 1);
     calendar2.add(Calendar.DATE, -1);
 

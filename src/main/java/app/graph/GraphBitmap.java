@@ -45,6 +45,7 @@ import com.androidplot.xy.XYLegendWidget;
 import com.androidplot.xy.XYPlot;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 import org.joda.time.chrono.ISOChronology;
@@ -674,8 +675,8 @@ public class GraphBitmap {
             if (maxSeries == 1 && dataSource.getColumnType().ordinal() == 2) {
                 switch (period.ordinal()) {
                     case 1: {
-                        DateTime sd = (new DateTime(endDate)).withDayOfWeek(1).minusDays(1).withTimeAtStartOfDay();
-                        DateTime ed = (new DateTime(endDate)).withDayOfWeek(7).withTimeAtStartOfDay().minusMillis(1);
+                        DateTime sd = (new DateTime(endDate)).withDayOfWeek(DateTimeConstants.MONDAY).minusDays(1).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).withDayOfWeek(DateTimeConstants.SUNDAY).withTimeAtStartOfDay().minusMillis(1);
                         plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                         break;
                     }
@@ -686,8 +687,8 @@ public class GraphBitmap {
                         break;
                     }
                     case 3: {
-                        DateTime sd = (new DateTime(endDate)).withMonthOfYear(1).withDayOfMonth(1).withTimeAtStartOfDay();
-                        DateTime ed = (new DateTime(endDate)).withMonthOfYear(12).withDayOfMonth(31).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
+                        DateTime sd = (new DateTime(endDate)).withMonthOfYear(DateTimeConstants.JANUARY).withDayOfMonth(1).withTimeAtStartOfDay();
+                        DateTime ed = (new DateTime(endDate)).withMonthOfYear(DateTimeConstants.DECEMBER).withDayOfMonth(31).plusDays(1).withTimeAtStartOfDay().minusMillis(1);
                         plot.setDomainBoundaries(sd.getMillis(), ed.getMillis(), yVal);
                         break;
                     }

@@ -55,6 +55,7 @@ import util.TouchListener;
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.DateTimeUtils;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -448,7 +449,7 @@ public class ChartFragment
                     break;
 
                 case 1:
-                    bundle.putLong("arg_date_from_milis", midnightTodayDT.withDayOfWeek(1).minusDays(1).minusWeeks(12).getMillis());
+                    bundle.putLong("arg_date_from_milis", midnightTodayDT.withDayOfWeek(DateTimeConstants.MONDAY).minusDays(1).minusWeeks(12).getMillis());
                     break;
 
                 default:
@@ -616,7 +617,7 @@ public class ChartFragment
 				// Only week, month and year drills widen the range. Any other interval uses the
 				// selected date as both start and end.
 				case 2:
-					dtFrom = dtFrom.withTimeAtStartOfDay().withDayOfWeek(1).minusDays(1);
+					dtFrom = dtFrom.withTimeAtStartOfDay().withDayOfWeek(DateTimeConstants.MONDAY).minusDays(1);
 					dtTo = dtFrom.plusDays(7).minusSeconds(1);
 					break;
 
