@@ -141,7 +141,7 @@ public class SeriesListFragment extends BaseListFragment {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		ListView lv = (ListView) this.getListView();
+		ListView lv = this.getListView();
 		requireActivity().onCreateContextMenu(menu, v, menuInfo);
  
 		// In read-only mode no copy or delete items are offered, so onContextItemSelected never

@@ -253,7 +253,7 @@ public class LiveFeedView extends SurfaceView implements SurfaceHolder.Callback 
                 // is ignored. Touch coordinates are truncated to whole pixels.
                 touchRipple =
                         new Explosion(
-                                (int) 200,
+                                200,
                                 (int) event.getX(),
                                 (int) event.getY()
                         );

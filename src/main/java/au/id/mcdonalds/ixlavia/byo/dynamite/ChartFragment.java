@@ -52,7 +52,6 @@ import app.ui.BaseFragment;
 import util.LogHelper;
 import util.TouchListener;
 
-import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
@@ -143,7 +142,7 @@ public class ChartFragment
 		if (refreshable)
 		{
 			// Only the chart's first system is compared.
-			DBSystem systemInfo = (DBSystem)((ArrayList)mParams.row.scheme.getSystems()).get(0);
+			DBSystem systemInfo = mParams.row.scheme.getSystems().get(0);
 			if (!event.getTag().equals(systemInfo.getSystemId()))
 			{
 				return false;

@@ -53,7 +53,7 @@ public class Dynamite_Activity_drill extends Dynamite_Activity_base {
 
 		// An interval of NONE returns to the normal view, any other interval opens another drill
 		// view, and a read failure falls back to the normal view.
-		Bundle bundle = (Bundle) pvApplication.bundleStack.pop();
+		Bundle bundle = pvApplication.bundleStack.pop();
 		Intent intent;
 	    try {
 	    	ChartInterval period = ChartInterval.fromOrdinal(bundle.getInt("arg_drillperiod_type"));

@@ -26,7 +26,6 @@ import au.id.mcdonalds.ixlavia.SystemEdit_Activity;
 import au.id.mcdonalds.ixlavia.billingPBL.BillingItemActivity_BYO;
 import au.id.mcdonalds.ixlavia.byo.activities.SchemeEdit_Activity;
 
-import java.util.ArrayList;
 
 /**
  * A fragment representing a list of Schemes.
@@ -69,7 +68,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 // Edit the System
                 Bundle editSystem = new Bundle();
                 // Only the first system of the scheme is opened for editing.
-                String systemId = (((ArrayList<DBSystem>) system.getSystems()).get(0)).getSystemId();
+                String systemId = system.getSystems().get(0).getSystemId();
                 editSystem.putString("systemId", systemId);
                 Intent i = new Intent(applicationContext, SystemEdit_Activity.class);
                 i.putExtras(editSystem);
@@ -81,7 +80,7 @@ public class SchemeList_Fragment extends BaseListFragment {
                 Log.i("SchemeList_Fragment", "SCHEMELIST_CONTEXT_DELETE_SYSTEM was chosen: " + system.getName());
 
                 // Delete the System
-                DBSystem deleteSystem = ((ArrayList<DBSystem>) system.getSystems()).get(0);
+                DBSystem deleteSystem = system.getSystems().get(0);
                 // The system record is deleted first, then the scheme that holds it.
                 deleteSystem.deleteSystem();
                 system.delete();
