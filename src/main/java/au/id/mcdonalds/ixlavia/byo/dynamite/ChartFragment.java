@@ -101,8 +101,8 @@ public class ChartFragment
 
 	public ChartFragment()
 	{
-		ApplicationContext context = applicationContext = ApplicationContext.getInstance();
-		store = new AppDatabase(context);
+		applicationContext = ApplicationContext.getInstance();
+		store = new AppDatabase(applicationContext);
 	}
 
 	final void processArguments()
@@ -111,9 +111,7 @@ public class ChartFragment
 		pageViewPosition = getArguments().getInt("arg_page_view_position");
 		// description is used only as a prefix for log lines. Dates are formatted as yyyyMMdd.
 		description = mParams.row.scheme.getName() + " " + mParams.row.getName() + " " + mParams.getColumnType() + " " + getDayGroup() + " " + getDateFrom().toString("yyyyMMdd") + " " + getDateTo().toString("yyyyMMdd");
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - processArguments", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - processArguments", tag);
 	}
 
 	private void openDrillActivity(Bundle bundle)
@@ -162,9 +160,7 @@ public class ChartFragment
 	{
 		if (bitmap != null)
 		{
-			String s = tag;
-			StringBuilder stringbuilder = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder, description, " - setImage", s);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " - setImage", tag);
 			graphSwitcher.setInAnimation(inAnimation);
 			graphSwitcher.setOutAnimation(outAnimation);
 			BitmapDrawable bitmapDrawable = new BitmapDrawable(applicationContext.getResources(), bitmap);
@@ -174,9 +170,7 @@ public class ChartFragment
 
 	final void requestGraphBitmap(boolean forceRegen)
 	{
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - triggerGenerateGraphBitmap", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - triggerGenerateGraphBitmap", tag);
 		// No job is queued until both graph dimensions are known. A request made before that is
 		// dropped, not deferred.
 		if (requestedGraphWidth != null && requestedGraphHeight != null)
@@ -270,9 +264,7 @@ public class ChartFragment
 		ReadingTimer timer = new ReadingTimer();
 		timer.resetStart();
 		String path = ApplicationContext.getInstance().getCacheDirectory() + "/" + getArguments().getString("arg_graph_filename");
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		LogHelper.log(stringbuilder, description, " - updateGraph = ", path, s);
+		LogHelper.log(new StringBuilder(), description, " - updateGraph = ", path, tag);
 		try
 		{
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -282,8 +274,7 @@ public class ChartFragment
 			Bitmap graphBitmap = BitmapFactory.decodeFile(path, options);
 			if (graphBitmap != null)
 			{
-				StringBuilder stringbuilder1 = (new StringBuilder()).append(description);
-				Log.w(tag, stringbuilder1.append(" - set graph image").toString());
+				Log.w(tag, new StringBuilder().append(description).append(" - set graph image").toString());
 				setGraphImage(graphBitmap, inGraphAnimation, outAnimation);
 			} else
 			{
@@ -299,16 +290,12 @@ public class ChartFragment
 				requestGraphBitmap(false);
 		}
 		catch (OutOfMemoryError oom) {
-			String s1 = tag;
-			StringBuilder stringbuilder1 = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder1, description, " - updateGraph OutOfMemoryError", s1);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " - updateGraph OutOfMemoryError", tag);
 			Bitmap bitmap1 = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ixlavia_icon);
 			setGraphImage(bitmap1, inGraphAnimation, outAnimation);
 		} catch (Exception e)
 		{
-			String s2 = tag;
-			StringBuilder stringbuilder2 = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder2, description, " - updateGraph Exception", s2);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " - updateGraph Exception", tag);
 			Bitmap bitmap2 = BitmapFactory.decodeResource(applicationContext.getResources(), R.drawable.ixlavia_icon);
 			setGraphImage(bitmap2, inGraphAnimation, outAnimation);
 		}
@@ -522,9 +509,7 @@ public class ChartFragment
 	public void onAttach(Activity a)
 	{
 		super.onAttach(a);
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - onAttach", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - onAttach", tag);
 		activity = (Dynamite_Activity_base)a;
 	}
 
@@ -553,9 +538,7 @@ public class ChartFragment
 		ChartInterval typeOfDrill = ChartInterval.YEAR;
 		if (getUserVisibleHint())
 		{
-			String s = tag;
-			StringBuilder stringbuilder = new StringBuilder();
-			Log.w(s, stringbuilder.append(description).append(" - onContextItemSelected - ").append(menuItem.getItemId()).toString());
+			Log.w(tag, new StringBuilder().append(description).append(" - onContextItemSelected - ").append(menuItem.getItemId()).toString());
 			// Item ids are the ones added in onCreateContextMenu
 			switch(menuItem.getItemId())
 			{
@@ -645,9 +628,7 @@ public class ChartFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		Log.w(s, stringbuilder.append(description).append(" - onCreate - ").append(savedInstanceState).toString());
+		Log.w(tag, new StringBuilder().append(description).append(" - onCreate - ").append(savedInstanceState).toString());
 		if (savedInstanceState != null)
 			processArguments();
 		taskQueue = ApplicationContext.getInstance().getRequestQueue();
@@ -657,9 +638,7 @@ public class ChartFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - onCreateView", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - onCreateView", tag);
 		View rootView = inflater.inflate(R.layout.fragment_page, container, false);
 		subtitleView = (TextView)rootView.findViewById(R.id.tvSubTitle);
 		loadingView = (TextView)rootView.findViewById(R.id.loadingList);
@@ -716,9 +695,7 @@ public class ChartFragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - onDestroy", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - onDestroy", tag);
 		try
 		{
 			// A failure to unregister is swallowed so the list cursor below is still closed.
@@ -737,22 +714,16 @@ public class ChartFragment
 	public void onPause()
 	{
 		super.onPause();
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - onPause", s);
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - onPause", tag);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		String s = tag;
-		StringBuilder stringbuilder = new StringBuilder();
-		android.support.v4.media.j_2.a(stringbuilder, description, " - onResume", s);
-		StringBuilder stringbuilder1 = (new StringBuilder()).append(description).append(" onResume pageViewPosition Activity = ");
-		Log.w(tag, stringbuilder1.append(activity.getCurrentItem()).toString());
-		StringBuilder stringbuilder2 = (new StringBuilder()).append(description).append(" onResume pageViewPosition Fragment = ");
-		Log.w(tag, stringbuilder2.append(pageViewPosition).toString());
+		android.support.v4.media.j_2.a(new StringBuilder(), description, " - onResume", tag);
+		Log.w(tag, new StringBuilder().append(description).append(" onResume pageViewPosition Activity = ").append(activity.getCurrentItem()).toString());
+		Log.w(tag, new StringBuilder().append(description).append(" onResume pageViewPosition Fragment = ").append(pageViewPosition).toString());
 		if (getArguments() != null)
 		{
 			mParams.refresh();
@@ -858,18 +829,14 @@ public class ChartFragment
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(GraphSwipeEvent graphSwipe)
 	{
-		StringBuilder stringbuilder1 = (new StringBuilder()).append(description).append(" pageViewPosition Activity = ");
-		Log.w(tag, stringbuilder1.append(activity.getCurrentItem()).toString());
-		StringBuilder stringbuilder2 = (new StringBuilder()).append(description).append(" pageViewPosition Fragment = ");
-		Log.w(tag, stringbuilder2.append(pageViewPosition).toString());
+		Log.w(tag, new StringBuilder().append(description).append(" pageViewPosition Activity = ").append(activity.getCurrentItem()).toString());
+		Log.w(tag, new StringBuilder().append(description).append(" pageViewPosition Fragment = ").append(pageViewPosition).toString());
 		// The swipe is acted on only by fragments whose position differs from the activity's
 		// current page. The page on screen ignores it and the others move to the previous or next
 		// row.
 		if (pageViewPosition != activity.getCurrentItem())
 		{
-			String s1 = tag;
-			StringBuilder stringbuilder3 = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder3, description, " do graphSwipe", s1);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " do graphSwipe", tag);
 			Row newRow;
 			if (graphSwipe.directionToZero)
 			{
@@ -896,9 +863,7 @@ public class ChartFragment
 			updateDataList();
 		} else
 		{
-			String s = tag;
-			StringBuilder stringbuilder = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder, description, " ignore graphSwipe", s);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " ignore graphSwipe", tag);
 		}
 	}
 
@@ -982,8 +947,7 @@ public class ChartFragment
 		if (filename1.equals(filename2))
 		{
 			String tagGraph = tag;
-			StringBuilder stringbuilder = new StringBuilder();
-			Log.w(tagGraph, stringbuilder.append(description).append(" do updateGraph - ").append(getArguments().getString("arg_graph_filename")).toString());
+			Log.w(tagGraph, new StringBuilder().append(description).append(" do updateGraph - ").append(getArguments().getString("arg_graph_filename")).toString());
 			graphProgressBar.setVisibility(View.INVISIBLE);
 			updateGraph(null, null, false);
 			updateDataList();
@@ -1013,9 +977,7 @@ public class ChartFragment
 	{
 		if (refreshThisPage(refreshEnded.getInfo()))
 		{
-			String s = tag;
-			StringBuilder stringbuilder1 = new StringBuilder();
-			android.support.v4.media.j_2.a(stringbuilder1, description, " - onEvent-IxlaVia_RefreshEnded", s);
+			android.support.v4.media.j_2.a(new StringBuilder(), description, " - onEvent-IxlaVia_RefreshEnded", tag);
 			applicationContext.logConditional("Action Refresh", k_2.a("Refresh Scheme ").append(mParams.row.scheme.getId()).toString(), Boolean.TRUE);
 			if (getUserVisibleHint())
 				activity.setRefreshing(false);
