@@ -56,8 +56,7 @@ class AppLogAdapter extends CursorAdapter {
 	public View newView(Context applicationContext, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(applicationContext);
 		// attachToRoot is false because the list attaches the row itself.
-		View retView = inflater.inflate(R.layout.applog_row, parent, false);
-		return retView;
+		return inflater.inflate(R.layout.applog_row, parent, false);
 	}
 
 }

@@ -118,8 +118,7 @@ public class AppDatabase {
                 int systemIdIdx = cursor.getColumnIndexOrThrow("systemId");
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast() && systemIdIdx >= 0) {
-                    DBSystem system = this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
-                    return system;
+                    return this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -162,8 +161,7 @@ public class AppDatabase {
                 if (cursor.isAfterLast())
                     return null;
 
-                DBSystem system = this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
-                return system;
+                return this.context.getStatsCache().getOrCreateByName(cursor.getString(systemIdIdx));
             } finally {
                 if (cursor != null) {
                     try {

@@ -148,9 +148,7 @@ public class Tariff {
             if (this.rowId.equals(this.system.getCompareTariff().rowId))
                 result = result + "</b><br></b><br>**Compare**";
 
-        Spanned out = Html.fromHtml(result);
-
-        return out;
+        return Html.fromHtml(result);
     }
 
 

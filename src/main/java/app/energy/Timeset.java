@@ -159,9 +159,7 @@ public class Timeset
 			}
 		}
 
-		Spanned out = Html.fromHtml(result);
-
-		return out;
+		return Html.fromHtml(result);
 	}
 
 	/**
