@@ -197,7 +197,7 @@ public class Column
 
 		store.getContext()
 		     .getColumnRepository()
-		     .remove2(getId());
+		     .remove(getId());
 
 		deleted = store.getDatabase()
 		               .delete("byoColumn", "_id=" + getId(), null) > 0;

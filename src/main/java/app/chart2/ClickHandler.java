@@ -139,7 +139,7 @@ class ClickHandler implements View.OnClickListener {
                         Bundle arguments = new Bundle();
                         // The new series id goes to the navigation target under arg_series_id.
                         arguments.putLong("arg_series_id", series.getId());
-                        ((SeriesListFragment) target).callbacks2.handle(SeriesListFragment.class, arguments);
+                        ((SeriesListFragment) target).seriesListCallbacks.handle(SeriesListFragment.class, arguments);
                     } catch (Exception e) {
                         Log.e("SeriesList_Fragment", "button_add_series", e);
                     }

@@ -26,7 +26,7 @@ public class SeriesListFragment extends BaseListFragment {
 	 * EMPTY_CALLBACKS is static, so it is already set when this instance field is initialised,
 	 * even though it is declared below.
 	 */
-	SeriesListCallbacks callbacks2 = EMPTY_CALLBACKS;
+	SeriesListCallbacks seriesListCallbacks = EMPTY_CALLBACKS;
 	private static SeriesListCallbacks EMPTY_CALLBACKS = new NoOpSeriesListCallbacks();
 
 	private Button addSeriesButton;
@@ -41,7 +41,7 @@ public class SeriesListFragment extends BaseListFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if (!(activity instanceof SeriesListCallbacks)) { throw new IllegalStateException("Activity must implement fragment's callbacks."); }
-		this.callbacks2 = (SeriesListCallbacks) activity;
+		this.seriesListCallbacks = (SeriesListCallbacks) activity;
 	}
 
 
@@ -65,7 +65,7 @@ public class SeriesListFragment extends BaseListFragment {
 			Log.i("SeriesList_Fragment", "SERIESLIST_CONTEXT_DELETE was chosen: " + series.getLabel());
 			series.delete();
 			// The host receives the series object after its row is deleted.
-			callbacks2.onSeriesDeleted(series);
+			seriesListCallbacks.onSeriesDeleted(series);
 			Toast.makeText(applicationContext, "Series Deleted", Toast.LENGTH_LONG).show();
 			refreshSeriesList();
 			return true;
@@ -116,7 +116,7 @@ public class SeriesListFragment extends BaseListFragment {
 		Bundle extras = new Bundle ();
 		extras.putLong("arg_series_id", id);
 		// Sends the row id under "arg_series_id", the key SeriesEditFragment requires.
-		callbacks2.handle(this.getClass(), extras);
+		seriesListCallbacks.handle(this.getClass(), extras);
 	}
 	
 

@@ -26,7 +26,7 @@ public class ReadingTimer {
         this.cache = new HashMap();
     }
 
-    public void remove2(long rowId) {
+    public void remove(long rowId) {
         ((HashMap) this.cache).remove(rowId);
     }
 

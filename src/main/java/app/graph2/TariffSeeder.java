@@ -16,10 +16,10 @@ import org.joda.time.DateTime;
  */
 public class TariffSeeder {
     private final String tag = TariffSeeder.class.getSimpleName();
-    private final AppDatabase ad;
+    private final AppDatabase database;
 
-    public TariffSeeder(AppDatabase ap) {
-        this.ad = ap;
+    public TariffSeeder(AppDatabase database) {
+        this.database = database;
     }
 
     /**
@@ -27,19 +27,19 @@ public class TariffSeeder {
      * same fixed guid.
      */
     public void seedTariffs() {
-        Cursor cursor = ad.getTimesetCursor();
+        Cursor cursor = database.getTimesetCursor();
         // On an empty cursor, moveToFirst leaves it after the last row, so the delete loop does
         // nothing.
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             long tsid = cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID));
-            new Timeset(ad, tsid).delete();
+            new Timeset(database, tsid).delete();
             cursor.moveToNext();
         }
         cursor.close();
 
         Log.i(tag, "Loading Default");
-        Timeset ts0 = new Timeset(ad);
+        Timeset ts0 = new Timeset(database);
         // Guids "0" to "4" are fixed, so each built-in set keeps the same guid on every reseed.
         ts0.putString("guid", "0");
         ts0.putString("name", "Default");
@@ -49,7 +49,7 @@ public class TariffSeeder {
         ts0.putString("description", "The default configuration for non Time Of Use systems.");
         ts0.insert();
         // The date row is built from the timeset only after that timeset has been inserted.
-        TimesetDate timeset0 = new TimesetDate(ad, ts0);
+        TimesetDate timeset0 = new TimesetDate(database, ts0);
         // Every built-in set uses one date, 1980-01-01, as its only effective date.
         timeset0.putDate("effective_date", DateTime.parse("1980-01-01"));
         // The default set gets no time windows.
@@ -58,7 +58,7 @@ public class TariffSeeder {
         Log.i(tag, "Loading NSW_Essential_Origin");
         {
             // NSW Essential Origin
-            Timeset ts = new Timeset(ad);
+            Timeset ts = new Timeset(database);
             ts.putString("guid", "1");
             ts.putString("name", "NSW / Essential / Origin");
             ts.putString("state", "NSW");
@@ -66,14 +66,14 @@ public class TariffSeeder {
             ts.putString("retailer", "Origin Energy");
             ts.putString("description", "");
             ts.insert();
-            TimesetDate t = new TimesetDate(ad, ts);
+            TimesetDate t = new TimesetDate(database, ts);
             t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
                 // Times are four-digit "HHmm" strings. The windows for one set run back to back
                 // from 0700 to 2200, and hours outside them get no item.
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0700");
                 tt.setValue("time_to", "0900");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak",true,true);
@@ -84,7 +84,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0900");
                 tt.setValue("time_to", "1700");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -95,7 +95,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "1700");
                 tt.setValue("time_to", "2000");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak", true, true);
@@ -106,7 +106,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "2000");
                 tt.setValue("time_to", "2200");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -120,7 +120,7 @@ public class TariffSeeder {
         Log.i(tag, "Loading ACT_EVO_ActewAGL");
         {
             // ACT EVO ActewAGL
-            Timeset ts = new Timeset(ad);
+            Timeset ts = new Timeset(database);
             ts.putString("guid", "2");
             ts.putString("name", "ACT / EVO / ActewAGL");
             ts.putString("state", "ACT");
@@ -130,12 +130,12 @@ public class TariffSeeder {
             // Only this set is marked to move with daylight saving time.
             ts.setMoveWithDst(true);
             ts.insert();
-            TimesetDate t = new TimesetDate(ad, ts);
+            TimesetDate t = new TimesetDate(database, ts);
             t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0700");
                 tt.setValue("time_to", "0900");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak", true, true);
@@ -148,7 +148,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0900");
                 tt.setValue("time_to", "1700");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -161,7 +161,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "1700");
                 tt.setValue("time_to", "2000");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak", true, true);
@@ -174,7 +174,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "2000");
                 tt.setValue("time_to", "2200");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -190,7 +190,7 @@ public class TariffSeeder {
         Log.i(tag, "Loading NSW_Ausgrid_All");
         {
             // NSW Ausgrid All
-            Timeset ts = new Timeset(ad);
+            Timeset ts = new Timeset(database);
             ts.putString("guid", "3");
             ts.putString("name", "NSW / Ausgrid / All");
             ts.putString("state", "NSW");
@@ -198,12 +198,12 @@ public class TariffSeeder {
             ts.putString("retailer", "All");
             ts.putString("description", "");
             ts.insert();
-            TimesetDate t = new TimesetDate(ad, ts);
+            TimesetDate t = new TimesetDate(database, ts);
             t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0700");
                 tt.setValue("time_to", "1400");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -214,7 +214,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "1400");
                 tt.setValue("time_to", "2000");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak", true, true);
@@ -225,7 +225,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "2000");
                 tt.setValue("time_to", "2200");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -237,7 +237,7 @@ public class TariffSeeder {
 
             {
                 // One weekend item covers the whole 0700 to 2200 span at a single rate.
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0700");
                 tt.setValue("time_to", "2200");
                 tt.setValue("rate_type", "Shoulder");
@@ -250,7 +250,7 @@ public class TariffSeeder {
         Log.i(tag, "Loading NSW_Essential_Momentum");
         {
             // NSW Essential Momentum
-            Timeset ts4 = new Timeset(ad);
+            Timeset ts4 = new Timeset(database);
             ts4.putString("guid","4");
             ts4.putString("name", "NSW / Essential / Momentum");
             ts4.putString("state", "NSW");
@@ -258,16 +258,16 @@ public class TariffSeeder {
             ts4.putString("retailer", "Momentum Energy");
             ts4.putString("description", "");
             ts4.insert();
-            TimesetDate t = new TimesetDate(ad, ts4);
+            TimesetDate t = new TimesetDate(database, ts4);
             t.putDate("effective_date", DateTime.parse("1980-01-01"));
             t.insert();
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "0700");
                 tt.setValue("time_to", "1700");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -278,7 +278,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "1700");
                 tt.setValue("time_to", "2000");
                 FlagSetter.applyFlags(tt, "rate_type", "Peak", true, true);
@@ -289,7 +289,7 @@ public class TariffSeeder {
             }
 
             {
-                TimeSetItem tt = new TimeSetItem(ad, t);
+                TimeSetItem tt = new TimeSetItem(database, t);
                 tt.setValue("time_from", "2000");
                 tt.setValue("time_to", "2200");
                 FlagSetter.applyFlags(tt, "rate_type", "Shoulder", true, true);
@@ -302,7 +302,7 @@ public class TariffSeeder {
 
         // Clears rate_type on every intraday row, so no row keeps a rate that came from the
         // tariffs just replaced.
-        ad.getDatabase().execSQL("update intraday set rate_type = null");
+        database.getDatabase().execSQL("update intraday set rate_type = null");
 
     }
 }
