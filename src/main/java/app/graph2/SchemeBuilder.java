@@ -2,6 +2,7 @@ package app.graph2;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -150,9 +151,9 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 2 );
             series3.setIntValue( "pointType", 0 );
             series3.setIntValue( "fillType", 0 );
-            // Literal colour ints like this are written straight into lineColour. Named colours go
+            // Framework colour ints like this are written straight into lineColour. Named colours go
             // through ColumnColorizer and the database's context instead.
-            series3.setIntValue( "lineColour", -16777216 );
+            series3.setIntValue( "lineColour", Color.BLACK );
             series3.save();
 
             // Axis 3 holds the Wh line series of this column; axis 1 above holds the watt series.
@@ -168,7 +169,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16776961 );
+            series4.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series4, "listColumn", 5, "listFormat", "w" );
 
             // Same type as Energy above, but with period_shift 1 and lineType 1 instead of 3. The
@@ -180,7 +181,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 1 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16776961 );
+            series4.setIntValue( "lineColour", Color.BLUE );
             series4.save();
 
             // Insolation energy uses the same literal line colour and lineType 2 as the insolation
@@ -192,7 +193,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 2 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16777216 );
+            series4.setIntValue( "lineColour", Color.BLACK );
             series4.save();
 
             // Temperature gets its own axis 4, kept off the watt and Wh axes, with one decimal
@@ -207,7 +208,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -1 );
+            series4.setIntValue( "lineColour", Color.WHITE );
             // listColumn and listFormat are set directly and saved here, rather than through
             // ColumnConfigurer.
             series4.setIntValue( "listColumn", 6 );
@@ -224,7 +225,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 1 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -1 );
+            series4.setIntValue( "lineColour", Color.WHITE );
             ColumnConfigurer.applyValueAndText( series4, "listColumn", 0, "listFormat", "0" );
         }
 
@@ -258,7 +259,7 @@ public class SchemeBuilder
             series1.setIntValue( "lineType", 3 );
             series1.setIntValue( "pointType", 0 );
             series1.setIntValue( "fillType", 0 );
-            series1.setIntValue( "lineColour", -16776961 );
+            series1.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series1, "listColumn", 3, "listFormat", "Wh" );
 
             // Same type as the 30-day average above, with period_shift 1. This is the same pairing
@@ -270,7 +271,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 1 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -16776961 );
+            series2.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 4, "listFormat", "Wh" );
         } else {
             series = axis.createSeries( "Total" );
@@ -316,7 +317,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 3 );
             series3.setIntValue( "pointType", 0 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "lineColour", -16776961 );
+            series3.setIntValue( "lineColour", Color.BLUE );
             series3.save();
 
             series4 = ColumnBuilder.createColumn( newScheme, R.string._30D_Ave_L_Yr, axis1, "factor", 1 );
@@ -326,7 +327,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 1 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16776961 );
+            series4.setIntValue( "lineColour", Color.BLUE );
             series4.save();
 
             series4 = ColumnBuilder.createColumn( newScheme, R.string.estimate, axis1, "factor", 1 );
@@ -338,7 +339,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 0 );
             series4.setIntValue( "pointType", 1 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "pointColour", -16777216 );
+            series4.setIntValue( "pointColour", Color.BLACK );
             series4.save();
         }
 
@@ -373,7 +374,7 @@ public class SchemeBuilder
             series1.setIntValue( "lineType", 3 );
             series1.setIntValue( "pointType", 0 );
             series1.setIntValue( "fillType", 0 );
-            series1.setIntValue( "lineColour", -16776961 );
+            series1.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series1, "listColumn", 3, "listFormat", "Wh" );
 
             series2 = ColumnBuilder.createColumn( newScheme, R.string.avg, axis1, "factor", 1 );
@@ -383,7 +384,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 3 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -65536 );
+            series2.setIntValue( "lineColour", Color.RED );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 4, "listFormat", "Wh" );
 
             series2 = ColumnBuilder.createColumn( newScheme, R.string.low, axis1, "factor", 1 );
@@ -393,7 +394,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 3 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -1 );
+            series2.setIntValue( "lineColour", Color.WHITE );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 5, "listFormat", "Wh" );
 
             series3 = ColumnBuilder.createColumn( newScheme, R.string.days, axis1, "factor", 1 );
@@ -444,7 +445,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 0 );
             series3.setIntValue( "pointType", 3 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "pointColour", -16777216 );
+            series3.setIntValue( "pointColour", Color.BLACK );
             series3.save();
 
             axis1 = column.createAxis( 3 );
@@ -456,7 +457,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 3 );
             series3.setIntValue( "pointType", 0 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "lineColour", -16776961 );
+            series3.setIntValue( "lineColour", Color.BLUE );
             series3.save();
 
             series4 = ColumnBuilder.createColumn( newScheme, R.string.avg, axis1, "factor", 1 );
@@ -466,7 +467,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -65536 );
+            series4.setIntValue( "lineColour", Color.RED );
             series4.save();
 
             series4 = axis1.createSeries( newScheme.getDb().getContext().getString( R.string.low) );
@@ -477,7 +478,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -1 );
+            series4.setIntValue( "lineColour", Color.WHITE );
             series4.save();
 
 
@@ -579,7 +580,7 @@ public class SchemeBuilder
                 series.setIntValue( "lineType", 3 );
                 series.setIntValue( "pointType", 0 );
                 series.setIntValue( "fillType", 0 );
-                series.setIntValue( "lineColour", -16776961 );
+                series.setIntValue( "lineColour", Color.BLUE );
                 ColumnConfigurer.applyValueAndText( series, "listColumn", 5, "listFormat", "w" );
 
                 series = ColumnBuilder.createColumn( newScheme, R.string.yest_, axis4, "factor", 1 );
@@ -589,7 +590,7 @@ public class SchemeBuilder
                 series.setIntValue( "lineType", 1 );
                 series.setIntValue( "pointType", 0 );
                 series.setIntValue( "fillType", 0 );
-                series.setIntValue( "lineColour", -16776961 );
+                series.setIntValue( "lineColour", Color.BLUE );
                 series.save();
             }
 
@@ -672,7 +673,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16776961 );
+            series4.setIntValue( "lineColour", Color.BLUE );
             series4.save();
 
             series3 = ColumnBuilder.createColumn( newScheme, R.string._30D_Ave_L_Yr, axis4, "factor", 1 );
@@ -682,7 +683,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 1 );
             series3.setIntValue( "pointType", 0 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "lineColour", -16776961 );
+            series3.setIntValue( "lineColour", Color.BLUE );
             series3.save();
 
             series3 = ColumnBuilder.createColumn( newScheme, R.string.estimate, axis4, "factor", 1 );
@@ -692,7 +693,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 0 );
             series3.setIntValue( "pointType", 1 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "pointColour", -16777216 );
+            series3.setIntValue( "pointColour", Color.BLACK );
             series3.save();
 
             column = row.createColumn( ColumnType.DAYGROUP );
@@ -764,7 +765,7 @@ public class SchemeBuilder
             series3.setIntValue( "lineType", 0 );
             series3.setIntValue( "pointType", 3 );
             series3.setIntValue( "fillType", 0 );
-            series3.setIntValue( "pointColour", -16777216 );
+            series3.setIntValue( "pointColour", Color.BLACK );
             series3.save();
 
             axis4 = column.createAxis( 3 );
@@ -777,7 +778,7 @@ public class SchemeBuilder
             series4.setIntValue( "lineType", 3 );
             series4.setIntValue( "pointType", 0 );
             series4.setIntValue( "fillType", 0 );
-            series4.setIntValue( "lineColour", -16776961 );
+            series4.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series4, "listColumn", 3, "listFormat", "Wh" );
 
             series5 = ColumnBuilder.createColumn( newScheme, R.string.avg, axis4, "factor", 1 );
@@ -787,7 +788,7 @@ public class SchemeBuilder
             series5.setIntValue( "lineType", 3 );
             series5.setIntValue( "pointType", 0 );
             series5.setIntValue( "fillType", 0 );
-            series5.setIntValue( "lineColour", -16711936 );
+            series5.setIntValue( "lineColour", Color.GREEN );
             ColumnConfigurer.applyValueAndText( series5, "listColumn", 4, "listFormat", "Wh" );
 
             series5 = ColumnBuilder.createColumn( newScheme, R.string.low, axis4, "factor", 1 );
@@ -797,7 +798,7 @@ public class SchemeBuilder
             series5.setIntValue( "lineType", 3 );
             series5.setIntValue( "pointType", 0 );
             series5.setIntValue( "fillType", 0 );
-            series5.setIntValue( "lineColour", -1 );
+            series5.setIntValue( "lineColour", Color.WHITE );
             ColumnConfigurer.applyValueAndText( series5, "listColumn", 5, "listFormat", "Wh" );
 
             series5 = ColumnBuilder.createColumn( newScheme, R.string.days, axis4, "factor", 1 );
@@ -854,7 +855,7 @@ public class SchemeBuilder
                 series.setIntValue( "lineType", 3 );
                 series.setIntValue( "pointType", 0 );
                 series.setIntValue( "fillType", 0 );
-                series.setIntValue( "lineColour", -16776961 );
+                series.setIntValue( "lineColour", Color.BLUE );
                 ColumnConfigurer.applyValueAndText( series, "listColumn", 4, "listFormat", "Wh" );
 
                 series = ColumnBuilder.createColumn( newScheme, R.string.yest_, axis5, "factor", 1 );
@@ -864,7 +865,7 @@ public class SchemeBuilder
                 series.setIntValue( "lineType", 1 );
                 series.setIntValue( "pointType", 0 );
                 series.setIntValue( "fillType", 0 );
-                series.setIntValue( "lineColour", -16776961 );
+                series.setIntValue( "lineColour", Color.BLUE );
                 series.save();
             }
 
@@ -907,7 +908,7 @@ public class SchemeBuilder
             series8.setIntValue( "lineType", 3 );
             series8.setIntValue( "pointType", 0 );
             series8.setIntValue( "fillType", 0 );
-            series8.setIntValue( "lineColour", -16776961 );
+            series8.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series8, "listColumn", 4, "listFormat", "Wh" );
 
             column = row.createColumn( ColumnType.DAYGROUP );
@@ -945,7 +946,7 @@ public class SchemeBuilder
             series9.setIntValue( "lineType", 3 );
             series9.setIntValue( "pointType", 0 );
             series9.setIntValue( "fillType", 0 );
-            series9.setIntValue( "lineColour", -16776961 );
+            series9.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series9, "listColumn", 4, "listFormat", "Wh" );
 
 
@@ -1033,7 +1034,7 @@ public class SchemeBuilder
                 series3.setIntValue( "lineType", 3 );
                 series3.setIntValue( "pointType", 0 );
                 series3.setIntValue( "fillType", 0 );
-                series3.setIntValue( "lineColour", -16776961 );
+                series3.setIntValue( "lineColour", Color.BLUE );
                 ColumnConfigurer.applyValueAndText( series3, "listColumn", 4, "listFormat", "0.00" );
                 series = ColumnBuilder.createColumn( newScheme, R.string.yest_, axis1, "factor", 1 );
                 ColumnMapper.applyValueAndName( series, "period_shift", 1, newSystem, "system_rowid" );
@@ -1042,7 +1043,7 @@ public class SchemeBuilder
                 series.setIntValue( "lineType", 1 );
                 series.setIntValue( "pointType", 0 );
                 series.setIntValue( "fillType", 0 );
-                series.setIntValue( "lineColour", -16776961 );
+                series.setIntValue( "lineColour", Color.BLUE );
                 series.save();
             }
 
@@ -1080,7 +1081,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 3 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -16776961 );
+            series2.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 4, "listFormat", "0.00" );
 
             // Compare is a second line on axis 1, with lineType 1 against Balance's 3, and takes
@@ -1093,7 +1094,7 @@ public class SchemeBuilder
             series1.setIntValue( "lineType", 1 );
             series1.setIntValue( "pointType", 0 );
             series1.setIntValue( "fillType", 0 );
-            series1.setIntValue( "lineColour", -16776961 );
+            series1.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series1, "listColumn", 5, "listFormat", "0.00" );
 
             column = row.createColumn( ColumnType.DAYGROUP );
@@ -1130,7 +1131,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 3 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -16776961 );
+            series2.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 4, "listFormat", "0.00" );
 
             series2 = axis.createSeries( "Compare" );
@@ -1141,7 +1142,7 @@ public class SchemeBuilder
             series2.setIntValue( "lineType", 1 );
             series2.setIntValue( "pointType", 0 );
             series2.setIntValue( "fillType", 0 );
-            series2.setIntValue( "lineColour", -16776961 );
+            series2.setIntValue( "lineColour", Color.BLUE );
             ColumnConfigurer.applyValueAndText( series2, "listColumn", 5, "listFormat", "0.00" );
 
             // The instant row's intraday column is created without the isNoLiveData() check used
@@ -1163,8 +1164,8 @@ public class SchemeBuilder
             // Both instant series are filled lines (renderer 2, fillType 1) with the same literal
             // for line and fill colour.
             series.setIntValue( "fillType", 1 );
-            series.setIntValue( "lineColour", -16711936 );
-            series.setIntValue( "fillColour", -16711936 );
+            series.setIntValue( "lineColour", Color.GREEN );
+            series.setIntValue( "fillColour", Color.GREEN );
             ColumnConfigurer.applyValueAndText( series, "listColumn", 2, "listFormat", "w" );
 
 
@@ -1175,8 +1176,8 @@ public class SchemeBuilder
             series1.setIntValue( "lineType", 3 );
             series1.setIntValue( "pointType", 0 );
             series1.setIntValue( "fillType", 1 );
-            series1.setIntValue( "lineColour", -65536 );
-            series1.setIntValue( "fillColour", -65536 );
+            series1.setIntValue( "lineColour", Color.RED );
+            series1.setIntValue( "fillColour", Color.RED );
             ColumnConfigurer.applyValueAndText( series1, "listColumn", 3, "listFormat", "w" );
         }
 
@@ -1200,7 +1201,7 @@ public class SchemeBuilder
         series.setIntValue( "lineType", 3 );
         series.setIntValue( "pointType", 0 );
         series.setIntValue( "fillType", 0 );
-        series.setIntValue( "lineColour", -16711936 );
+        series.setIntValue( "lineColour", Color.GREEN );
         ColumnConfigurer.applyValueAndText( series, "listColumn", 2, "listFormat", "0" );
 
 
@@ -1212,7 +1213,7 @@ public class SchemeBuilder
         series1.setIntValue( "lineType", 3 );
         series1.setIntValue( "pointType", 0 );
         series1.setIntValue( "fillType", 0 );
-        series1.setIntValue( "lineColour", -16776961 );
+        series1.setIntValue( "lineColour", Color.BLUE );
         ColumnConfigurer.applyValueAndText( series1, "listColumn", 3, "listFormat", "0" );
 
 
@@ -1224,7 +1225,7 @@ public class SchemeBuilder
         series2.setIntValue( "lineType", 3 );
         series2.setIntValue( "pointType", 0 );
         series2.setIntValue( "fillType", 0 );
-        series2.setIntValue( "lineColour", -1 );
+        series2.setIntValue( "lineColour", Color.WHITE );
         ColumnConfigurer.applyValueAndText( series2, "listColumn", 4, "listFormat", "0" );
 
 
@@ -1236,7 +1237,7 @@ public class SchemeBuilder
         series3.setIntValue( "lineType", 3 );
         series3.setIntValue( "pointType", 0 );
         series3.setIntValue( "fillType", 0 );
-        series3.setIntValue( "lineColour", -256 );
+        series3.setIntValue( "lineColour", Color.YELLOW );
         ColumnConfigurer.applyValueAndText( series3, "listColumn", 5, "listFormat", "0" );
 
 
@@ -1248,7 +1249,7 @@ public class SchemeBuilder
         series4.setIntValue( "lineType", 3 );
         series4.setIntValue( "pointType", 0 );
         series4.setIntValue( "fillType", 0 );
-        series4.setIntValue( "lineColour", -16711681 );
+        series4.setIntValue( "lineColour", Color.CYAN );
         ColumnConfigurer.applyValueAndText( series4, "listColumn", 6, "listFormat", "0" );
 
 
@@ -1260,7 +1261,7 @@ public class SchemeBuilder
         series5.setIntValue( "lineType", 3 );
         series5.setIntValue( "pointType", 0 );
         series5.setIntValue( "fillType", 0 );
-        series5.setIntValue( "lineColour", -65536 );
+        series5.setIntValue( "lineColour", Color.RED );
         // The sixth extended series sets list column 7 directly and saves. The first five use
         // ColumnConfigurer with list columns 2 to 6.
         series5.setIntValue( "listColumn", 7 );
