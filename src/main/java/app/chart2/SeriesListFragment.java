@@ -32,7 +32,6 @@ public class SeriesListFragment extends BaseListFragment {
 	private Button addSeriesButton;
 	private boolean readOnly;
 	Axis axis;
-	private Cursor seriesCursor;
 
 	private View.OnClickListener addClickListener = new ClickHandler(this);
 
@@ -121,7 +120,6 @@ public class SeriesListFragment extends BaseListFragment {
 	
 
 	void refreshSeriesList () {
-		Cursor previousCursor = seriesCursor;
 		Cursor cursor = axis.querySeries();
 		String[] from = new String [] {"label"};
 		int[] to = new int [] {android.R.id.text1};
@@ -132,10 +130,10 @@ public class SeriesListFragment extends BaseListFragment {
 				to, 
 				0);
 		
+		BindingCursorAdapter oldAdapter = (BindingCursorAdapter) getListAdapter();
 		setListAdapter(adapter);
-		seriesCursor = cursor;
-		if (previousCursor != null && previousCursor != cursor) {
-			previousCursor.close();
+		if (oldAdapter != null && oldAdapter.getCursor() != null) {
+			oldAdapter.getCursor().close();
 		}
 	}
 	
