@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
@@ -26,6 +27,7 @@ import au.id.mcdonalds.ixlavia.R;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Builds the default layout of a built-in scheme for one system (rows, then per row an intraday,
@@ -1288,7 +1290,7 @@ public class SchemeBuilder
         ArrayList<Row> rows;
 
         ArrayList<GraphParams> dashItems = new ArrayList<>();
-        ArrayList<Long> keptIds = new ArrayList<>();
+        ArrayList<String> keptIds = new ArrayList<>();
         long itemId;
 
         // Capture step. Dash items point at columns that the rebuild below deletes, so each item
@@ -1311,7 +1313,7 @@ public class SchemeBuilder
             // schemes are not rebuilt.
             if ( !systemItem.column.row.scheme.isBuiltIn() && systemItem.column.row.scheme.getSystems().size() > 0 )
             {
-                keptIds.add( itemId );
+                keptIds.add( String.valueOf( itemId ) );
             }
             else if ( systemItem.column.row.scheme.getSystems().size() > 0 )
             {
@@ -1336,13 +1338,10 @@ public class SchemeBuilder
         // Every dash item except those on user schemes with a system is deleted here, including
         // ones skipped by the capture loop. Those items are not restored, and the capture loop
         // above must already have read each item's column, row and scheme before this line.
-        StringBuilder keepList = new StringBuilder();
-        for ( Long keptId : keptIds )
-        {
-            if ( keepList.length() > 0 ) keepList.append( ',' );
-            keepList.append( keptId.longValue() );
-        }
-        database.getDatabase().execSQL( keepList.length() == 0 ? "delete from dashItem" : "delete from dashItem where _id not in (" + keepList + ")" );
+        if ( keptIds.isEmpty() )
+            database.getDatabase().execSQL( "delete from dashItem" );
+        else
+            database.getDatabase().delete( "dashItem", "_id not in (" + TextUtils.join( ",", Collections.nCopies( keptIds.size(), "?" ) ) + ")", keptIds.toArray( new String[0] ) );
 
 
         schemeCursor = database.getSchemeCursor();
