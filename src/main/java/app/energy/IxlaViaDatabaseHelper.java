@@ -309,21 +309,19 @@ public class IxlaViaDatabaseHelper extends SQLiteOpenHelper {
 		}
 
 		// Replaces the single-column date indexes with unique keys on (fk_system_rowid, date), so
-		// a date may appear once per system. These statements are not in a try: an absent old
-		// index (DROP INDEX has no IF EXISTS) or an existing duplicate pair throws and aborts the
-		// upgrade.
+		// a date may appear once per system. These statements are not in a try: an existing
+		// duplicate pair throws and aborts the upgrade. The old indexes are dropped only where
+		// they exist; a database of version 5 or below never had them on this path.
 		if (oldVersion < 13) {
 			// change to composite unique key
-			SqlStatements.execAll(db, "DROP INDEX fk_system_rowid", "DROP INDEX daily_date_uk",
-					"DROP INDEX intraday_date_uk", "create unique index if not exists daily_system_date_uk on daily (fk_system_rowid, date);");
+			SqlStatements.execAll(db, "DROP INDEX IF EXISTS fk_system_rowid", "DROP INDEX IF EXISTS daily_date_uk",
+					"DROP INDEX IF EXISTS intraday_date_uk", "create unique index if not exists daily_system_date_uk on daily (fk_system_rowid, date);");
 			db.execSQL("create unique index if not exists intraday_system_datetime_uk on intraday (fk_system_rowid, date);");
 		}
 
-		// DROP INDEX without IF EXISTS throws if the old index is absent, and that aborts the
-		// upgrade.
 		if (oldVersion < 14) {
 			// re-create intraday day foreign key index
-			db.execSQL("DROP INDEX fk_day_rowid");
+			db.execSQL("DROP INDEX IF EXISTS fk_day_rowid");
 			db.execSQL("create index if not exists intraday_day_fk on intraday (fk_day_rowid);");
 		}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import androidx.work.Data;
@@ -119,6 +120,27 @@ public class DataLayerTest {
 
         assertEquals(1, scalar("select count(*) from dashItem"));
         assertEquals(columnId, scalar("select fk_column_rowid from dashItem where _id = ?", itemId));
+    }
+
+    @Test
+    public void databaseOfVersion5UpgradesToTheCurrentSchemaKeepingItsRows() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("create table system (_id integer primary key autoincrement, systemId text not null, 'key' text not null, name text not null, location text, orientation text, size text, fetchTS text not null)");
+        db.execSQL("create table daily (_id integer primary key autoincrement, date text not null, energyGenerated text, peakPower text, peakTime text, fetchTS text)");
+        db.execSQL("create table intraday (_id integer primary key autoincrement, date text not null, energy text, instant text, average text, fetchTS text not null)");
+        db.execSQL("create unique index daily_date_uk on daily (date)");
+        db.execSQL("create unique index intraday_date_uk on intraday (date)");
+        db.execSQL("insert into system (systemId, 'key', name, fetchTS) values ('1002', 'k', 'Old', '')");
+        db.execSQL("insert into daily (date, energyGenerated) values ('20120101', '5000')");
+
+        new IxlaViaDatabaseHelper(app).onUpgrade(db, 5, 139);
+
+        try (Cursor c = db.rawQuery("select s.requestingSystemId, s.autoUpdate, d.energyGenerated from system s, daily d", null)) {
+            c.moveToFirst();
+            assertEquals("1002", c.getString(0));
+            assertEquals("TRUE", c.getString(1));
+            assertEquals("5000", c.getString(2));
+        }
     }
 
     @Test
